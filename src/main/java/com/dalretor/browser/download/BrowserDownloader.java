@@ -1,0 +1,162 @@
+package com.dalretor.browser.download;
+
+import android.content.Context;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Environment;
+import android.util.Log;
+import android.widget.Toast;
+
+import com.dalretor.browser.message.RequestEvent;
+import com.qk.search.browser.R;
+
+/**
+ * Holds one DownloadManager for the process, built from the first Context passed to getInstance.
+ */
+public class BrowserDownloader
+{
+	private Context mContext;
+	private DownloadManager mDownload;
+	private String mFileName;
+	private static BrowserDownloader mDownloaderManager;
+
+	private BrowserDownloader(Context context)
+	{
+		mContext = context;
+
+		mDownload = new DownloadManager(context.getContentResolver(), context.getPackageName());
+
+		mDownload.setAccessAllDownloads(true);
+	}
+
+	/**
+	 * Later calls return the first instance and ignore their context argument.
+	 */
+	public static BrowserDownloader getInstance(final Context context)
+	{
+		if (mDownloaderManager == null)
+		{
+			mDownloaderManager = new BrowserDownloader(context);
+		}
+
+		return mDownloaderManager;
+	}
+
+	public String getmFileName()
+	{
+		return mFileName;
+	}
+
+	/**
+	 * Enqueues url into the public Downloads directory and stores fileName. A url that already
+	 * exists is enqueued again only when every visible download has status 8; otherwise a toast is
+	 * shown and nothing is enqueued.
+	 */
+	public void add(String url, String fileName)
+	{
+		Log.d("---------------","---------------1111222112isExist"+isExist(url));
+		if (isExist(url))
+		{
+			Log.d("---------------","---------------1111222112downloadIsSuccessful"+downloadIsSuccessful());
+			if (downloadIsSuccessful())
+			{
+				Uri srcUri = Uri.parse(url);
+				mFileName = fileName;
+				// Any exception while building or enqueuing is swallowed, so the "begin" event
+				// below is still sent.
+				try
+				{
+					DownloadManager.Request request = new DownloadManager.Request(srcUri);
+					request.setAllowedOverRoaming(true);
+					request.setVisibleInDownloadsUi(true);
+					request.setAllowedNetworkTypes(3);
+
+					request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, "/");
+					mDownload.enqueue(request);
+				}
+				catch (Exception e)
+				{
+				}
+
+				RequestEvent.event(mContext, "download", "begin", url);
+			}
+			else
+			{
+				Toast.makeText(mContext, R.string.down_file_alread_exist, Toast.LENGTH_SHORT).show();
+			}
+		}
+		else
+		{
+			try
+			{
+				Uri srcUri = Uri.parse(url);
+				mFileName = fileName;
+
+				/**
+				 * Request object to be enqueued for download via
+				 * {@link DownloadManager#enqueue}.
+				 */
+				DownloadManager.Request request = new DownloadManager.Request(srcUri);
+				request.setAllowedOverRoaming(true);
+				request.setVisibleInDownloadsUi(true);
+				request.setAllowedNetworkTypes(3);
+
+				request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, "/");
+				mDownload.enqueue(request);
+			}
+			catch (Exception e)
+			{
+			}
+
+			RequestEvent.event(mContext, "download", "begin", url);
+		}
+
+	}
+
+	public boolean isExist(String uri)
+	{
+		return mDownload.isExist(uri);
+	}
+
+	/**
+	 * Returns true only if every visible download has status 8.
+	 */
+	private boolean downloadIsSuccessful()
+	{
+		boolean isDownloadSuccessful = false;
+		DownloadManager.Query baseQuery = new DownloadManager.Query().setOnlyIncludeVisibleInDownloadsUi(true);
+		Cursor mCursor = mDownload.query(baseQuery);
+		// With no visible downloads the result stays false.
+		if (mCursor.moveToFirst() && mCursor.getCount() > 0)
+		{
+			while (!mCursor.isAfterLast())
+			{
+				int statusFlagIndex = mCursor.getColumnIndexOrThrow("status");
+				int downloadStatus = mCursor.getInt(statusFlagIndex);
+				switch (downloadStatus)
+				{
+				//the download has successfully completed
+				case 8:
+
+					isDownloadSuccessful = true;
+					// The cursor advances only on status 8; any other status ends the scan at
+					// once.
+					mCursor.moveToNext();
+					break;
+
+				default:
+					isDownloadSuccessful = false;
+					break;
+				}
+
+				if (!isDownloadSuccessful)
+				{
+					break;
+				}
+			}
+			mCursor.close();
+		}
+
+		return isDownloadSuccessful;
+	}
+}
