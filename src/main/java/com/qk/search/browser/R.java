@@ -196,6 +196,10 @@ public final class R {
         public static final int white = 2131034167;
     }
 
+    public static final class dimen {
+        public static final int title_height = 2131099648;
+    }
+
     public static final class drawable {
         public static final int background_button = 2131165184;
         public static final int background_button_float = 2131165185;

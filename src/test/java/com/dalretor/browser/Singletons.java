@@ -1,0 +1,32 @@
+package com.dalretor.browser;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+
+/**
+ * Robolectric keeps static fields between tests while each test gets a new application: the
+ * app's singletons are dropped before each test so none holds the last test's context.
+ */
+public class Singletons {
+
+    private static final String[] CLASSES = {
+            "com.dalretor.browser.providers.DatabaseHelper",
+            "com.dalretor.browser.providers.HistoryRecordDbOperate",
+            "com.dalretor.browser.providers.BookmarksDbOperate",
+            "com.dalretor.browser.providers.OfflinesDbOperate",
+            "com.dalretor.browser.controller.DataController",
+    };
+
+    public static void reset() throws Exception {
+        for (String name : CLASSES) {
+            Class<?> c = Class.forName(name);
+            for (Field f : c.getDeclaredFields()) {
+                if (Modifier.isStatic(f.getModifiers()) && !Modifier.isFinal(f.getModifiers())
+                        && f.getType() == c) {
+                    f.setAccessible(true);
+                    f.set(null, null);
+                }
+            }
+        }
+    }
+}
