@@ -15,6 +15,8 @@ public class Singletons {
             "com.dalretor.browser.providers.BookmarksDbOperate",
             "com.dalretor.browser.providers.OfflinesDbOperate",
             "com.dalretor.browser.controller.DataController",
+            "com.dalretor.browser.manager.UpdateManager",
+            "com.dalretor.browser.message.PackageHandler",
     };
 
     public static void reset() throws Exception {

@@ -1,0 +1,5 @@
+package com.dalretor.browser.message;
+
+public interface IRequestHandler {
+    void sendPackage(Package pkg);
+}

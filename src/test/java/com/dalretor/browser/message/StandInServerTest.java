@@ -1,0 +1,99 @@
+package com.dalretor.browser.message;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+
+import com.dalretor.browser.Singletons;
+import com.dalretor.browser.manager.UpdateManager;
+import com.dalretor.browser.utilitys.UrlHttpUtil;
+
+import java.io.File;
+import java.net.URLEncoder;
+import java.nio.file.Files;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import standin.StandInServer;
+
+/** Requests as the app writes them, answered by the stand-in server through the JVM's HTTP proxy. */
+@RunWith(RobolectricTestRunner.class)
+public class StandInServerTest {
+
+    private final Context context = RuntimeEnvironment.getApplication();
+    private StandInServer server;
+    private String oldHost;
+    private String oldPort;
+
+    private void start(File data) throws Exception {
+        server = StandInServer.start(0, data);
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(server.port()));
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        Singletons.reset();
+        oldHost = System.getProperty("http.proxyHost");
+        oldPort = System.getProperty("http.proxyPort");
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+        restore("http.proxyHost", oldHost);
+        restore("http.proxyPort", oldPort);
+    }
+
+    private static void restore(String key, String value) {
+        if (value == null) System.clearProperty(key);
+        else System.setProperty(key, value);
+    }
+
+    @Test
+    public void getAndPostReturnTheBodyAndNullOnFailure() throws Exception {
+        start(new File("stubs/standin/data"));
+        String body = UrlHttpUtil.get("http://yandex.ru/v3/search/" + URLEncoder.encode("key=weather&"));
+        assertTrue(body, body.contains("weather today"));
+        body = UrlHttpUtil.post("http://yandex.ru/v3/events/", "category=a&action=b");
+        assertTrue(body, body.contains("ok"));
+        assertEquals("category=a&action=b", server.events().get(0));
+        assertNull(UrlHttpUtil.get("http://yandex.ru/no/such/path"));
+    }
+
+    @Test
+    public void eventsReachTheServerOneAfterAnother() throws Exception {
+        start(new File("stubs/standin/data"));
+        RequestEvent.event(context, "enter", "search", "http://a.example/?x=1&y=2");
+        RequestEvent.event(context, "click", "incognito", "true");
+        for (int i = 0; i < 100 && server.events().size() < 2; i++) {
+            Thread.sleep(50);
+        }
+        List<String> events = server.events();
+        assertEquals(2, events.size());
+        assertTrue(events.get(0), events.get(0).startsWith(
+                "category=enter&action=search&label=" + URLEncoder.encode("http://a.example/?x=1&y=2") + "&"));
+        assertTrue(events.get(1), events.get(1).startsWith("category=click&action=incognito&label=true&"));
+    }
+
+    @Test
+    public void updateCheckSendsTheInstalledVersion() throws Exception {
+        File data = Files.createTempDirectory("standin").toFile();
+        File update = new File(data, "update");
+        update.mkdirs();
+        Files.write(new File(update, "browser-1.apk").toPath(), new byte[] {1});
+        start(data);
+        String url = UpdateManager.getInstance(context).getEventualUpdateUrl();
+        assertTrue(UrlHttpUtil.get(url).contains("\"flag\":0"));
+        Files.write(new File(update, "browser-2.apk").toPath(), new byte[] {2});
+        assertTrue(UrlHttpUtil.get(url).contains("\"flag\":1"));
+    }
+}
