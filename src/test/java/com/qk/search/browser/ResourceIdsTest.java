@@ -16,7 +16,7 @@ public class ResourceIdsTest {
 
     @Test
     public void everyBuiltResourceKeepsItsCommittedId() throws Exception {
-        String gen = new String(Files.readAllBytes(Paths.get("target/gen/R.java")), "UTF-8");
+        String gen = new String(Files.readAllBytes(Paths.get("target/gen/com/qk/search/browser/R.java")), "UTF-8");
         Matcher type = Pattern.compile("static final class (\\w+) \\{(.*?)\\}", Pattern.DOTALL).matcher(gen);
         int checked = 0;
         while (type.find()) {
