@@ -5,6 +5,8 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Environment;
 
+import com.dalretor.browser.widget.DialogWidget;
+
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
@@ -40,12 +42,7 @@ public class FileUtil {
 
     /** The last segment of a url or path, without its query. */
     public static String getNameFromUrl(String url) {
-        String name = url.substring(url.lastIndexOf("/") + 1);
-        int start = name.indexOf("?");
-        if (start > 0) {
-            name = name.substring(0, start);
-        }
-        return name;
+        return DialogWidget.getFileName(url);
     }
 
     /** A bitmap from the app's assets, or null when there is none. */
