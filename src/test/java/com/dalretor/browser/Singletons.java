@@ -17,6 +17,7 @@ public class Singletons {
             "com.dalretor.browser.controller.DataController",
             "com.dalretor.browser.manager.UpdateManager",
             "com.dalretor.browser.message.PackageHandler",
+            "com.dalretor.browser.download.BrowserDownloader",
     };
 
     public static void reset() throws Exception {

@@ -48,7 +48,7 @@ public class BrowserDownloader
 	}
 
 	/**
-	 * Enqueues url into the public Downloads directory and stores fileName. A url that already
+	 * Enqueues url into the public Downloads directory under fileName, also its title. A url that already
 	 * exists is enqueued again only when every visible download has status 8; otherwise a toast is
 	 * shown and nothing is enqueued.
 	 */
@@ -71,7 +71,8 @@ public class BrowserDownloader
 					request.setVisibleInDownloadsUi(true);
 					request.setAllowedNetworkTypes(3);
 
-					request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, "/");
+					request.setTitle(fileName);
+					request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, fileName);
 					mDownload.enqueue(request);
 				}
 				catch (Exception e)
@@ -101,7 +102,8 @@ public class BrowserDownloader
 				request.setVisibleInDownloadsUi(true);
 				request.setAllowedNetworkTypes(3);
 
-				request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, "/");
+				request.setTitle(fileName);
+				request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, fileName);
 				mDownload.enqueue(request);
 			}
 			catch (Exception e)

@@ -321,8 +321,8 @@ public class DownloadExpandableListAdapter implements ExpandableListAdapter
 				progressBar.setMax(100);
 
 				// Multiplying before dividing keeps integer precision: 512 of 2048 bytes gives
-				// 512*100/2048 = 25, whereas dividing first would give 0.
-				int progress = (int) (item.getCurrentBytes() * 100 / item.getTotalBytes());
+				// 512*100/2048 = 25, whereas dividing first would give 0. An unknown (-1) or 0 size gives 0.
+				int progress = item.getTotalBytes() > 0 ? (int) (item.getCurrentBytes() * 100 / item.getTotalBytes()) : 0;
 				progressBar.setProgress(progress);
 				downInfor.setText(FileUtils.sizeBKM(item.getCurrentBytes()) + "/"
 						+ FileUtils.sizeBKM(item.getTotalBytes()));
@@ -343,7 +343,7 @@ public class DownloadExpandableListAdapter implements ExpandableListAdapter
 				progressBar.setVisibility(View.VISIBLE);
 				progressBar.setIndeterminate(false);
 				progressBar.setMax(100);
-				progressBar.setProgress((int) (item.getCurrentBytes() * 100 / item.getTotalBytes()));
+				progressBar.setProgress(item.getTotalBytes() > 0 ? (int) (item.getCurrentBytes() * 100 / item.getTotalBytes()) : 0);
 				downSpeed.setText("");
 				stateBtn.setImageResource(R.mipmap.download_start);
 				if (BrowserSettings.getInstance().nightMode())

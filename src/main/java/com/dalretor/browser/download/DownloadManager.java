@@ -137,6 +137,10 @@ public class DownloadManager
 
 		private void readRows()
 		{
+			if (mRows != null)
+			{
+				mRows.close();
+			}
 			mRows = new MatrixCursor(COLUMNS);
 			Cursor c = mManager.query(mQuery);
 			try
@@ -166,6 +170,13 @@ public class DownloadManager
 			readRows();
 			mPos = -1;
 			return super.requery();
+		}
+
+		@Override
+		public void close()
+		{
+			super.close();
+			mRows.close();
 		}
 
 		private Cursor row()
