@@ -134,6 +134,7 @@ public class TabActivity extends Activity implements WorkSpace.OnScreenSwitchLis
 	protected void onDestroy() {
         // Pairs with registerBroadcast() in onCreate. The receiver is registered only there.
         mBookmarkLayout.unregister();
+        mOfflineLayout.unregister();
         unregisterReceiver(mStateChangeReceiver);
         super.onDestroy();
     }

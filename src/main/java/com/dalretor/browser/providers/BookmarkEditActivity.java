@@ -138,7 +138,6 @@ public class BookmarkEditActivity extends Activity{
     	   mUrlEditText.setSelection(mUrl.length());
        } else {
     	   mUrlEditText.setHint("http://");
-    	   mUrlEditText.setSelection(("http://").length());
        }
        
        // With no row id the URL stays as received and cannot be edited; with a row id the user may

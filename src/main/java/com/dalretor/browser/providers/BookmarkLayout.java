@@ -160,6 +160,8 @@ public class BookmarkLayout extends RelativeLayout{
 					// clears the selection and mChecedList.
 					if (mButtonSwitchFlag) {
 						mBookmarkAdapter.selectAllBoomarks();
+						mChecedList.clear();
+						for (BookmarkItem item : mList) mChecedList.add(item.getId());
 						mButtonSwitchFlag = false;
 					} else {
 						mBookmarkAdapter.initBookmarkMap();

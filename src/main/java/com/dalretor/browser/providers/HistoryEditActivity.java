@@ -173,7 +173,7 @@ public class HistoryEditActivity extends Activity {
         HashMap<String, Object> temp = null;
         for (int i = 0; i < listItems.size(); i++) {
             temp = new HashMap<String, Object>();
-            temp.put("id", listItems.get(i).getId());
+            temp.put("id", Long.valueOf(listItems.get(i).getId()));
             Bitmap bitmapTemp = listItems.get(i).getFavicon();
             if (bitmapTemp != null) {
                 temp.put("favicon", bitmapTemp);

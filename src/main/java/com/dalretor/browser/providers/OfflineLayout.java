@@ -158,7 +158,7 @@ public class OfflineLayout extends RelativeLayout {
 
           // The saved page lives at <download folder>/html_file/<title>.mht, so renaming an item's
           // title breaks this lookup.
-          doNavigateToUrl("file://" + FileUtil.getDownloadFolder() + File.separator + "html_file" + File.separator
+          doNavigateToUrl(offlineItem == null ? mUrlOutline : "file://" + FileUtil.getDownloadFolder() + File.separator + "html_file" + File.separator
               + offlineItem.getTitle() + ".mht");
           RequestEvent.event(mActivity, "click", "offline", mUrlOutline);
         }
@@ -177,6 +177,8 @@ public class OfflineLayout extends RelativeLayout {
           // resetComponent sets it back to true.
           if (mButtonSwitchFlag) {
             mOfflineAdapter.selectAllOutlines();
+            mChecedList.clear();
+            for (OfflineItem item : mList) mChecedList.add(item.getId());
             mButtonSwitchFlag = false;
           } else {
             mOfflineAdapter.initOutlineMap();
