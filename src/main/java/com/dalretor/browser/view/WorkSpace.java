@@ -1,13 +1,13 @@
 package com.dalretor.browser.view;
 
+import android.animation.ObjectAnimator;
+import android.animation.ValueAnimator;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.VelocityTracker;
-import android.view.View;
 import android.view.ViewConfiguration;
 import android.view.ViewGroup;
-import android.widget.Scroller;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -28,7 +28,7 @@ public class WorkSpace extends ViewGroup {
 
     private static final int SNAP_VELOCITY = 600;
 
-    private final Scroller mScroller;
+    private ValueAnimator mAnimator;
     private final int mTouchSlop;
     private VelocityTracker mVelocityTracker;
     private float mLastMotionX;
@@ -42,7 +42,6 @@ public class WorkSpace extends ViewGroup {
 
     public WorkSpace(Context context, AttributeSet attrs) {
         super(context, attrs);
-        mScroller = new Scroller(context);
         mTouchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
     }
 
@@ -61,11 +60,10 @@ public class WorkSpace extends ViewGroup {
     /** Shows the screen, sliding to it when animate is set, and tells listeners and indicators. */
     public void setCurrentScreen(int screen, boolean animate) {
         screen = Math.max(0, Math.min(screen, getChildCount() - 1));
-        int dx = screen * getWidth() - getScrollX();
-        mScroller.forceFinished(true);
+        stopAnimation();
         if (animate) {
-            mScroller.startScroll(getScrollX(), 0, dx, 0, Math.min(Math.abs(dx), 400));
-            invalidate();
+            mAnimator = ObjectAnimator.ofInt(this, "scrollX", getScrollX(), screen * getWidth()).setDuration(300);
+            mAnimator.start();
         } else {
             scrollTo(screen * getWidth(), 0);
         }
@@ -79,6 +77,14 @@ public class WorkSpace extends ViewGroup {
         for (OnScreenSwitchListener listener : mListeners) {
             listener.onScreenSwitched(screen);
         }
+    }
+
+    private boolean stopAnimation() {
+        boolean running = mAnimator != null && mAnimator.isRunning();
+        if (running) {
+            mAnimator.cancel();
+        }
+        return running;
     }
 
     public void removeScreen(int index) {
@@ -101,16 +107,8 @@ public class WorkSpace extends ViewGroup {
         for (int i = 0; i < getChildCount(); i++) {
             getChildAt(i).layout(i * width, 0, (i + 1) * width, b - t);
         }
-        if (mScroller.isFinished()) {
+        if (mAnimator == null || !mAnimator.isRunning()) {
             scrollTo(mCurrentScreen * width, 0);
-        }
-    }
-
-    @Override
-    public void computeScroll() {
-        if (mScroller.computeScrollOffset()) {
-            scrollTo(mScroller.getCurrX(), 0);
-            postInvalidate();
         }
     }
 
@@ -135,7 +133,7 @@ public class WorkSpace extends ViewGroup {
         switch (ev.getAction()) {
             case MotionEvent.ACTION_DOWN:
                 mDownX = mLastMotionX = ev.getX();
-                mDragging = !mScroller.isFinished();
+                mDragging = stopAnimation();
                 break;
             case MotionEvent.ACTION_MOVE:
                 if (Math.abs(ev.getX() - mDownX) > mTouchSlop) {
@@ -158,7 +156,7 @@ public class WorkSpace extends ViewGroup {
         mVelocityTracker.addMovement(ev);
         switch (ev.getAction()) {
             case MotionEvent.ACTION_DOWN:
-                mScroller.forceFinished(true);
+                stopAnimation();
                 mLastMotionX = ev.getX();
                 break;
             case MotionEvent.ACTION_MOVE:

@@ -163,8 +163,11 @@ public class TabActivityTest {
         assertEquals(2, workspace.getCurrentScreen());
         assertTrue(tabs.getChildAt(2).isSelected());
 
+        assertEquals(2 * workspace.getWidth(), workspace.getScrollX());
         tabs.getChildAt(0).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         assertEquals(0, workspace.getCurrentScreen());
+        assertEquals(0, workspace.getScrollX());
         assertTrue(tabs.getChildAt(0).isSelected());
         assertFalse(tabs.getChildAt(2).isSelected());
 
