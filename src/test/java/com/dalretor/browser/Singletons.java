@@ -17,6 +17,9 @@ public class Singletons {
             "com.dalretor.browser.controller.DataController",
             "com.dalretor.browser.manager.UpdateManager",
             "com.dalretor.browser.message.PackageHandler",
+            "com.dalretor.browser.adblock.AdBlockManager",
+            "com.dalretor.browser.adblock.AdDbOperate",
+            "com.dalretor.browser.adblock.AdDbHelper",
     };
 
     public static void reset() throws Exception {

@@ -75,10 +75,6 @@ public class AdDbHelper extends SQLiteOpenHelper {
         Log.i("provider", "Upgrading database from version " + oldVersion + " to "
                 + newVersion + ", which will destroy all old data");
 
-        if (oldVersion <= 2) {
-            createAdRuleTable(db);
-        }
-
         // Upgrades never drop the table, so existing rows are kept.
         if (oldVersion < 5) {
             createAdRuleTable(db);

@@ -208,9 +208,8 @@ public class MarkingAdActivity extends Activity {
 			mLocalList = removeDuplicate(arry);
 			return mLocalList;
 		} catch (Exception ex) {
-			while (true){
 			ex.printStackTrace();
-			}
+			return mLocalList;
 		}
 	}
 
@@ -252,9 +251,8 @@ public class MarkingAdActivity extends Activity {
 			}
 			return String.valueOf(total);
 		} catch (Exception ex) {
-			while (true){
 			ex.printStackTrace();
-			}
+			return String.valueOf(total);
 		}
 	}
 
