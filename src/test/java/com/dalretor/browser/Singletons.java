@@ -20,6 +20,7 @@ public class Singletons {
             "com.dalretor.browser.adblock.AdBlockManager",
             "com.dalretor.browser.adblock.AdDbOperate",
             "com.dalretor.browser.adblock.AdDbHelper",
+            "com.dalretor.browser.download.BrowserDownloader",
     };
 
     public static void reset() throws Exception {
