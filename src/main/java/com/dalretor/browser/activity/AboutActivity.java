@@ -107,6 +107,7 @@ public class AboutActivity extends Activity implements RequestFile.Listener {
         if (DeviceInfo.isNetOn(this)) {
             new UpdateNewVersion().execute();
         } else {
+        	mProgressDialog.dismiss();
         	new SnackBar(this,getResources().getString(R.string.net_invalidate)).show();
         	
         }
@@ -128,9 +129,13 @@ public class AboutActivity extends Activity implements RequestFile.Listener {
 							dowLoadUrl = jsonObject.optString("url");
 							String saveFile = FileUtil.getDownFileName(dowLoadUrl);
 							Configure.setUpdateNewVersion(getApplicationContext(), saveFile);
+							// RequestFile reports no failure, so the dialog closes before the download.
+							mProgressDialog.dismiss();
 							RequestFile.getInstance().add(dowLoadUrl, AboutActivity.this);
 						} else {
-							showFailMessage();
+							// No newer version on the server.
+							mProgressDialog.dismiss();
+							Toast.makeText(AboutActivity.this, R.string.version_new, Toast.LENGTH_SHORT).show();
 						}
 					}
 				}

@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.Window;
 import android.webkit.CookieManager;
+import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
@@ -25,6 +26,8 @@ import com.dalretor.browser.providers.HistoryRecordDbOperate;
 import com.dalretor.browser.view.BounceScrollView;
 import com.dalretor.browser.widget.DialogWidget;
 import com.qk.search.browser.R;
+
+import java.io.File;
 
 /**
  * Privacy settings screen: four item checkboxes (history, form data, cookies, cache), an "all"
@@ -132,7 +135,6 @@ public class SettingPrivacyActivity extends Activity {
 		li3.setBackgroundColor(getResources().getColor(R.color.theme_night_mode_color_border));
 		li4.setBackgroundColor(getResources().getColor(R.color.theme_night_mode_color_border));
 		to.setBackgroundColor(getResources().getColor(R.color.theme_night_mode_color_title));
-		re.setBackgroundColor(getResources().getColor(R.color.theme_night_mode_color_font));
 		tv.setTextColor(getResources().getColor(R.color.theme_night_mode_color_font));
 		mClearDataBtn.setTextColor(getResources().getColor(R.color.theme_night_mode_color_font));
 		mClearDataBtn.setBackgroundColor(getResources().getColor(R.color.thumbColor));
@@ -472,6 +474,8 @@ public class SettingPrivacyActivity extends Activity {
 	 private class CacheClearer implements Runnable {
 		 private Handler handler = new Handler() {
 		  public void handleMessage(Message msg) {
+		   // A WebView is made on the UI thread only; the cache it clears is shared by all of them.
+		   new WebView(SettingPrivacyActivity.this).clearCache(true);
 		  }
 		 };
 		 public CacheClearer() {
@@ -480,8 +484,20 @@ public class SettingPrivacyActivity extends Activity {
 		 }
 		 @Override
 		 public void run() { 
+		  // The WebView's files in the app's cache folder.
+		  deleteFiles(new File(getCacheDir(), "WebView"));
 		  handler.sendEmptyMessage(0);
 			}
+	}
+
+	private static void deleteFiles(File file) {
+		File[] children = file.listFiles();
+		if (children != null) {
+			for (File child : children) {
+				deleteFiles(child);
+			}
+		}
+		file.delete();
 	}
 	 
 	/**
