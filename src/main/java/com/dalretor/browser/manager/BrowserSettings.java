@@ -49,6 +49,11 @@ public class BrowserSettings implements PreferenceKeys {
         return mInstance;
     }
 
+    /** The application Context the store was readied with. */
+    public Context getContext() {
+        return mContext;
+    }
+
     public boolean nightMode() {
         return mPrefs.getBoolean(PREFERENCE_SET_NIGHT_MODE, false);
     }
