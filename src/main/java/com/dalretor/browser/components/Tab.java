@@ -1,0 +1,308 @@
+package com.dalretor.browser.components;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.os.Message;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.webkit.DownloadListener;
+import android.webkit.JavascriptInterface;
+import android.webkit.WebChromeClient;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebResourceResponse;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.FrameLayout;
+
+import com.dalretor.browser.adblock.AdBlocker;
+import com.dalretor.browser.adblock.AdJsObject;
+import com.dalretor.browser.controller.Controller;
+import com.dalretor.browser.manager.BrowserSettings;
+import com.dalretor.browser.utilitys.HtmlUtility;
+import com.dalretor.browser.utilitys.LogUtil;
+import com.dalretor.browser.widget.DialogWidget;
+import com.qk.search.browser.R;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Scanner;
+
+/**
+ * A browser tab: an ordered list of WebViews (a page that opens a new window adds one after the
+ * others), the current one shown on top of the others in the tab's webview_wrapper. Back and
+ * forward walk the current WebView's history, then the neighbouring WebViews.
+ */
+public class Tab {
+
+    private final Activity mActivity;
+    private final Controller mController;
+    private final boolean mPrivateBrowsing;
+    private final List<WebView> mWebViews = new ArrayList<WebView>();
+    private int mCurrentWebViewIndex = -1;
+    // Per WebView index, how many steps back that WebView stands (kept by PopupWebListView).
+    private final Map<Integer, Integer> mMap_web_index = new HashMap<Integer, Integer>();
+    private int mCurrentWebListPos = -1;
+    private final View mContainer;
+    private final FrameLayout mWrapper;
+    private boolean mInPageLoad;
+    private int mProgress = 100;
+    private String mTitle;
+
+    public Tab(Controller controller, boolean privateBrowsing) {
+        mController = controller;
+        mActivity = controller.getActivity();
+        mPrivateBrowsing = privateBrowsing;
+        mContainer = LayoutInflater.from(mActivity).inflate(R.layout.tab, null);
+        mWrapper = (FrameLayout) mContainer.findViewById(R.id.webview_wrapper);
+        addWebView(controller.createWebView(privateBrowsing));
+    }
+
+    private void addWebView(WebView webView) {
+        webView.setWebViewClient(mWebViewClient);
+        webView.setWebChromeClient(mWebChromeClient);
+        webView.setDownloadListener(mDownloadListener);
+        webView.getSettings().setSupportMultipleWindows(true);
+        webView.addJavascriptInterface(new AdJsObject(mActivity), "AdBlock");
+        webView.addJavascriptInterface(new HtmlViewer(), "HtmlViewer");
+        mWebViews.add(webView);
+        setCurrentWebView(mWebViews.size() - 1);
+    }
+
+    /**
+     * Shows the WebView at index on top; the others stay in the wrapper, hidden (the edge swipe
+     * takes a neighbour out of the wrapper for its snapshot, so it is put back here).
+     */
+    private void setCurrentWebView(int index) {
+        mCurrentWebViewIndex = index;
+        for (int i = 0; i < mWebViews.size(); i++) {
+            WebView w = mWebViews.get(i);
+            if (w.getParent() == null) {
+                mWrapper.addView(w, new FrameLayout.LayoutParams(-1, -1));
+            }
+            w.setVisibility(i == index ? View.VISIBLE : View.INVISIBLE);
+        }
+        mTitle = getWebView().getTitle();
+    }
+
+    public WebView getWebView() {
+        return mWebViews.get(mCurrentWebViewIndex);
+    }
+
+    public List<WebView> getWebViewList() {
+        return mWebViews;
+    }
+
+    public int getCurrentWebViewIndex() {
+        return mCurrentWebViewIndex;
+    }
+
+    public View getViewContainer() {
+        return mContainer;
+    }
+
+    public boolean isPrivateBrowsingEnabled() {
+        return mPrivateBrowsing;
+    }
+
+    public void loadUrl(String url) {
+        mTitle = null;
+        getWebView().loadUrl(url);
+    }
+
+    public String getUrl() {
+        return getWebView().getUrl();
+    }
+
+    /** The page's title as reported by the page; null until it reports one. */
+    public String getTitle() {
+        return mTitle;
+    }
+
+    public boolean inPageLoad() {
+        return mInPageLoad;
+    }
+
+    public int getLoadProgress() {
+        return mProgress;
+    }
+
+    public boolean canGoBack() {
+        return getWebView().canGoBack() || mCurrentWebViewIndex > 0;
+    }
+
+    public void goBack() {
+        // The edge swipe leaves the page moved with the finger.
+        mWrapper.setTranslationX(0);
+        if (getWebView().canGoBack()) {
+            getWebView().goBack();
+        } else if (mCurrentWebViewIndex > 0) {
+            setCurrentWebView(mCurrentWebViewIndex - 1);
+            mController.onTabDataChanged(this);
+        }
+    }
+
+    public boolean canGoForward() {
+        return getWebView().canGoForward() || mCurrentWebViewIndex < mWebViews.size() - 1;
+    }
+
+    public void goForward() {
+        mWrapper.setTranslationX(0);
+        if (getWebView().canGoForward()) {
+            getWebView().goForward();
+        } else if (mCurrentWebViewIndex < mWebViews.size() - 1) {
+            setCurrentWebView(mCurrentWebViewIndex + 1);
+            mController.onTabDataChanged(this);
+        }
+    }
+
+    /**
+     * Makes the WebView at webViewIndex current and moves it steps through its history (< 0 back,
+     * > 0 forward, 0 only switches).
+     */
+    public void goAnyWhere(int webViewIndex, int listPosition, int steps) {
+        setCurrentWebView(webViewIndex);
+        mCurrentWebListPos = listPosition;
+        if (steps != 0) {
+            getWebView().goBackOrForward(steps);
+        }
+        mController.onTabDataChanged(this);
+    }
+
+    public Map<Integer, Integer> getMap_web_index() {
+        return mMap_web_index;
+    }
+
+    public int getmCurrentWebListPos() {
+        return mCurrentWebListPos;
+    }
+
+    public void setmCurrentWebListPos(int pos) {
+        mCurrentWebListPos = pos;
+    }
+
+    /**
+     * Runs a script in the current page. Both "javascript:f()" and a bare "f()" work: evaluated
+     * as script, "javascript:" is only a statement label.
+     */
+    public void executeJS(String js) {
+        ((SearchWebView) getWebView()).executeJS(js);
+    }
+
+    /** Runs a page script shipped in res/raw. */
+    public void injectJS(int rawId) {
+        Scanner scanner = new Scanner(mActivity.getResources().openRawResource(rawId), "UTF-8");
+        executeJS(scanner.useDelimiter("\\A").next());
+        scanner.close();
+    }
+
+    public void destroy() {
+        for (WebView w : mWebViews) {
+            mWrapper.removeView(w);
+            w.destroy();
+        }
+    }
+
+    private final WebViewClient mWebViewClient = new WebViewClient() {
+        @Override
+        public void onPageStarted(WebView view, String url, Bitmap favicon) {
+            mInPageLoad = true;
+            mTitle = null;
+            mController.onPageStarted(Tab.this, view, url);
+        }
+
+        @Override
+        public void onPageFinished(WebView view, String url) {
+            mInPageLoad = false;
+            if (BrowserSettings.getInstance().adBlock()) {
+                injectJS(R.raw.inject_block_ad);
+                injectJS(R.raw.inject_ad_sniffer);
+                injectJS(R.raw.inject_ad_windows);
+            }
+            mController.onPageFinished(Tab.this, view, url);
+        }
+
+        @Override
+        public WebResourceResponse shouldInterceptRequest(WebView view, WebResourceRequest request) {
+            // A request to a host on the ad list gets an empty answer while ad block is on.
+            if (BrowserSettings.getInstance().adBlock() && AdBlocker.isAd(request.getUrl().getHost())) {
+                LogUtil.d("Tab blocked " + request.getUrl());
+                return AdBlocker.createEmptyResource();
+            }
+            return super.shouldInterceptRequest(view, request);
+        }
+    };
+
+    private final WebChromeClient mWebChromeClient = new WebChromeClient() {
+        @Override
+        public void onProgressChanged(WebView view, int newProgress) {
+            mProgress = newProgress;
+            mController.getUi().onProgressChanged(Tab.this);
+        }
+
+        @Override
+        public void onReceivedTitle(WebView view, String title) {
+            mTitle = title;
+            mController.onReceivedTitle(Tab.this, view, title);
+        }
+
+        @Override
+        public void onReceivedIcon(WebView view, Bitmap icon) {
+            mController.onFavicon(Tab.this, view, icon);
+        }
+
+        @Override
+        public boolean onCreateWindow(WebView view, boolean isDialog, boolean isUserGesture, Message resultMsg) {
+            // The new window becomes the tab's next WebView.
+            WebView webView = mController.createSubWebView(mPrivateBrowsing);
+            addWebView(webView);
+            ((WebView.WebViewTransport) resultMsg.obj).setWebView(webView);
+            resultMsg.sendToTarget();
+            mController.onTabDataChanged(Tab.this);
+            return true;
+        }
+
+        @Override
+        public void onShowCustomView(View view, CustomViewCallback callback) {
+            mController.getUi().showCustomView(view, mActivity.getRequestedOrientation(), callback);
+        }
+
+        @Override
+        public void onHideCustomView() {
+            mController.hideCustomView();
+        }
+
+        @Override
+        public Bitmap getDefaultVideoPoster() {
+            return mController.getUi().getDefaultVideoPoster();
+        }
+
+        @Override
+        public View getVideoLoadingProgressView() {
+            return mController.getUi().getVideoLoadingProgressView();
+        }
+    };
+
+    private final DownloadListener mDownloadListener = new DownloadListener() {
+        @Override
+        public void onDownloadStart(String url, String userAgent, String contentDisposition,
+                                    String mimetype, long contentLength) {
+            DialogWidget.onDownloadStartDo(mActivity, url, userAgent, contentDisposition, mimetype,
+                    contentLength);
+        }
+    };
+
+    /** The page bridge the offline save calls with the page's html (window.HtmlViewer). */
+    public class HtmlViewer {
+        @JavascriptInterface
+        public void showHTML(final String title, final String html, final String charset) {
+            mActivity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    HtmlUtility.saveFile(mActivity, title, html, getUrl(), charset);
+                }
+            });
+        }
+    }
+}
