@@ -38,8 +38,8 @@ public class BrowserActivity extends Activity {
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         INSTANCE = this;
-        AdBlockManager.getInstance().init(this);
-        AdBlocker.init(this);
+        AdBlockManager.getInstance().init(getApplicationContext());
+        AdBlocker.init(getApplicationContext());
         mController = new Controller(this);
         mUi = new PhoneUi(this, mController);
         mController.setUi(mUi);

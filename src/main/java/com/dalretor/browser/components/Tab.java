@@ -208,6 +208,7 @@ public class Tab {
         @Override
         public void onPageStarted(WebView view, String url, Bitmap favicon) {
             mInPageLoad = true;
+            mProgress = 0;
             mTitle = null;
             mController.onPageStarted(Tab.this, view, url);
         }
@@ -215,6 +216,7 @@ public class Tab {
         @Override
         public void onPageFinished(WebView view, String url) {
             mInPageLoad = false;
+            mProgress = 100;
             if (BrowserSettings.getInstance().adBlock()) {
                 injectJS(R.raw.inject_block_ad);
                 injectJS(R.raw.inject_ad_sniffer);
