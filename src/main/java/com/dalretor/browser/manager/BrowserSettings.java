@@ -49,7 +49,7 @@ public class BrowserSettings implements PreferenceKeys {
         return mInstance;
     }
 
-    /** The application Context the store was readied with. */
+    /** The application Context, for helpers that are handed none (download.DownloadManager). */
     public Context getContext() {
         return mContext;
     }
