@@ -21,6 +21,9 @@ public class Singletons {
             "com.dalretor.browser.adblock.AdDbOperate",
             "com.dalretor.browser.adblock.AdDbHelper",
             "com.dalretor.browser.download.BrowserDownloader",
+            "com.dalretor.browser.message.RequestManager",
+            "com.dalretor.browser.message.RequestResult",
+            "com.dalretor.browser.activity.BrowserActivity",
     };
 
     public static void reset() throws Exception {

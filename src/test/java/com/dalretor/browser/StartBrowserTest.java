@@ -1,0 +1,95 @@
+package com.dalretor.browser;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.dalretor.browser.activity.BrowserActivity;
+import com.dalretor.browser.homepage.HomeGridItem;
+import com.dalretor.browser.utilitys.UrlStrUtil;
+import com.qk.search.browser.R;
+
+import java.io.File;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowInstrumentation;
+import org.robolectric.util.ReflectionHelpers;
+
+import standin.StandInServer;
+
+/**
+ * The README's start command: starts the browser with the stand-in server answering, enters the
+ * URL given as -Durl=... in the title bar as a user would, and prints what the main screen shows.
+ * Robolectric's WebView fetches nothing, so the page events a load makes are played to the tab.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class StartBrowserTest {
+
+    @Test
+    public void startShowsTheHomePageAndLoadsTheTypedUrl() throws Exception {
+        Singletons.reset();
+        StandInServer server = StandInServer.start(0, new File("stubs/standin/data"));
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(server.port()));
+        try {
+            // Touch mode, as on a phone: the search field gets no focus until tapped.
+            ShadowInstrumentation.getInstrumentation().setInTouchMode(true);
+            BrowserActivity activity = Robolectric.buildActivity(BrowserActivity.class).setup().get();
+            // Give the home data and news requests time to be answered.
+            for (int i = 0; i < 20; i++) {
+                Thread.sleep(100);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            GridView grid = (GridView) activity.findViewById(R.id.card_gridview);
+            StringBuilder tiles = new StringBuilder();
+            for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+                tiles.append(i == 0 ? "" : ", ").append(((HomeGridItem) grid.getAdapter().getItem(i)).getLabel());
+            }
+            assertEquals(View.VISIBLE, activity.findViewById(R.id.search_edit_text).getVisibility());
+            assertTrue(activity.findViewById(R.id.bottombar).isShown());
+            assertTrue(grid.isShown());
+            assertEquals(9, grid.getAdapter().getCount());
+
+            String url = System.getProperty("url", "http://www.example.com/");
+            EditText field = (EditText) activity.findViewById(R.id.search_edit_text);
+            field.requestFocus();
+            field.setText(url);
+            field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+            field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+            WebView web = activity.getController().getCurrentWebView();
+            String loaded = shadowOf(web).getLastLoadedUrl();
+            shadowOf(web).getWebViewClient().onPageStarted(web, loaded, null);
+            shadowOf(web).getWebChromeClient().onProgressChanged(web, 40);
+            shadowOf(Looper.getMainLooper()).idle();
+            TextView title = (TextView) activity.findViewById(R.id.title_text);
+
+            System.out.println("Title bar: " + title.getText()
+                    + (title.isShown() ? "" : " (hidden)"));
+            System.out.println("Tabs: " + ReflectionHelpers.getField(activity.findViewById(R.id.tab_overview), "mText"));
+            System.out.println("Page loaded in the current tab: " + loaded);
+            System.out.println("Home tiles: " + tiles);
+
+            assertEquals(UrlStrUtil.checkUrl(url), loaded);
+            assertTrue(title.isShown());
+            assertEquals(loaded, title.getText().toString());
+            // The page's title replaces the address once the page reports it.
+            shadowOf(web).getWebChromeClient().onReceivedTitle(web, "Example page");
+            assertEquals("Example page", title.getText().toString());
+        } finally {
+            server.stop();
+            System.clearProperty("http.proxyHost");
+            System.clearProperty("http.proxyPort");
+        }
+    }
+}
