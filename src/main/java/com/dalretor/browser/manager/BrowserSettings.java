@@ -6,6 +6,7 @@ import android.preference.PreferenceManager;
 import android.webkit.WebView;
 import android.webkit.WebViewDatabase;
 
+import com.dalretor.browser.activity.BrowserActivity;
 import com.qk.search.browser.R;
 
 /**
@@ -153,9 +154,12 @@ public class BrowserSettings implements PreferenceKeys {
 
     /**
      * Called after each save. Values are read from the preferences each time, so nothing is
-     * reloaded here; this is where open WebViews get the new settings once the tabs exist.
+     * reloaded here; the open WebViews get the new settings (Controller.onPreferencesChange).
      */
     public void onSharedPreferenceChanged() {
+        if (BrowserActivity.getInstance() != null) {
+            BrowserActivity.getInstance().getController().onPreferencesChange();
+        }
     }
 
     /** Leaves night mode and incognito. */

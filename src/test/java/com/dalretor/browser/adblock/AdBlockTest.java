@@ -31,7 +31,7 @@ public class AdBlockTest {
     private Context context;
 
     /** Waits for work the code runs on its own threads, running what they post to the UI. */
-    static void waitFor(BooleanSupplier done) throws InterruptedException {
+    public static void waitFor(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
