@@ -24,6 +24,7 @@ import com.dalretor.browser.view.PhoneUi;
 import com.dalretor.browser.widget.HomePage;
 import com.dalretor.browser.widget.TitleBar;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -242,7 +243,7 @@ public class Controller implements UiController, WebViewFactory, RequestManager.
     @Override
     public void closeOtherTabs() {
         Tab current = getCurrentTab();
-        for (Tab tab : new java.util.ArrayList<Tab>(mTabControl.getTabs())) {
+        for (Tab tab : new ArrayList<Tab>(mTabControl.getTabs())) {
             if (tab != current) {
                 closeTab(tab);
             }
