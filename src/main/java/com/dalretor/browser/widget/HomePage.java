@@ -293,7 +293,7 @@ public class HomePage extends LinearLayout implements AdapterView.OnItemClickLis
     }
 
     /**
-     * Shows cached news first, if there is any, then requests fresh data.
+     * Shows cached news first, if there is any; init then requests fresh data when online.
      */
     private void initNewsList() {
         newsItems = Configure.getNewsCacheList(mContext);
@@ -302,7 +302,6 @@ public class HomePage extends LinearLayout implements AdapterView.OnItemClickLis
             mNewsListAdapter.setNewsClickistener(newsClickistener);
             mNewsListview.setAdapter(mNewsListAdapter);
         }
-        startRequestNewsData();
     }
 
 
@@ -837,7 +836,7 @@ public class HomePage extends LinearLayout implements AdapterView.OnItemClickLis
                         newsItems.clear();
                         for (int i = 0; i < arrayData.length(); i++) {
                             NewsItem bean = NewsItem.fromJson(arrayData.getJSONObject(i).toString());
-                            newsItems.add(bean);
+                            if (bean != null) newsItems.add(bean);
                         }
                     }
                 } catch (Exception e) {
@@ -1062,7 +1061,7 @@ public class HomePage extends LinearLayout implements AdapterView.OnItemClickLis
     private AdapterView.OnItemLongClickListener onItemLongClickListener = new AdapterView.OnItemLongClickListener() {
         @Override
         public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
-            if (-1 < position && position < mHomeGridPage.getItemCount() - 1) {
+            if (-1 < position && position + 10 < mHomeGridPage.getItemCount() - 1) {
                 mEditConfirm.setVisibility(View.VISIBLE);
                 setEditMode(true);
                 initGridView(mGridView);
