@@ -24,6 +24,7 @@ public class Singletons {
             "com.dalretor.browser.message.RequestManager",
             "com.dalretor.browser.message.RequestResult",
             "com.dalretor.browser.activity.BrowserActivity",
+            "com.dalretor.browser.homepage.HomeLoadFavicon",
     };
 
     public static void reset() throws Exception {
