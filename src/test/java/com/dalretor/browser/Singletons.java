@@ -25,6 +25,7 @@ public class Singletons {
             "com.dalretor.browser.message.RequestResult",
             "com.dalretor.browser.activity.BrowserActivity",
             "com.dalretor.browser.message.RequestFile",
+            "com.dalretor.browser.homepage.HomeLoadFavicon",
     };
 
     public static void reset() throws Exception {
