@@ -378,7 +378,7 @@ public class PopMenuView {
                         Configure.setForcedHorizontal(mActivity, true);
                     }
                     if (Configure.getForcedHorizontal(mActivity, false)) {
-                        Toast.makeText(mActivity, mActivity.getString(R.string.pop_horizontal_screen) + " " + mActivity.getString(R.string.contextmenu_openlink), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(mActivity, mActivity.getString(R.string.pop_horizontal_screen) + " " + mActivity.getString(R.string.apply), Toast.LENGTH_SHORT).show();
                     } else {
                         Toast.makeText(mActivity, mActivity.getString(R.string.pop_horizontal_screen_toast), Toast.LENGTH_SHORT).show();
                     }
@@ -407,9 +407,9 @@ public class PopMenuView {
         browSettings.setLoadImageMode();
         mTabControl.changePreferences();
         if (browSettings.loadImages(webView)) {
-            Toast.makeText(mActivity, mActivity.getString(R.string.text_only) + " " + mActivity.getString(R.string.apply), Toast.LENGTH_SHORT).show();
-        } else {
             Toast.makeText(mActivity, mActivity.getString(R.string.image_enable) + " " + mActivity.getString(R.string.apply), Toast.LENGTH_SHORT).show();
+        } else {
+            Toast.makeText(mActivity, mActivity.getString(R.string.text_only) + " " + mActivity.getString(R.string.apply), Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -465,11 +465,13 @@ public class PopMenuView {
     }
 
     /**
-     * Appends to the grid and list in display order. Toggle entries get their label and icon from
+     * Fills the grid and list afresh in display order. Toggle entries get their label and icon from
      * the current settings, so they show the state at the moment the menu opens.
      */
     private void initData() {
         mTabControl.getCurrentTab();
+        mGridList.clear();
+        mList.clear();
 
 
         BrowserSettings browSettings = BrowserSettings.getInstance();

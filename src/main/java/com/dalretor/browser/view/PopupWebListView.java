@@ -102,6 +102,8 @@ public class PopupWebListView {
                 Map<Integer,Integer> map = tab.getMap_web_index();
                 // Restores WebView order so item_list.get(p) is the group of WebView p; the popup
                 // closes after each click.
+                // A copy is reversed, so the field keeps its order for the next show and click.
+                List<WebviewItem> item_list = new ArrayList<WebviewItem>(PopupWebListView.this.item_list);
                 Collections.reverse(item_list);
                 ArrayList<WebviewItem> child = item_list.get(item.getCurrent()).getChild_list();
                 if(child.size()>1){
@@ -144,10 +146,11 @@ public class PopupWebListView {
             }
         });
 
-		// Reverses each child list in place, newest entry first, and appends them in group order;
-		// the click arithmetic depends on this row order.
+		// Lists each child list reversed (a copy), newest entry first, in group order, afresh on
+		// each show; the click arithmetic depends on this row order.
+		total_list.clear();
 		for (int i = 0; i < item_list.size(); i++) {
-			List<WebviewItem>temp = item_list.get(i).getChild_list();
+			List<WebviewItem>temp = new ArrayList<WebviewItem>(item_list.get(i).getChild_list());
 			Collections.reverse(temp);
 			total_list.addAll(temp);
 		}
