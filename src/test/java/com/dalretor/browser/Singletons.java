@@ -21,6 +21,7 @@ public class Singletons {
             "com.dalretor.browser.adblock.AdDbOperate",
             "com.dalretor.browser.adblock.AdDbHelper",
             "com.dalretor.browser.download.BrowserDownloader",
+            "com.dalretor.browser.nightmode.ThemeManager",
     };
 
     public static void reset() throws Exception {

@@ -1,0 +1,34 @@
+package com.dalretor.browser.view;
+
+import android.webkit.WebView;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowWebView;
+
+/**
+ * Robolectric's WebView answers its last loaded URL (a "javascript:" one too) as URL and title;
+ * a page given here keeps its own, as a real WebView does.
+ */
+@Implements(WebView.class)
+public class PageShadow extends ShadowWebView {
+    private String url;
+    private String title;
+
+    public static void show(WebView web, String url, String title) {
+        PageShadow page = Shadow.extract(web);
+        page.url = url;
+        page.title = title;
+    }
+
+    @Implementation
+    protected String getUrl() {
+        return url != null ? url : super.getUrl();
+    }
+
+    @Implementation
+    protected String getTitle() {
+        return title != null ? title : super.getTitle();
+    }
+}
