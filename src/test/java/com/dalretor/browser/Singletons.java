@@ -22,6 +22,9 @@ public class Singletons {
             "com.dalretor.browser.adblock.AdDbHelper",
             "com.dalretor.browser.download.BrowserDownloader",
             "com.dalretor.browser.nightmode.ThemeManager",
+            "com.dalretor.browser.message.RequestManager",
+            "com.dalretor.browser.message.RequestResult",
+            "com.dalretor.browser.activity.BrowserActivity",
     };
 
     public static void reset() throws Exception {
