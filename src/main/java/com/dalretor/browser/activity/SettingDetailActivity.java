@@ -421,6 +421,7 @@ public class SettingDetailActivity extends Activity {
                     public void onClick(View v) {
                         // This is the SnackBar action. It opens the ad-marking screen only when
                         // the user taps "set".
+                        BrowserActivity.getInstance().getController().getUi().openAdSelect();
                         Intent intent = new Intent(SettingDetailActivity.this, MarkingAdActivity.class);
                         startActivity(intent);
 

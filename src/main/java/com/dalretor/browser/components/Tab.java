@@ -4,9 +4,11 @@ import android.app.Activity;
 import android.graphics.Bitmap;
 import android.os.Message;
 import android.view.LayoutInflater;
+import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.DownloadListener;
 import android.webkit.JavascriptInterface;
+import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebResourceResponse;
@@ -22,6 +24,9 @@ import com.dalretor.browser.utilitys.HtmlUtility;
 import com.dalretor.browser.utilitys.LogUtil;
 import com.dalretor.browser.widget.DialogWidget;
 import com.qk.search.browser.R;
+
+import org.json.JSONException;
+import org.json.JSONTokener;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -49,6 +54,15 @@ public class Tab {
     private boolean mInPageLoad;
     private int mProgress = 100;
     private String mTitle;
+    // Reading mode: the text of the page's article, null while the page has none.
+    private String mArticle;
+    // A dialog window the page opened, shown over the page (UI.createSubWindow).
+    private WebView mSubWebView;
+
+    /** The page's article: the text of its <article>, else of its paragraphs. */
+    private static final String ARTICLE_JS = "(function(){var a=document.querySelector('article');"
+            + "var t=a?a.innerText:'';if(!t){var p=document.getElementsByTagName('p');"
+            + "for(var i=0;i<p.length;i++){t+=p[i].innerText+'\\n\\n';}}return t.trim();})()";
 
     public Tab(Controller controller, boolean privateBrowsing) {
         mController = controller;
@@ -66,6 +80,7 @@ public class Tab {
         webView.getSettings().setSupportMultipleWindows(true);
         webView.addJavascriptInterface(new AdJsObject(mActivity), "AdBlock");
         webView.addJavascriptInterface(new HtmlViewer(), "HtmlViewer");
+        webView.setOnTouchListener(mSlideTouch);
         mWebViews.add(webView);
         setCurrentWebView(mWebViews.size() - 1);
     }
@@ -182,6 +197,50 @@ public class Tab {
         mCurrentWebListPos = pos;
     }
 
+    public String getArticle() {
+        return mArticle;
+    }
+
+    /** Asks the page for its article; one found shows the title bar's reading button. */
+    private void readArticle(WebView view) {
+        view.evaluateJavascript(ARTICLE_JS, new ValueCallback<String>() {
+            @Override
+            public void onReceiveValue(String value) {
+                mArticle = null;
+                try {
+                    Object text = new JSONTokener(value).nextValue();
+                    if (text instanceof String && ((String) text).length() > 0) {
+                        mArticle = (String) text;
+                    }
+                } catch (JSONException e) {
+                    LogUtil.d("Tab article " + e);
+                }
+                if (Tab.this == mController.getCurrentTab()) {
+                    mController.getUi().showReadingButton(mArticle != null);
+                }
+            }
+        });
+    }
+
+    /**
+     * A WebView takes every touch it gets, so the SlideView the tab is shown in sees each gesture
+     * first and keeps those it starts: an edge swipe, or any tap while ads are marked.
+     */
+    private final View.OnTouchListener mSlideTouch = new View.OnTouchListener() {
+        private boolean mSliding;
+
+        @Override
+        public boolean onTouch(View v, MotionEvent event) {
+            View slide = (View) mContainer.getParent();
+            if (event.getActionMasked() == MotionEvent.ACTION_DOWN) {
+                mSliding = slide != null && slide.onTouchEvent(event);
+            } else if (mSliding) {
+                slide.onTouchEvent(event);
+            }
+            return mSliding;
+        }
+    };
+
     /**
      * Runs a script in the current page. Both "javascript:f()" and a bare "f()" work: evaluated
      * as script, "javascript:" is only a statement label.
@@ -210,6 +269,7 @@ public class Tab {
             mInPageLoad = true;
             mProgress = 0;
             mTitle = null;
+            mArticle = null;
             mController.onPageStarted(Tab.this, view, url);
         }
 
@@ -223,6 +283,7 @@ public class Tab {
                 injectJS(R.raw.inject_ad_windows);
             }
             mController.onPageFinished(Tab.this, view, url);
+            readArticle(view);
         }
 
         @Override
@@ -256,13 +317,38 @@ public class Tab {
 
         @Override
         public boolean onCreateWindow(WebView view, boolean isDialog, boolean isUserGesture, Message resultMsg) {
-            // The new window becomes the tab's next WebView.
+            // The new window becomes the tab's next WebView; a dialog window shows over the page.
             WebView webView = mController.createSubWebView(mPrivateBrowsing);
-            addWebView(webView);
+            if (isDialog) {
+                mSubWebView = webView;
+                webView.setWebViewClient(new WebViewClient());
+                webView.setWebChromeClient(this);
+                mController.getUi().createSubWindow(Tab.this, webView);
+            } else {
+                addWebView(webView);
+            }
             ((WebView.WebViewTransport) resultMsg.obj).setWebView(webView);
             resultMsg.sendToTarget();
             mController.onTabDataChanged(Tab.this);
             return true;
+        }
+
+        /** The page closed a window it opened: the dialog goes, or the WebView before it shows. */
+        @Override
+        public void onCloseWindow(WebView window) {
+            int index = mWebViews.indexOf(window);
+            if (window == mSubWebView) {
+                mController.getUi().removeSubWindow((View) window.getParent());
+                mSubWebView = null;
+            } else if (index > 0) {
+                mWebViews.remove(index);
+                mWrapper.removeView(window);
+                setCurrentWebView(mCurrentWebViewIndex >= index ? mCurrentWebViewIndex - 1 : mCurrentWebViewIndex);
+                mController.onTabDataChanged(Tab.this);
+            } else {
+                return;
+            }
+            window.destroy();
         }
 
         @Override

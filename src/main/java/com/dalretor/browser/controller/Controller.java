@@ -3,9 +3,14 @@ package com.dalretor.browser.controller;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.preference.PreferenceManager;
+import android.provider.ContactsContract;
 import android.text.TextUtils;
+import android.view.ContextMenu;
+import android.view.Menu;
 import android.view.MenuItem;
+import android.view.View;
 import android.webkit.WebView;
 
 import com.dalretor.browser.components.ReadingWebView;
@@ -19,11 +24,15 @@ import com.dalretor.browser.providers.BookmarksDbOperate;
 import com.dalretor.browser.providers.HistoryRecordDbOperate;
 import com.dalretor.browser.reading.Article;
 import com.dalretor.browser.utilitys.AppUtility;
+import com.dalretor.browser.utilitys.ClipboardUtil;
 import com.dalretor.browser.utilitys.LogUtil;
 import com.dalretor.browser.view.PhoneUi;
+import com.dalretor.browser.widget.DialogWidget;
 import com.dalretor.browser.widget.HomePage;
 import com.dalretor.browser.widget.TitleBar;
+import com.qk.search.browser.R;
 
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -43,6 +52,8 @@ public class Controller implements UiController, WebViewFactory, RequestManager.
     private TextEditControl mTextEditControl;
     // Search responses by the key searched, so a key typed again is answered at once.
     private final Map<String, String> mSearch_map = new HashMap<String, String>();
+    // What the link context menu was opened on: the link, image, number, address or place.
+    private String mContextExtra;
 
     public Controller(Activity activity) {
         mActivity = activity;
@@ -271,6 +282,7 @@ public class Controller implements UiController, WebViewFactory, RequestManager.
     public WebView createWebView(boolean privateBrowsing) {
         WebView webView = new SearchWebView(mActivity, null);
         mTabControl.changePreferences(webView);
+        mActivity.registerForContextMenu(webView);
         return webView;
     }
 
@@ -386,7 +398,81 @@ public class Controller implements UiController, WebViewFactory, RequestManager.
             article.mUrl = tab.getUrl();
         }
         article.mTitle = tab.getTitle();
+        article.mPageHtml = tab.getArticle();
         return article;
+    }
+
+    /**
+     * The link context menu (a long press on a page): the browsercontext group of what was
+     * pressed; nothing for plain text or a text field.
+     */
+    public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
+        WebView.HitTestResult result = ((WebView) v).getHitTestResult();
+        int type = result.getType();
+        if (type == WebView.HitTestResult.UNKNOWN_TYPE || type == WebView.HitTestResult.EDIT_TEXT_TYPE) {
+            return;
+        }
+        mContextExtra = result.getExtra();
+        mActivity.getMenuInflater().inflate(R.menu.browsercontext, menu);
+        menu.setHeaderTitle(mContextExtra);
+        menu.setGroupVisible(R.id.ANCHOR_MENU, type == WebView.HitTestResult.SRC_ANCHOR_TYPE);
+        menu.setGroupVisible(R.id.IMAGE_MENU, type == WebView.HitTestResult.IMAGE_TYPE
+                || type == WebView.HitTestResult.SRC_IMAGE_ANCHOR_TYPE);
+        menu.setGroupVisible(R.id.PHONE_MENU, type == WebView.HitTestResult.PHONE_TYPE);
+        menu.setGroupVisible(R.id.EMAIL_MENU, type == WebView.HitTestResult.EMAIL_TYPE);
+        menu.setGroupVisible(R.id.GEO_MENU, type == WebView.HitTestResult.GEO_TYPE);
+        // The WebView offers no call that starts a text selection from here.
+        menu.setGroupVisible(R.id.SELECT_TEXT_MENU, false);
+        mUi.onContextMenuCreated(menu);
+    }
+
+    public boolean onContextItemSelected(MenuItem item) {
+        String extra = mContextExtra;
+        switch (item.getItemId()) {
+            case R.id.open_context_menu_id:
+            case R.id.view_image_context_menu_id:
+                loadUrl(extra);
+                return true;
+            case R.id.open_newtab_context_menu_id:
+                openTab(extra, false, true, false);
+                return true;
+            case R.id.copy_link_context_menu_id:
+            case R.id.copy_phone_context_menu_id:
+            case R.id.copy_mail_context_menu_id:
+            case R.id.copy_geo_context_menu_id:
+                ClipboardUtil.copyText(mActivity, extra);
+                return true;
+            case R.id.share_link_context_menu_id:
+                shareLink(extra);
+                return true;
+            case R.id.save_link_context_menu_id:
+                DialogWidget.onDownloadStartDo(mActivity, extra, null, null, "", 0);
+                return true;
+            case R.id.download_context_menu_id:
+                DialogWidget.onDownloadStartDo(mActivity, extra, null, null, "image/*", 0);
+                return true;
+            case R.id.dial_context_menu_id:
+                mActivity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(WebView.SCHEME_TEL + extra)));
+                return true;
+            case R.id.add_contact_context_menu_id:
+                Intent contact = new Intent(Intent.ACTION_INSERT, ContactsContract.Contacts.CONTENT_URI);
+                contact.putExtra(ContactsContract.Intents.Insert.PHONE, Uri.decode(extra));
+                mActivity.startActivity(contact);
+                return true;
+            case R.id.email_context_menu_id:
+                mActivity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(WebView.SCHEME_MAILTO + extra)));
+                return true;
+            case R.id.map_context_menu_id:
+                mActivity.startActivity(new Intent(Intent.ACTION_VIEW,
+                        Uri.parse(WebView.SCHEME_GEO + URLEncoder.encode(extra))));
+                return true;
+            default:
+                return false;
+        }
+    }
+
+    public void onContextMenuClosed(Menu menu) {
+        mUi.onContextMenuClosed(menu, getCurrentTab().inPageLoad());
     }
 
     public void onResume() {
