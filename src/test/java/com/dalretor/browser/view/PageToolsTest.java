@@ -188,7 +188,7 @@ public class PageToolsTest {
         assertTrue(Configure.getCommitTrue(activity, false));
         assertTrue(activity.findViewById(R.id.ad_bottombar).isShown());
         assertFalse(activity.findViewById(R.id.bottombar).isShown());
-        swipe(150, 150);
+        swipe(150, 150); // a tap on the page
         assertTrue(shadowOf(web()).getLastEvaluatedJavascript().startsWith("javascript:selectElement(150,200,"));
         activity.findViewById(R.id.commit_ad).performClick();
         idle();
