@@ -113,6 +113,8 @@ public class Controller implements UiController, WebViewFactory, RequestManager.
     @Override
     public void onHomePageFinished(WebView webview, String url) {
         LogUtil.d("Controller->onHomePageFinished url=" + url);
+        // The page's suggestion links search the engine chosen in settings.
+        mHomePage.changeEngine(BrowserSettings.getInstance().getSearchEngineSite());
     }
 
     @Override
@@ -302,6 +304,7 @@ public class Controller implements UiController, WebViewFactory, RequestManager.
     @Override
     public void onPreferencesChange() {
         mTabControl.changePreferences();
+        mHomePage.changeEngine(BrowserSettings.getInstance().getSearchEngineSite());
     }
 
     @Override

@@ -133,6 +133,9 @@ public class SettingsTest {
         BrowserSettings s = BrowserSettings.getInstance();
         assertEquals("Google", choose(R.id.rl_setting_engine, R.id.text_view2, R.id.setting_engine_value));
         assertEquals("1", s.getSearchEngine());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shadowOf(browser.getController().getUi().getHomePage().getSearchWebView())
+                .getLastEvaluatedJavascript().contains("https://www.google.com/search?ie=UTF-8"));
         enter("weather");
         assertEquals("https://www.google.com/search?ie=UTF-8&q=weather",
                 shadowOf(browser.getController().getCurrentWebView()).getLastLoadedUrl());
