@@ -480,7 +480,7 @@ public class DialogWidget {
                 || url.endsWith(ext[3])
                 || url.endsWith(ext[4])) {
 
-            String s = url.substring(url.lastIndexOf("%") > 0 ? url.lastIndexOf("%") + 1 : 0);
+            String s = url;
             s = s.substring(s.lastIndexOf("/") + 1 > 0 ? s.lastIndexOf("/") + 1 : 0);
             try {
                 fileName = URLDecoder.decode(s, "utf-8");

@@ -110,6 +110,9 @@ public class DownloadTest {
                 "application/pdf", -1);
         assertEquals(context.getString(R.string.network_exception), ShadowToast.getTextOfLatestToast());
         assertNull(ShadowDialog.getLatestDialog());
+        // An image's name is its url's last segment, decoded.
+        DialogWidget.onDownloadStartDo(activity, "http://files.example.com/a%20b.jpg", "agent", null, "image/jpeg", 2048);
+        assertEquals("a b.jpg", ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.txv_file_name)).getText().toString());
 
         DialogWidget.onDownloadStartDo(activity, "http://files.example.com/get/report.pdf?s=1", "agent", null,
                 "application/pdf", 2048);
