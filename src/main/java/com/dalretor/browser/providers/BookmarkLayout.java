@@ -126,16 +126,12 @@ public class BookmarkLayout extends RelativeLayout{
 				// exists there gives null and the fixed fallback URL is opened instead.
 				BookmarkItem item = BookmarksDbOperate.getInstance(mContext).getStockBookmarkById(mList.get((int)id).getId());
 				
-				// In edit state a tap only toggles the row's checkbox, which reaches
-				// mBookmarkDeleteChangeListener; outside edit state it opens the bookmark.
+				// In edit state a tap ticks the row's checkbox as a tap on the box does (the
+				// adapter's map and mBookmarkDeleteChangeListener); outside edit state it opens the bookmark.
 				if (mBookmarkAdapter.getState()) {
 					CheckBox checkView = (CheckBox)v.findViewById(R.id.bookmark_check);
 					
-					if (checkView.isChecked()) {
-						checkView.setChecked(false);
-					} else {
-						checkView.setChecked(true);
-					}
+					checkView.performClick();
 				} else {
 				    if(item != null){
 				     mUrlBookMark = item.getUrl();

@@ -140,15 +140,11 @@ public class OfflineLayout extends RelativeLayout {
       public void onItemClick(AdapterView<?> parent, View v, int postion, long id) {
         OfflineItem offlineItem = OfflinesDbOperate.getInstance(mContext).getStockOutlineById(mList.get
             ((int) id).getId());
-        // In edit mode a row tap only toggles its check box, which reaches
-        // mOutlineDeleteChangeListener. Outside edit mode it opens the saved page.
+        // In edit mode a row tap ticks its check box as a tap on the box does (the adapter's map
+        // and mOutlineDeleteChangeListener). Outside edit mode it opens the saved page.
         if (mOfflineAdapter.getState()) {
           CheckBox checkView = (CheckBox) v.findViewById(R.id.outline_check);
-          if (checkView.isChecked()) {
-            checkView.setChecked(false);
-          } else {
-            checkView.setChecked(true);
-          }
+          checkView.performClick();
         } else {
           if (offlineItem != null) {
             mUrlOutline = offlineItem.getUrl();

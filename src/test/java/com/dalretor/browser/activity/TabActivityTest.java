@@ -14,6 +14,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -208,9 +209,16 @@ public class TabActivityTest {
         list = list(1, R.id.bookmark_listview);
         String url = ((TextView) list.getChildAt(0).findViewById(R.id.bookmark_url)).getText().toString();
         list.getChildAt(0).findViewById(R.id.bookmark_check).performClick();
+        // A row tap ticks the box as the box does: it stays ticked when the rows are bound again.
+        tap(list, 1);
+        list.setSelection(11);
+        idle();
+        list.setSelection(0);
+        idle();
+        assertTrue(((CheckBox) list.getChildAt(1).findViewById(R.id.bookmark_check)).isChecked());
         click(1, R.id.btn_bookmark_clear);
         confirm();
-        assertEquals(11, bookmarks.getAllBookmarks().size());
+        assertEquals(10, bookmarks.getAllBookmarks().size());
         assertFalse(bookmarkUrls().contains(url));
         assertEquals(View.GONE, list(1, R.id.bookmark_listview).getChildAt(0).findViewById(R.id.bookmark_check).getVisibility());
 
