@@ -87,6 +87,7 @@ public class MarkingAdActivity extends Activity {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		if (keyCode != KeyEvent.KEYCODE_BACK) return super.onKeyDown(keyCode, event);
 		MarkingAdActivity.this.finish();
 		MarkingAdActivity.this
 				.overridePendingTransition(R.anim.push_right_in,

@@ -3,11 +3,13 @@ package com.dalretor.browser.adblock;
 import static com.dalretor.browser.adblock.AdBlockTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -108,5 +110,11 @@ public class AdBlockScreensTest {
         waitFor(() -> text(screen, R.id.total_count).equals("0"));
         assertEquals("Done", ShadowToast.getTextOfLatestToast());
         assertEquals(0, new JSONArray(bridge.getMarkingAdBlockRules()).getJSONObject(0).getInt("hit_times"));
+
+        // Only back leaves the screen.
+        screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+        assertFalse(screen.isFinishing());
+        screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertTrue(screen.isFinishing());
     }
 }
