@@ -382,7 +382,7 @@ public class PopMenuView {
                     } else {
                         Toast.makeText(mActivity, mActivity.getString(R.string.pop_horizontal_screen_toast), Toast.LENGTH_SHORT).show();
                     }
-                    RequestEvent.event(mActivity, "click", "incognito", "" + BrowserSettings.getInstance().getIncognito());
+                    RequestEvent.event(mActivity, "click", "horizontal_screen", "" + Configure.getForcedHorizontal(mActivity, false));
                 } else {
                     Toast.makeText(mActivity, R.string.not_home_page_can, Toast.LENGTH_SHORT).show();
                 }
