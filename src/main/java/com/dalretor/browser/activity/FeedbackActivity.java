@@ -145,7 +145,7 @@ public class FeedbackActivity extends Activity {
 				if (msg.what == 0) {
 					String strRet = (String) msg.obj;
 					mLoadingDialog.dismiss();
-					if (strRet.contains("feedback")) {
+					if (strRet != null && strRet.contains("feedback")) {
 						Toast.makeText(FeedbackActivity.this, R.string.success, Toast.LENGTH_SHORT).show();
 						FeedbackActivity.this.finish();
 					}else{

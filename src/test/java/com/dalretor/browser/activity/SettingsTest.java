@@ -289,6 +289,12 @@ public class SettingsTest {
 
         ((TextView) feedback.findViewById(R.id.text_advice)).setText("Faster tabs");
         ((TextView) feedback.findViewById(R.id.text_contact)).setText("me@mail.example");
+        // With the server down the send fails: the screen says so and stays.
+        server.stop();
+        click(feedback, R.id.commit);
+        waitFor(() -> "Failed".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(feedback.isFinishing());
+        startServer(new File("stubs/standin/data"));
         click(feedback, R.id.commit);
         waitFor(feedback::isFinishing);
         assertEquals("Done", ShadowToast.getTextOfLatestToast());
