@@ -434,6 +434,11 @@ public class SettingPrivacyActivity extends Activity {
 	private class AllClearer implements Runnable {
 		private Handler handler = new Handler() {
 			public void handleMessage(Message msg) {
+				// Back on the UI thread, where the item clearers must be made: all four run.
+				doClearHistory();
+				doClearFormData();
+				doClearCookies();
+				doClearCache();
 			}
 		};
 

@@ -206,6 +206,16 @@ public class SettingsTest {
         assertEquals("Done", ShadowToast.getTextOfLatestToast());
         waitFor(() -> history.getAllHistoryRecords().isEmpty() && !CookieManager.getInstance().hasCookies()
                 && !cached.exists() && shadowOf(WebViewDatabase.getInstance(browser)).wasClearFormDataCalled());
+
+        // Left with the boxes ticked and come back: the boxes stay, "all" ticked again clears all.
+        history.addHistoryRecord("Again", "http://again.example.com/");
+        click(privacy, R.id.clear_all);
+        ShadowInstrumentation.getInstrumentation().callActivityOnPause(privacy);
+        ShadowInstrumentation.getInstrumentation().callActivityOnResume(privacy);
+        click(privacy, R.id.clear_all);
+        click(privacy, R.id.clear_data_btn);
+        ok();
+        waitFor(() -> history.getAllHistoryRecords().isEmpty());
     }
 
     @Test
