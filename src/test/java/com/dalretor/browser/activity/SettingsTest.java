@@ -206,6 +206,16 @@ public class SettingsTest {
         assertEquals("Done", ShadowToast.getTextOfLatestToast());
         waitFor(() -> history.getAllHistoryRecords().isEmpty() && !CookieManager.getInstance().hasCookies()
                 && !cached.exists() && shadowOf(WebViewDatabase.getInstance(browser)).wasClearFormDataCalled());
+
+        // Left with the boxes ticked and come back: the boxes stay, "all" ticked again clears all.
+        history.addHistoryRecord("Again", "http://again.example.com/");
+        click(privacy, R.id.clear_all);
+        ShadowInstrumentation.getInstrumentation().callActivityOnPause(privacy);
+        ShadowInstrumentation.getInstrumentation().callActivityOnResume(privacy);
+        click(privacy, R.id.clear_all);
+        click(privacy, R.id.clear_data_btn);
+        ok();
+        waitFor(() -> history.getAllHistoryRecords().isEmpty());
     }
 
     @Test
@@ -289,6 +299,12 @@ public class SettingsTest {
 
         ((TextView) feedback.findViewById(R.id.text_advice)).setText("Faster tabs");
         ((TextView) feedback.findViewById(R.id.text_contact)).setText("me@mail.example");
+        // With the server down the send fails: the screen says so and stays.
+        server.stop();
+        click(feedback, R.id.commit);
+        waitFor(() -> "Failed".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(feedback.isFinishing());
+        startServer(new File("stubs/standin/data"));
         click(feedback, R.id.commit);
         waitFor(feedback::isFinishing);
         assertEquals("Done", ShadowToast.getTextOfLatestToast());
