@@ -26,7 +26,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.util.ReflectionHelpers;
 
-import standin.StandInServer;
 
 /**
  * The README's start command: starts the browser with the stand-in server answering, enters the
@@ -39,10 +38,7 @@ public class StartBrowserTest {
     @Test
     public void startShowsTheHomePageAndLoadsTheTypedUrl() throws Exception {
         Singletons.reset();
-        StandInServer server = StandInServer.start(0, new File("stubs/standin/data"));
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(server.port()));
-        try {
+        try (StandInProxy proxy = new StandInProxy(new File("stubs/standin/data"))) {
             // Touch mode, as on a phone: the search field gets no focus until tapped.
             ShadowInstrumentation.getInstrumentation().setInTouchMode(true);
             BrowserActivity activity = Robolectric.buildActivity(BrowserActivity.class).setup().get();
@@ -86,10 +82,6 @@ public class StartBrowserTest {
             // The page's title replaces the address once the page reports it.
             shadowOf(web).getWebChromeClient().onReceivedTitle(web, "Example page");
             assertEquals("Example page", title.getText().toString());
-        } finally {
-            server.stop();
-            System.clearProperty("http.proxyHost");
-            System.clearProperty("http.proxyPort");
         }
     }
 }

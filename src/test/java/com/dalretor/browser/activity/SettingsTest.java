@@ -23,6 +23,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.dalretor.browser.Singletons;
+import com.dalretor.browser.StandInProxy;
 import com.dalretor.browser.manager.BrowserSettings;
 import com.dalretor.browser.manager.PreferenceKeys;
 import com.dalretor.browser.providers.HistoryRecordDbOperate;
@@ -53,9 +54,8 @@ public class SettingsTest {
 
     private BrowserActivity browser;
     private Activity settings;
+    private StandInProxy proxy;
     private StandInServer server;
-    private final String oldHost = System.getProperty("http.proxyHost");
-    private final String oldPort = System.getProperty("http.proxyPort");
 
     @Before
     public void setUp() throws Exception {
@@ -67,22 +67,17 @@ public class SettingsTest {
 
     @After
     public void tearDown() {
-        if (server != null) {
-            server.stop();
-            restore("http.proxyHost", oldHost);
-            restore("http.proxyPort", oldPort);
+        if (proxy != null) {
+            proxy.close();
         }
     }
 
-    private static void restore(String key, String value) {
-        if (value == null) System.clearProperty(key);
-        else System.setProperty(key, value);
-    }
-
     private void startServer(File data) throws Exception {
-        server = StandInServer.start(0, data);
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(server.port()));
+        if (proxy != null) {
+            proxy.close();
+        }
+        proxy = new StandInProxy(data);
+        server = proxy.server;
     }
 
     @SuppressWarnings("unchecked")

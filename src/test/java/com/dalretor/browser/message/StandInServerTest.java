@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 
 import com.dalretor.browser.Singletons;
+import com.dalretor.browser.StandInProxy;
 import com.dalretor.browser.manager.UpdateManager;
 import com.dalretor.browser.utilitys.UrlHttpUtil;
 
@@ -29,33 +30,22 @@ import standin.StandInServer;
 public class StandInServerTest {
 
     private final Context context = RuntimeEnvironment.getApplication();
+    private StandInProxy proxy;
     private StandInServer server;
-    private String oldHost;
-    private String oldPort;
 
     private void start(File data) throws Exception {
-        server = StandInServer.start(0, data);
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(server.port()));
+        proxy = new StandInProxy(data);
+        server = proxy.server;
     }
 
     @Before
     public void setUp() throws Exception {
         Singletons.reset();
-        oldHost = System.getProperty("http.proxyHost");
-        oldPort = System.getProperty("http.proxyPort");
     }
 
     @After
     public void tearDown() {
-        server.stop();
-        restore("http.proxyHost", oldHost);
-        restore("http.proxyPort", oldPort);
-    }
-
-    private static void restore(String key, String value) {
-        if (value == null) System.clearProperty(key);
-        else System.setProperty(key, value);
+        proxy.close();
     }
 
     @Test

@@ -69,11 +69,7 @@ public class MoreMenuTest {
 
     /** Opens a page in the current tab and plays its load events. */
     private void open(String url, String title) {
-        activity.getController().loadUrl(url);
-        shadowOf(web()).getWebViewClient().onPageStarted(web(), url, null);
-        PageShadow.show(web(), url, title);
-        shadowOf(web()).getWebChromeClient().onReceivedTitle(web(), title);
-        shadowOf(web()).getWebViewClient().onPageFinished(web(), url);
+        PageShadow.load(activity, url, title);
         idle();
     }
 

@@ -1,6 +1,9 @@
 package com.dalretor.browser.view;
 
+import android.webkit.ValueCallback;
 import android.webkit.WebView;
+
+import com.dalretor.browser.activity.BrowserActivity;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -20,6 +23,18 @@ public class PageShadow extends ShadowWebView {
         PageShadow page = Shadow.extract(web);
         page.url = url;
         page.title = title;
+    }
+
+    /** Plays a page's load in the current tab; returns the tab's question for the page's article. */
+    public static ValueCallback<String> load(BrowserActivity activity, String url, String title) {
+        activity.getController().loadUrl(url);
+        WebView web = activity.getController().getCurrentWebView();
+        PageShadow page = Shadow.extract(web);
+        page.getWebViewClient().onPageStarted(web, url, null);
+        show(web, url, title);
+        page.getWebChromeClient().onReceivedTitle(web, title);
+        page.getWebViewClient().onPageFinished(web, url);
+        return page.getLastEvaluatedJavascriptCallback();
     }
 
     @Implementation

@@ -81,12 +81,7 @@ public class PageToolsTest {
 
     /** Plays a page's load in the current tab; answers the tab's question for its article. */
     private ValueCallback<String> open(String url, String title) {
-        activity.getController().loadUrl(url);
-        shadowOf(web()).getWebViewClient().onPageStarted(web(), url, null);
-        PageShadow.show(web(), url, title);
-        shadowOf(web()).getWebChromeClient().onReceivedTitle(web(), title);
-        shadowOf(web()).getWebViewClient().onPageFinished(web(), url);
-        ValueCallback<String> article = shadowOf(web()).getLastEvaluatedJavascriptCallback();
+        ValueCallback<String> article = PageShadow.load(activity, url, title);
         idle();
         return article;
     }

@@ -20,6 +20,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dalretor.browser.Singletons;
+import com.dalretor.browser.StandInProxy;
 import com.dalretor.browser.activity.BrowserActivity;
 import com.dalretor.browser.activity.HomePageAddMoreActivity;
 import com.dalretor.browser.components.SearchWebView;
@@ -54,7 +55,6 @@ import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-import standin.StandInServer;
 
 /** The home page's jobs, driven from BrowserActivity's home page with the stand-in server answering. */
 @RunWith(RobolectricTestRunner.class)
@@ -62,9 +62,7 @@ public class HomePageTest {
 
     private final Context context = RuntimeEnvironment.getApplication();
     private File data;
-    private StandInServer server;
-    private String oldHost;
-    private String oldPort;
+    private StandInProxy proxy;
     private BrowserActivity activity;
 
     @Before
@@ -74,23 +72,12 @@ public class HomePageTest {
         for (String name : new String[] {"homepage.json", "hotwords.json", "news.json", "suggest.txt"}) {
             Files.copy(new File("stubs/standin/data", name).toPath(), new File(data, name).toPath());
         }
-        server = StandInServer.start(0, data);
-        oldHost = System.getProperty("http.proxyHost");
-        oldPort = System.getProperty("http.proxyPort");
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(server.port()));
+        proxy = new StandInProxy(data);
     }
 
     @After
     public void tearDown() {
-        server.stop();
-        restore("http.proxyHost", oldHost);
-        restore("http.proxyPort", oldPort);
-    }
-
-    private static void restore(String key, String value) {
-        if (value == null) System.clearProperty(key);
-        else System.setProperty(key, value);
+        proxy.close();
     }
 
     private void start() {
