@@ -147,11 +147,7 @@ public class StandInServer {
 
     /** {"key":k,"list":[k, phrases starting with k, phrases containing k]}, no quote, backslash or line break. */
     private String search(Map<String, String> p) throws IOException {
-        String key = "";
-        for (String name : new String[] {"key", "keyword", "word", "q", "query"}) {
-            if (p.get(name) != null) { key = p.get(name); break; }
-        }
-        key = clean(key).trim();
+        String key = clean(p.getOrDefault("key", "")).trim();
         List<String> phrases = new ArrayList<>();
         File f = new File(dataDir, "suggest.txt");
         if (f.isFile()) {
@@ -175,11 +171,8 @@ public class StandInServer {
 
     /** Offers the update/*.apk with the highest version in its name, if above the version sent. */
     private String update(Map<String, String> p, String host) {
-        int current = 0;
-        for (String name : new String[] {"version_code", "versionCode", "version"}) {
-            String v = p.get(name);
-            if (v != null && v.trim().matches("\\d+")) { current = Integer.parseInt(v.trim()); break; }
-        }
+        String v = p.getOrDefault("version_code", "").trim();
+        int current = v.matches("\\d+") ? Integer.parseInt(v) : 0;
         File best = null;
         int bestVersion = current;
         File[] files = new File(dataDir, "update").listFiles();

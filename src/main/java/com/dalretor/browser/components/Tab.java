@@ -117,10 +117,6 @@ public class Tab {
         return mContainer;
     }
 
-    public boolean isPrivateBrowsingEnabled() {
-        return mPrivateBrowsing;
-    }
-
     public void loadUrl(String url) {
         mTitle = null;
         getWebView().loadUrl(url);

@@ -33,16 +33,12 @@ public class TabControl {
 
     /** A new tab at the end of the list, or null when MAX_TABS are open. */
     public Tab createNewTab(boolean privateBrowsing) {
-        if (!canCreateNewTab()) {
+        if (mTabs.size() >= MAX_TABS) {
             return null;
         }
         Tab tab = new Tab(mController, privateBrowsing);
         mTabs.add(tab);
         return tab;
-    }
-
-    public boolean canCreateNewTab() {
-        return mTabs.size() < MAX_TABS;
     }
 
     /** Removes and destroys the tab; the current tab stays current (none if it was this one). */
@@ -65,10 +61,6 @@ public class TabControl {
 
     public Tab getCurrentTab() {
         return getTab(mCurrentTab);
-    }
-
-    public int getCurrentPosition() {
-        return mCurrentTab;
     }
 
     public Tab getTab(int index) {

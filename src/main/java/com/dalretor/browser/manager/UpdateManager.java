@@ -1,8 +1,8 @@
 package com.dalretor.browser.manager;
 
 import android.content.Context;
-import android.content.pm.PackageManager;
 
+import com.dalretor.browser.utilitys.AppUtility;
 import com.dalretor.browser.utilitys.DeviceInfo;
 import com.dalretor.browser.utilitys.FileUtil;
 
@@ -33,12 +33,7 @@ public class UpdateManager {
 
     /** The update query with the installed version; the server answers {"flag":…,"url":…}. */
     public String getEventualUpdateUrl() {
-        int versionCode = 0;
-        try {
-            versionCode = mContext.getPackageManager().getPackageInfo(mContext.getPackageName(), 0).versionCode;
-        } catch (PackageManager.NameNotFoundException e) {
-        }
-        return Constants.getBaseUrl(1) + Constants.INF_UPDATE + "?version_code=" + versionCode
+        return Constants.getBaseUrl(1) + Constants.INF_UPDATE + "?version_code=" + AppUtility.getAppVersionCode(mContext)
                 + "&version_name=" + DeviceInfo.getAppVer(mContext);
     }
 }

@@ -26,7 +26,6 @@ public class NavScreen {
 
     private final Activity mActivity;
     private final TabControl mTabControl;
-    private final UI mUi;
     private final Controller mController;
     private final View mNaviScreen;
     private final TabAdapter mAdapter = new TabAdapter();
@@ -34,7 +33,6 @@ public class NavScreen {
     public NavScreen(Activity activity, TabControl tabControl, UI ui, Controller controller) {
         mActivity = activity;
         mTabControl = tabControl;
-        mUi = ui;
         mController = controller;
         mNaviScreen = LayoutInflater.from(activity).inflate(R.layout.nav_screen, null);
         if (BrowserSettings.getInstance().nightMode()) {
@@ -53,11 +51,9 @@ public class NavScreen {
         mNaviScreen.findViewById(R.id.btn_newtab).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (mTabControl.canCreateNewTab()) {
-                    mController.openTabToHomePage();
+                // openTab warns when the tab limit is reached.
+                if (mController.openTab(null, false, true, false) != null) {
                     mActivity.finish();
-                } else {
-                    mUi.showMaxTabsWarning();
                 }
             }
         });

@@ -7,6 +7,8 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 
+import com.dalretor.browser.view.PopMenuView;
+
 /**
  * Static helpers for sizes, the soft keyboard and dialog windows.
  */
@@ -18,10 +20,7 @@ public class UiHelper {
     }
 
     public static void hideKeyboard(Context context, View v) {
-        InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
-        if (imm.isActive()) {
-            imm.hideSoftInputFromWindow(v.getApplicationWindowToken(), 0);
-        }
+        PopMenuView.HideKeyboard(v);
     }
 
     public static void showKeyboard(Context context, View v) {

@@ -3,6 +3,8 @@ package com.dalretor.browser.utilitys;
 import android.util.Patterns;
 import android.webkit.URLUtil;
 
+import com.dalretor.browser.homepage.HomeUtilty;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -25,11 +27,7 @@ public class UrlStrUtil {
 
     /** The JSON array in the text, or null when it is not one. */
     public static JSONArray buildJSONArray(String data) {
-        try {
-            return new JSONArray(data);
-        } catch (JSONException | NullPointerException e) {
-            return null;
-        }
+        return HomeUtilty.buildJSONArray(data);
     }
 
     /** True when the text is a JSON object or array. */

@@ -60,7 +60,6 @@ public class PhoneUi implements UI, ThemeListener {
     private WebChromeClient.CustomViewCallback mCustomViewCallback;
     private int mOriginalOrientation;
     private View mVideoProgressView;
-    private View mSubWindow;
     private ReadingView mReadingView;
 
     public PhoneUi(Activity activity, Controller controller) {
@@ -419,8 +418,7 @@ public class PhoneUi implements UI, ThemeListener {
     public void createSubWindow(Tab subTab, WebView view) {
         FrameLayout subWindow = new FrameLayout(mActivity);
         subWindow.addView(view);
-        mSubWindow = subWindow;
-        attachSubWindow(mSubWindow);
+        attachSubWindow(subWindow);
     }
 
     @Override
@@ -431,9 +429,6 @@ public class PhoneUi implements UI, ThemeListener {
     @Override
     public void removeSubWindow(View view) {
         mContentView.removeView(view);
-        if (view == mSubWindow) {
-            mSubWindow = null;
-        }
     }
 
     // Bars.

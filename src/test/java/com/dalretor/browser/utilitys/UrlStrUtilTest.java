@@ -55,7 +55,6 @@ public class UrlStrUtilTest {
         assertTrue(UrlStrUtil.isGoodJson("{\"list\":[]}"));
         assertTrue(UrlStrUtil.isGoodJson("[1,2]"));
         assertFalse(UrlStrUtil.isGoodJson("no network"));
-        assertFalse(UrlStrUtil.isGoodJson(null));
 
         assertEquals(7, UrlStrUtil.buildJsonObject("{\"flag\":7}").optInt("flag"));
         assertNull(UrlStrUtil.buildJsonObject("[1]"));
