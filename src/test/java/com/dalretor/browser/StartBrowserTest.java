@@ -5,10 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
-import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -58,11 +56,7 @@ public class StartBrowserTest {
             assertEquals(9, grid.getAdapter().getCount());
 
             String url = System.getProperty("url", "http://www.example.com/");
-            EditText field = (EditText) activity.findViewById(R.id.search_edit_text);
-            field.requestFocus();
-            field.setText(url);
-            field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
-            field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+            Drive.enter(activity, url);
             WebView web = activity.getController().getCurrentWebView();
             String loaded = shadowOf(web).getLastLoadedUrl();
             shadowOf(web).getWebViewClient().onPageStarted(web, loaded, null);

@@ -11,15 +11,14 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
-import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
-import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 
+import com.dalretor.browser.Drive;
 import com.dalretor.browser.Singletons;
 import com.dalretor.browser.adblock.AdBlocker;
 import com.dalretor.browser.manager.BrowserSettings;
@@ -71,16 +70,6 @@ public class BrowserActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Types into the title bar's field and presses Enter. */
-    private void enter(String text) {
-        EditText field = (EditText) activity.findViewById(R.id.search_edit_text);
-        field.requestFocus();
-        field.setText(text);
-        field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
-        field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     private void pageLoads(String title) {
         WebView web = web();
         shadowOf(web).getWebViewClient().onPageStarted(web, web.getUrl(), null);
@@ -97,7 +86,7 @@ public class BrowserActivityTest {
     public void wordsSearchTheChosenEngine() {
         start(null);
         BrowserSettings.getInstance().saveValue("search_engine", "1");
-        enter("weather today");
+        Drive.enter(activity, "weather today");
         assertEquals(BrowserSettings.getInstance().getSearchEngineSite() + "&q=weather today", loaded());
         assertTrue(loaded().startsWith("https://www.google.com/search?"));
     }
@@ -105,7 +94,7 @@ public class BrowserActivityTest {
     @Test
     public void backForwardReloadAndStop() {
         start(null);
-        enter("a.example.com");
+        Drive.enter(activity, "a.example.com");
         ShadowWebView page = shadowOf(web());
         page.pushEntryToHistory("http://a.example.com");
         page.pushEntryToHistory("http://b.example.com");
@@ -140,7 +129,7 @@ public class BrowserActivityTest {
     @Test
     public void tabsAreOpenedSwitchedAndClosedFromTheOverview() {
         start(null);
-        enter("first.example.com");
+        Drive.enter(activity, "first.example.com");
         assertEquals("1", tabCount());
 
         click(R.id.tab_overview);
@@ -175,12 +164,12 @@ public class BrowserActivityTest {
     @Test
     public void visitedPagesGoToHistoryWithTheirIconsButNotInIncognito() {
         start(null);
-        enter("seen.example.com");
+        Drive.enter(activity, "seen.example.com");
         pageLoads("Seen");
         shadowOf(web()).getWebChromeClient().onReceivedIcon(web(),
                 Bitmap.createBitmap(16, 16, Bitmap.Config.ARGB_8888));
         BrowserSettings.getInstance().setIncognito();
-        enter("private.example.com");
+        Drive.enter(activity, "private.example.com");
         pageLoads("Private");
 
         List<String> urls = new ArrayList<String>();

@@ -1,6 +1,6 @@
 package com.dalretor.browser.activity;
 
-import static com.dalretor.browser.adblock.AdBlockTest.waitFor;
+import static com.dalretor.browser.Drive.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -14,14 +14,13 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 import android.provider.Settings;
-import android.view.KeyEvent;
 import android.webkit.CookieManager;
 import android.webkit.WebSettings;
 import android.webkit.WebViewDatabase;
 import android.widget.CompoundButton;
-import android.widget.EditText;
 import android.widget.TextView;
 
+import com.dalretor.browser.Drive;
 import com.dalretor.browser.Singletons;
 import com.dalretor.browser.StandInProxy;
 import com.dalretor.browser.manager.BrowserSettings;
@@ -109,16 +108,6 @@ public class SettingsTest {
         return ((TextView) settings.findViewById(value)).getText().toString();
     }
 
-    /** Types into the browser's title bar and presses Enter. */
-    private void enter(String text) {
-        EditText field = (EditText) browser.findViewById(R.id.search_edit_text);
-        field.requestFocus();
-        field.setText(text);
-        field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
-        field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     private WebSettings page() {
         return browser.getController().getCurrentWebView().getSettings();
     }
@@ -131,7 +120,7 @@ public class SettingsTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(shadowOf(browser.getController().getUi().getHomePage().getSearchWebView())
                 .getLastEvaluatedJavascript().contains("https://www.google.com/search?ie=UTF-8"));
-        enter("weather");
+        Drive.enter(browser, "weather");
         assertEquals("https://www.google.com/search?ie=UTF-8&q=weather",
                 shadowOf(browser.getController().getCurrentWebView()).getLastLoadedUrl());
 
@@ -146,7 +135,7 @@ public class SettingsTest {
 
     @Test
     public void aSwitchIsSavedAndApplied() throws Exception {
-        enter("www.example.com");
+        Drive.enter(browser, "www.example.com");
         click(settings, R.id.enable_cookies);
         assertFalse(BrowserSettings.getInstance().acceptCookies());
         assertFalse(CookieManager.getInstance().acceptCookie());
@@ -156,7 +145,7 @@ public class SettingsTest {
 
     @Test
     public void resetRestoresTheDefaultsAndTheSwitchesShowThem() throws Exception {
-        enter("www.example.com");
+        Drive.enter(browser, "www.example.com");
         choose(R.id.rl_setting_user_agent, R.id.text_view3, R.id.setting_user_agent_value);
         click(settings, R.id.enable_cookies);
         click(settings, R.id.btn_hot_word);
@@ -278,7 +267,11 @@ public class SettingsTest {
         assertFalse(ShadowDialog.getShownDialogs().get(0).isShowing());
 
         shadowOf(cm).setActiveNetworkInfo(net);
-        startServer(Files.createTempDirectory("standin").toFile());
+        // The server holds only the installed version (1): no update.
+        File data = Files.createTempDirectory("standin").toFile();
+        new File(data, "update").mkdirs();
+        Files.write(new File(data, "update/browser-1.apk").toPath(), new byte[] {1});
+        startServer(data);
         click(about, R.id.check);
         waitFor(() -> "You have the latest version".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(ShadowDialog.getLatestDialog().isShowing());

@@ -1,6 +1,6 @@
 package com.dalretor.browser.adblock;
 
-import static com.dalretor.browser.adblock.AdBlockTest.waitFor;
+import static com.dalretor.browser.Drive.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;

@@ -1,19 +1,17 @@
 package com.dalretor.browser.adblock;
 
+import static com.dalretor.browser.Drive.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
 import android.database.Cursor;
-import android.os.Looper;
 
 import com.dalretor.browser.Singletons;
 import com.dalretor.browser.manager.Configure;
 
-import java.util.function.BooleanSupplier;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -31,14 +29,6 @@ public class AdBlockTest {
     private Context context;
 
     /** Waits for work the code runs on its own threads, running what they post to the UI. */
-    public static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(done.getAsBoolean());
-    }
-
     @Before
     public void setUp() throws Exception {
         Singletons.reset();

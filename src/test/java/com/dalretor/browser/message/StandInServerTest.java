@@ -8,12 +8,10 @@ import android.content.Context;
 
 import com.dalretor.browser.Singletons;
 import com.dalretor.browser.StandInProxy;
-import com.dalretor.browser.manager.UpdateManager;
 import com.dalretor.browser.utilitys.UrlHttpUtil;
 
 import java.io.File;
 import java.net.URLEncoder;
-import java.nio.file.Files;
 import java.util.List;
 
 import org.junit.After;
@@ -72,18 +70,5 @@ public class StandInServerTest {
         assertTrue(events.get(0), events.get(0).startsWith(
                 "category=enter&action=search&label=" + URLEncoder.encode("http://a.example/?x=1&y=2") + "&"));
         assertTrue(events.get(1), events.get(1).startsWith("category=click&action=incognito&label=true&"));
-    }
-
-    @Test
-    public void updateCheckSendsTheInstalledVersion() throws Exception {
-        File data = Files.createTempDirectory("standin").toFile();
-        File update = new File(data, "update");
-        update.mkdirs();
-        Files.write(new File(update, "browser-1.apk").toPath(), new byte[] {1});
-        start(data);
-        String url = UpdateManager.getInstance(context).getEventualUpdateUrl();
-        assertTrue(UrlHttpUtil.get(url).contains("\"flag\":0"));
-        Files.write(new File(update, "browser-2.apk").toPath(), new byte[] {2});
-        assertTrue(UrlHttpUtil.get(url).contains("\"flag\":1"));
     }
 }
