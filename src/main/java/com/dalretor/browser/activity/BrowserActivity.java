@@ -14,6 +14,8 @@ import android.view.Window;
 import com.dalretor.browser.adblock.AdBlockManager;
 import com.dalretor.browser.adblock.AdBlocker;
 import com.dalretor.browser.controller.Controller;
+import com.dalretor.browser.manager.BrowserSettings;
+import com.dalretor.browser.utilitys.UrlStrUtil;
 import com.dalretor.browser.view.PhoneUi;
 
 /**
@@ -131,21 +133,26 @@ public class BrowserActivity extends Activity {
     }
 
     /**
-     * 5: a page picked in the bookmarks, history or offline lists (TabActivity); 6 with result
-     * code 6: a tile was added; 0x11: a settings row that opens a URL (key and value are the URL).
+     * 5: a page picked in the bookmarks, history or offline lists (TabActivity); a history search
+     * row hands back its words, which are searched as the title bar does; 6: a tile may have been
+     * added (the add-tile screen's result code 6, or the bookmark form's save); 0x11: a settings
+     * row that opens a URL (key and value are the URL).
      */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 5 && resultCode == RESULT_OK && data != null) {
             String url = data.getStringExtra(TabActivity.EXTRA_OPEN_URL);
+            if (url != null && UrlStrUtil.isSearch(url)) {
+                url = BrowserSettings.getInstance().getSearchUrl(url);
+            }
             if (url == null) {
                 url = data.getStringExtra(TabActivity.EXTRA_OPENOUTLINE_URL);
             }
             if (url != null) {
                 mController.loadUrl(url);
             }
-        } else if (requestCode == 6 && resultCode == HomePageAddMoreActivity.HOMEPAGE_ADD_ACTIVITY) {
+        } else if (requestCode == 6 && resultCode != RESULT_CANCELED) {
             mUi.getHomePage().onUpdateGridPage();
         } else if (requestCode == SettingDetailActivity.ACTIVITY_CLICK && resultCode == RESULT_OK
                 && data != null && data.getExtras() != null) {

@@ -54,6 +54,7 @@ public class Tab {
     private boolean mInPageLoad;
     private int mProgress = 100;
     private String mTitle;
+    private Bitmap mFavicon;
     // Reading mode: the text of the page's article, null while the page has none.
     private String mArticle;
     // A dialog window the page opened, shown over the page (UI.createSubWindow).
@@ -129,6 +130,11 @@ public class Tab {
     /** The page's title as reported by the page; null until it reports one. */
     public String getTitle() {
         return mTitle;
+    }
+
+    /** The icon the page reported since it started loading; null until it reports one. */
+    public Bitmap getFavicon() {
+        return mFavicon;
     }
 
     public boolean inPageLoad() {
@@ -265,6 +271,7 @@ public class Tab {
             mInPageLoad = true;
             mProgress = 0;
             mTitle = null;
+            mFavicon = null;
             mArticle = null;
             mController.onPageStarted(Tab.this, view, url);
         }
@@ -308,6 +315,7 @@ public class Tab {
 
         @Override
         public void onReceivedIcon(WebView view, Bitmap icon) {
+            mFavicon = icon;
             mController.onFavicon(Tab.this, view, icon);
         }
 

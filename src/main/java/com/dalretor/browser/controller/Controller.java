@@ -150,13 +150,19 @@ public class Controller implements UiController, WebViewFactory, RequestManager.
         mUi.onTabDataChanged(tab);
     }
 
-    /** A finished page is recorded in the history, except in incognito mode. */
+    /**
+     * A finished page is recorded in the history, except in incognito mode, with the icon it
+     * reported while loading (onFavicon found no row for it then).
+     */
     public void onPageFinished(Tab tab, WebView view, String url) {
         if (!BrowserSettings.getInstance().getIncognito() && !TextUtils.isEmpty(url)
                 && !mTabControl.isAboutBlankUrl(tab)) {
             String title = tab.getTitle();
-            HistoryRecordDbOperate.getInstance(mActivity).addHistoryRecord(
-                    TextUtils.isEmpty(title) ? url : title, url);
+            HistoryRecordDbOperate history = HistoryRecordDbOperate.getInstance(mActivity);
+            history.addHistoryRecord(TextUtils.isEmpty(title) ? url : title, url);
+            if (tab.getFavicon() != null) {
+                history.updateFavicon(url, url, tab.getFavicon());
+            }
         }
         mUi.onPageStopped(tab);
     }

@@ -9,13 +9,16 @@ import android.webkit.WebViewDatabase;
 import com.dalretor.browser.activity.BrowserActivity;
 import com.qk.search.browser.R;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+
 /**
  * The settings store: every setting lives in the default SharedPreferences under its key in
  * PreferenceKeys. BrowserApplication hands it the application Context before any screen starts.
  */
 public class BrowserSettings implements PreferenceKeys {
 
-    /** Search URLs by the index saved under "search_engine" (search_engine_values); "&q=" + words follows. */
+    /** Search URLs by the index saved under "search_engine" (search_engine_values); getSearchUrl adds the words. */
     private static final String[] SEARCH_ENGINE_SITES = {
             "https://search.yahoo.com/search?ei=UTF-8",
             "https://www.google.com/search?ie=UTF-8",
@@ -142,6 +145,15 @@ public class BrowserSettings implements PreferenceKeys {
 
     public String getSearchEngineSite() {
         return SEARCH_ENGINE_SITES[Integer.valueOf(getSearchEngine())];
+    }
+
+    /** The chosen engine's search for the words: "&q=" and the words form-encoded (UTF-8). */
+    public String getSearchUrl(String words) {
+        try {
+            return getSearchEngineSite() + "&q=" + URLEncoder.encode(words, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     public void saveValue(String key, String value) {

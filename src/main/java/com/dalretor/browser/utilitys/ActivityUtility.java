@@ -48,7 +48,8 @@ public final class ActivityUtility {
 			intent.putExtra("EXTRA_ID_BOOKMARK_ID", -1L);
 			intent.putExtra("EXTRA_ID_BOOKMARK_TITLE", title);
 			intent.putExtra("EXTRA_ID_BOOKMARK_URL", url);
-			activity.startActivity(intent);
+			// Request 6: BrowserActivity refreshes the home grid, where the form may add a tile.
+			activity.startActivityForResult(intent, 6);
 		}
 	}
 

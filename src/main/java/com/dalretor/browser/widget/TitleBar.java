@@ -195,11 +195,10 @@ public class TitleBar extends RelativeLayout{
         }
         if(!TextUtils.isEmpty(key)){
             String url;
-            // A search term is joined to the engine site with "&q=" as typed. Anything else goes
-            // through UrlStrUtil.checkUrl.
+            // A search term is joined to the engine site with "&q=", form-encoded
+            // (BrowserSettings.getSearchUrl). Anything else goes through UrlStrUtil.checkUrl.
             if(UrlStrUtil.isSearch(key)){
-                url = BrowserSettings.getInstance().getSearchEngineSite();
-                url = url + "&q=" + key;
+                url = BrowserSettings.getInstance().getSearchUrl(key);
             }else{
                 url = UrlStrUtil.checkUrl(key);
             }

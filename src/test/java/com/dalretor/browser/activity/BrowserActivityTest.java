@@ -2,7 +2,6 @@ package com.dalretor.browser.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -70,10 +69,14 @@ public class BrowserActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private void pageLoads(String title) {
+    /** Plays a page's load; an icon of the given size (0: none) comes before it finishes. */
+    private void pageLoads(String title, int icon) {
         WebView web = web();
         shadowOf(web).getWebViewClient().onPageStarted(web, web.getUrl(), null);
         shadowOf(web).getWebChromeClient().onReceivedTitle(web, title);
+        if (icon > 0) {
+            shadowOf(web).getWebChromeClient().onReceivedIcon(web, Bitmap.createBitmap(icon, icon, Bitmap.Config.ARGB_8888));
+        }
         shadowOf(web).getWebViewClient().onPageFinished(web, web.getUrl());
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -86,8 +89,8 @@ public class BrowserActivityTest {
     public void wordsSearchTheChosenEngine() {
         start(null);
         BrowserSettings.getInstance().saveValue("search_engine", "1");
-        Drive.enter(activity, "weather today");
-        assertEquals(BrowserSettings.getInstance().getSearchEngineSite() + "&q=weather today", loaded());
+        Drive.enter(activity, "salt & pepper #1");
+        assertEquals(BrowserSettings.getInstance().getSearchEngineSite() + "&q=salt+%26+pepper+%231", loaded());
         assertTrue(loaded().startsWith("https://www.google.com/search?"));
     }
 
@@ -165,23 +168,26 @@ public class BrowserActivityTest {
     public void visitedPagesGoToHistoryWithTheirIconsButNotInIncognito() {
         start(null);
         Drive.enter(activity, "seen.example.com");
-        pageLoads("Seen");
+        pageLoads("Seen", 0);
         shadowOf(web()).getWebChromeClient().onReceivedIcon(web(),
                 Bitmap.createBitmap(16, 16, Bitmap.Config.ARGB_8888));
+        // A first visit's icon usually comes before the page finishes.
+        click(R.id.rl_home);
+        Drive.enter(activity, "early.example.com");
+        pageLoads("Early", 24);
         BrowserSettings.getInstance().setIncognito();
+        click(R.id.rl_home);
         Drive.enter(activity, "private.example.com");
-        pageLoads("Private");
+        pageLoads("Private", 16);
 
         List<String> urls = new ArrayList<String>();
-        HistoryRecordItem seen = null;
+        List<Integer> icons = new ArrayList<Integer>();
         for (HistoryRecordItem item : HistoryRecordDbOperate.getInstance(activity).getAllHistoryRecords()) {
             urls.add(item.getUrl());
-            if ("Seen".equals(item.getTitle())) {
-                seen = item;
-            }
+            icons.add(item.getFavicon() == null ? 0 : item.getFavicon().getWidth());
         }
-        assertEquals("[http://seen.example.com]", urls.toString());
-        assertNotNull(seen.getFavicon());
+        assertEquals("[http://early.example.com, http://seen.example.com]", urls.toString());
+        assertEquals("[24, 16]", icons.toString());
     }
 
     @Test

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ShortcutManager;
@@ -16,6 +17,7 @@ import android.view.animation.Animation;
 import android.view.animation.Transformation;
 import android.webkit.WebView;
 import android.widget.AdapterView;
+import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.ViewSwitcher;
 
@@ -23,8 +25,11 @@ import com.dalretor.browser.Singletons;
 import com.dalretor.browser.activity.BrowserActivity;
 import com.dalretor.browser.activity.SettingDetailActivity;
 import com.dalretor.browser.activity.TabActivity;
+import com.dalretor.browser.controller.DataController;
 import com.dalretor.browser.download.DownloadList;
+import com.dalretor.browser.homepage.HomeGridItem;
 import com.dalretor.browser.manager.BrowserSettings;
+import com.dalretor.browser.providers.BookmarkEditActivity;
 import com.dalretor.browser.providers.HistoryRecordDbOperate;
 import com.dalretor.browser.providers.HistoryRecordItem;
 import com.dalretor.browser.providers.OfflinesDbOperate;
@@ -107,10 +112,18 @@ public class MoreMenuTest {
     public void pageEntries() throws Exception {
         open("http://a.example.com/", "Page A");
         pick(R.string.add_bookmark);
-        Intent edit = started();
+        Intent edit = startedForResult(6);
         assertEquals(-1L, edit.getLongExtra("EXTRA_ID_BOOKMARK_ID", 0));
         assertEquals("Page A", edit.getStringExtra("EXTRA_ID_BOOKMARK_TITLE"));
         assertEquals("http://a.example.com/", edit.getStringExtra("EXTRA_ID_BOOKMARK_URL"));
+        // Saved as a home tile, the page shows on the grid once the main screen is back.
+        BookmarkEditActivity form = Robolectric.buildActivity(BookmarkEditActivity.class, edit).setup().get();
+        form.findViewById(R.id.layout_bookmark_home).performClick();
+        form.findViewById(R.id.ok).performClick();
+        shadowOf(activity).receiveResult(edit, shadowOf(form).getResultCode(), null);
+        idle();
+        AdapterView<?> grid = (AdapterView<?>) activity.findViewById(R.id.card_gridview);
+        assertEquals("Page A", ((HomeGridItem) grid.getItemAtPosition(grid.getCount() - 2)).getLabel());
 
         pick(R.string.share);
         assertEquals("http://a.example.com/",
@@ -161,8 +174,21 @@ public class MoreMenuTest {
         assertTrue(startedForResult(5).getBooleanExtra(TabActivity.EXTRA_OPEN_OUTLINE, false));
         pick(R.string.bookmark);
         assertTrue(startedForResult(5).getBooleanExtra(TabActivity.EXTRA_OPEN_BOOKMARK, false));
+        DataController.getInstance(activity).addSearchHistory("otter webcam");
         pick(R.string.history);
-        assertTrue(startedForResult(5).getBooleanExtra(TabActivity.EXTRA_OPEN_HISTORY, false));
+        Intent history = startedForResult(5);
+        assertTrue(history.getBooleanExtra(TabActivity.EXTRA_OPEN_HISTORY, false));
+        // A search row picked in the list hands back its words: they are searched, not loaded.
+        TabActivity list = Robolectric.buildActivity(TabActivity.class, history).setup().get();
+        idle();
+        ListView rows = (ListView) list.findViewById(R.id.history_listview);
+        rows.performItemClick(rows.getChildAt(1), 1, rows.getItemIdAtPosition(1));
+        shadowOf(activity).receiveResult(history, shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
+        assertEquals(BrowserSettings.getInstance().getSearchEngineSite() + "&q=otter+webcam",
+                shadowOf(web()).getLastLoadedUrl());
+        shadowOf(activity).receiveResult(history, Activity.RESULT_OK,
+                new Intent().putExtra(TabActivity.EXTRA_OPEN_URL, "http://b.example.com/"));
+        assertEquals("http://b.example.com/", shadowOf(web()).getLastLoadedUrl());
         pick(R.string.settings);
         assertEquals(SettingDetailActivity.class.getName(),
                 startedForResult(0x11).getComponent().getClassName());
