@@ -1,6 +1,7 @@
 package com.dalretor.browser;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import android.widget.TextView;
 
 import com.dalretor.browser.activity.BrowserActivity;
 import com.dalretor.browser.homepage.HomeGridItem;
+import com.dalretor.browser.manager.BrowserSettings;
 import com.dalretor.browser.utilitys.UrlStrUtil;
 import com.qk.search.browser.R;
 
@@ -22,12 +24,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowInstrumentation;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 
 /**
  * The README's start command: starts the browser with the stand-in server answering, enters the
- * URL given as -Durl=... in the title bar as a user would, and prints what the main screen shows.
+ * address or words given as -Durl=... in the title bar as a user would, and prints what the main
+ * screen shows (and the title bar's toast, if it shows one).
  * Robolectric's WebView fetches nothing, so the page events a load makes are played to the tab.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -59,8 +63,10 @@ public class StartBrowserTest {
             Drive.enter(activity, url);
             WebView web = activity.getController().getCurrentWebView();
             String loaded = shadowOf(web).getLastLoadedUrl();
-            shadowOf(web).getWebViewClient().onPageStarted(web, loaded, null);
-            shadowOf(web).getWebChromeClient().onProgressChanged(web, 40);
+            if (loaded != null) {
+                shadowOf(web).getWebViewClient().onPageStarted(web, loaded, null);
+                shadowOf(web).getWebChromeClient().onProgressChanged(web, 40);
+            }
             shadowOf(Looper.getMainLooper()).idle();
             TextView title = (TextView) activity.findViewById(R.id.title_text);
 
@@ -69,8 +75,20 @@ public class StartBrowserTest {
             System.out.println("Tabs: " + ReflectionHelpers.getField(activity.findViewById(R.id.tab_overview), "mText"));
             System.out.println("Page loaded in the current tab: " + loaded);
             System.out.println("Home tiles: " + tiles);
+            String toast = ShadowToast.getTextOfLatestToast();
+            if (toast != null) {
+                System.out.println("Toast: " + toast);
+            }
 
-            assertEquals(UrlStrUtil.checkUrl(url), loaded);
+            if (url.isEmpty()) {
+                // An empty entry loads nothing; the title bar says so.
+                assertNull(loaded);
+                assertEquals(activity.getString(R.string.input_null), toast);
+                return;
+            }
+            // Words search the chosen engine, as the title bar makes it; an address loads as typed.
+            assertEquals(UrlStrUtil.isSearch(url)
+                    ? BrowserSettings.getInstance().getSearchUrl(url) : UrlStrUtil.checkUrl(url), loaded);
             assertTrue(title.isShown());
             assertEquals(loaded, title.getText().toString());
             // The page's title replaces the address once the page reports it.
