@@ -86,7 +86,7 @@ public class StartBrowserTest {
                 assertEquals(activity.getString(R.string.input_null), toast);
                 return;
             }
-            // Words search the chosen engine, as the title bar makes it; an address loads as typed.
+            // Words search the chosen engine, as the title bar makes it; an address loads as checkUrl makes it.
             assertEquals(UrlStrUtil.isSearch(url)
                     ? BrowserSettings.getInstance().getSearchUrl(url) : UrlStrUtil.checkUrl(url), loaded);
             assertTrue(title.isShown());
