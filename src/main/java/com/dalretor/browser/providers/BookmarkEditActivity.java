@@ -123,12 +123,14 @@ public class BookmarkEditActivity extends Activity{
     	   mTitleEditText.setFocusableInTouchMode(true);
     	   mTitleEditText.requestFocus();
     	   // The keyboard is requested 500 ms later, from a Timer thread, so the window has time
-    	   // to attach and give the field focus before the input method is asked for.
-    	   Timer timer = new Timer();
+    	   // to attach and give the field focus before the input method is asked for; the thread
+    	   // then ends.
+    	   final Timer timer = new Timer();
     	   timer.schedule(new TimerTask() {
     		   public void run() {   		 
     			   InputMethodManager inputManager = (InputMethodManager)mTitleEditText.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);   		 
     			   inputManager.showSoftInput(mTitleEditText, 0);
+    			   timer.cancel();
     		   }
     		}, 500);
        }
@@ -327,9 +329,9 @@ public class BookmarkEditActivity extends Activity{
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			Activity activity = (Activity) reference.get();
-			// Only what = 0 is handled; it passes the item's label and URL to HomeLoadFavicon
-			// together with the application context.
-			if (msg.what == 0) {
+			// Only what = 0 is handled, while the activity is still there; it passes the item's
+			// label and URL to HomeLoadFavicon together with the application context.
+			if (msg.what == 0 && activity != null) {
 				Bundle bundle = msg.getData();
 				HomeGridItem homeGridItem = (HomeGridItem) bundle.getSerializable("homeGridItem");
 				HomeLoadFavicon.getInstance().initView(activity.getApplicationContext(), homeGridItem.getLabel(), homeGridItem.getClick());

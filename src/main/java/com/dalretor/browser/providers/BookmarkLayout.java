@@ -318,7 +318,7 @@ public class BookmarkLayout extends RelativeLayout{
         mButtonClear.setTheme("moon");
         mButtonSelecteAll.setTheme("moon");
         mButtonOk.setTheme("moon");
-        mButtonClearNormal.setTheme("day");
+        mButtonClearNormal.setTheme("moon");
 	}
 
 	/**recover all the state of components*/
@@ -329,7 +329,7 @@ public class BookmarkLayout extends RelativeLayout{
 		mChecedList.clear();
 		mButtonSelecteAll.setVisibility(View.GONE);
 		mButtonOk.setVisibility(View.GONE);
-		mButtonClearNormal.setVisibility(View.VISIBLE);
+		mButtonClearNormal.setVisibility(mList.size() > 0 ? View.VISIBLE : View.GONE);
 		
 		mButtonClear.setVisibility(View.GONE);
 		mBookmarkListview.setAdapter(mBookmarkAdapter);
@@ -338,6 +338,7 @@ public class BookmarkLayout extends RelativeLayout{
 	
 	public void  fillDataBookmarks(){
 		mList.clear();
+		mAllList.clear();
 		List<BookmarkItem> mListBook = new ArrayList<BookmarkItem>();
 		mListBook = BookmarksDbOperate.getInstance(mContext).getAllBookmarks();
 		
@@ -411,7 +412,7 @@ public class BookmarkLayout extends RelativeLayout{
 				mButtonSelecteAll.setVisibility(View.GONE);
 				mButtonOk.setVisibility(View.GONE);
 				mButtonClear.setVisibility(View.GONE);
-				mButtonClearNormal.setVisibility(View.VISIBLE);
+				mButtonClearNormal.setVisibility(mList.size() > 0 ? View.VISIBLE : View.GONE);
 
 				mChecedList.clear();
 			}
@@ -436,6 +437,7 @@ public class BookmarkLayout extends RelativeLayout{
         	// mList is refilled in place rather than replaced, because it is the list handed to
         	// the adapter.
         	mList.clear();
+        	mAllList.clear();
         	List<BookmarkItem> mListBook = new ArrayList<BookmarkItem>();
         	mListBook = BookmarksDbOperate.getInstance(mContext).getAllBookmarks();
     		
@@ -500,8 +502,8 @@ public class BookmarkLayout extends RelativeLayout{
 		@Override
 		public void run() {
 
-			// mAllList holds the ids gathered by every load of the list and is emptied once all of
-			// them are deleted.
+			// mAllList holds the ids of the last load of the list and is emptied once all of them
+			// are deleted.
 			if(mAllList.size()>0){
 				for(int i=0;i<mAllList.size();i++){
 					long id = mAllList.get(i);

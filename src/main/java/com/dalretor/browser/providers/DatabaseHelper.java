@@ -124,13 +124,13 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 + KEY_BOOKMARK + " INTEGER )";
         db.execSQL(CREATE_HISTORY_TABLE);
 
-        final String CREATE_THUMBAIL_TABLE = "CREATE TABLE " + TABLE_THUMBNAIL + " ( "
+        final String CREATE_THUMBAIL_TABLE = "CREATE TABLE IF NOT EXISTS " + TABLE_THUMBNAIL + " ( "
                 + KEY_ID + " INTEGER PRIMARY KEY AUTOINCREMENT, "
                 + KEY_THUMBNAIL + " BLOB, "
                 + KEY_TIME + " INTEGER )";
         db.execSQL(CREATE_THUMBAIL_TABLE);
 
-        final String CREATE_BOOKMARK_TABLE = "CREATE TABLE " + TABLE_BOOKMARK + " ( "
+        final String CREATE_BOOKMARK_TABLE = "CREATE TABLE IF NOT EXISTS " + TABLE_BOOKMARK + " ( "
                 + KEY_ID + " INTEGER PRIMARY KEY AUTOINCREMENT, "
                 + KEY_TITLE + " TEXT, "
                 + KEY_URL + " TEXT, "
@@ -139,7 +139,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 + KEY_TIME + " LONG )";
         db.execSQL(CREATE_BOOKMARK_TABLE);
 
-        final String CREATE_OFFLINE_TABLE = "CREATE TABLE " + TABLE_OFFLINE + " ( "
+        final String CREATE_OFFLINE_TABLE = "CREATE TABLE IF NOT EXISTS " + TABLE_OFFLINE + " ( "
                 + KEY_ID + " INTEGER PRIMARY KEY AUTOINCREMENT, "
                 + KEY_TITLE + " TEXT, "
                 + KEY_URL + " TEXT, "
@@ -150,7 +150,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
     /**
      * Drops only the history table before onCreate runs, so all history rows are lost on any
-     * version change.
+     * version change; the other tables, created only where missing, keep their rows.
      */
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {

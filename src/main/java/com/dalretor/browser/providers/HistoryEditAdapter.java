@@ -117,7 +117,8 @@ public class HistoryEditAdapter extends SimpleAdapter {
 			checkView.setChecked(mIsSelected.get(position));
 		}
 
-		// Quick-search rows show their url value as the title and hide the url line.
+		// Quick-search rows show their url value as the title and hide the url line; other rows
+		// get both back, since a recycled view may have shown a quick-search row.
 		if (mdata.get(position).get("title").equals("quick-search-title")) {
 			TextView history_edit_row_title = (TextView) view
 					.findViewById(R.id.history_edit_row_title);
@@ -126,6 +127,9 @@ public class HistoryEditAdapter extends SimpleAdapter {
 			history_edit_row_url.setVisibility(View.GONE);
 			history_edit_row_title.setText((String) mdata.get(position).get("url"));
 			history_edit_row_title.setPadding(0, 20, 0, 20);
+		} else {
+			view.findViewById(R.id.history_edit_row_url).setVisibility(View.VISIBLE);
+			view.findViewById(R.id.history_edit_row_title).setPadding(0, 0, 0, 0);
 		}
 		if(BrowserSettings.getInstance().nightMode()) {
 			view.findViewById(R.id.history_edit_row_line).setVisibility(View.GONE);

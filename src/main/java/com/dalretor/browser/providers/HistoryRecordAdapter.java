@@ -64,9 +64,11 @@ public class HistoryRecordAdapter extends BaseAdapter implements
                 }else{
                 	Toast.makeText(mContext, R.string.remove_bookmark_success,
                             Toast.LENGTH_SHORT).show();
-					BookmarksDbOperate.getInstance(mContext).deleteBookmarkByUrl(mHistroyRecordItem.getUrl());
-					HistoryRecordDbOperate.getInstance(mContext).updateFlag(0, mHistroyRecordItem.getUrl());
-					RequestEvent.event(mContext, "delete","book_mark",mHistroyRecordItem.getUrl());
+					if(mHistroyRecordItem!=null){
+						BookmarksDbOperate.getInstance(mContext).deleteBookmarkByUrl(mHistroyRecordItem.getUrl());
+						HistoryRecordDbOperate.getInstance(mContext).updateFlag(0, mHistroyRecordItem.getUrl());
+						RequestEvent.event(mContext, "delete","book_mark",mHistroyRecordItem.getUrl());
+					}
                 }
                 // Sends this action so the bookmark screen refreshes after any star change.
                 Intent i = new Intent();
@@ -121,12 +123,12 @@ public class HistoryRecordAdapter extends BaseAdapter implements
 					vg.item_title.setBackgroundColor(mContext.getResources().getColor(R.color.gray_dark));
 					vg.item_title.setTextColor(mContext.getResources().getColor(R.color.theme_night_mode_color_font));
 				}
-				// Separate tag keys let the holder and the section text share one view. tag_first
-				// is written only when the header is inflated.
+				// Separate tag keys let the holder and the section text share one view.
 				convertView.setTag(R.id.tag_second, vg);
 				convertView.setTag(R.id.tag_first, str);
 			} else {
 				vg = (ViewHolder) convertView.getTag(R.id.tag_second);
+				convertView.setTag(R.id.tag_first, str);
 			}
 			// Header text "0" to "3" means today, yesterday, the day before, and earlier. Any
 			// other value keeps whatever text the recycled view had.

@@ -344,8 +344,7 @@ public class OfflineLayout extends RelativeLayout {
     mButtonClear.setTheme("moon");
     mButtonSelecteAll.setTheme("moon");
     mButtonOk.setTheme("moon");
-    // The normal clear button keeps the day theme in night mode as well.
-    mButtonClearNormal.setTheme("day");
+    mButtonClearNormal.setTheme("moon");
   }
 
   private View.OnClickListener clickConfirmSome = new View.OnClickListener() {
@@ -376,14 +375,15 @@ public class OfflineLayout extends RelativeLayout {
           mButtonClearNormal.setVisibility(View.GONE);
         }
 
-        // After a delete, the screen leaves edit mode and shows only the normal clear button.
+        // After a delete, the screen leaves edit mode and shows only the normal clear button, when
+        // pages are left.
         mOfflineAdapter.setState(false);
         mOfflineAdapter.initOutlineMap();
 
         mButtonSelecteAll.setVisibility(View.GONE);
         mButtonOk.setVisibility(View.GONE);
         mButtonClear.setVisibility(View.GONE);
-        mButtonClearNormal.setVisibility(View.VISIBLE);
+        mButtonClearNormal.setVisibility(mList.size() > 0 ? View.VISIBLE : View.GONE);
 
         mChecedList.clear();
       }
@@ -404,7 +404,7 @@ public class OfflineLayout extends RelativeLayout {
 
   public void resetComponent() {
     // Leaves edit mode: clears every selection, hides the edit buttons and shows only the normal
-    // clear button.
+    // clear button, when there is something to clear.
     mButtonSwitchFlag = true;
     mOfflineAdapter.setState(false);
     mOfflineAdapter.initOutlineMap();
@@ -412,7 +412,7 @@ public class OfflineLayout extends RelativeLayout {
 
     mButtonSelecteAll.setVisibility(View.GONE);
     mButtonOk.setVisibility(View.GONE);
-    mButtonClearNormal.setVisibility(View.VISIBLE);
+    mButtonClearNormal.setVisibility(mList.size() > 0 ? View.VISIBLE : View.GONE);
     mButtonClear.setVisibility(View.GONE);
 
     mOutlineListview.setAdapter(mOfflineAdapter);
@@ -420,6 +420,7 @@ public class OfflineLayout extends RelativeLayout {
 
   public void fillDataOutlines() {
     mList.clear();
+    mAllList.clear();
 
     List<OfflineItem> list = new ArrayList<OfflineItem>();
     list = OfflinesDbOperate.getInstance(mContext).getAllOutlines();
@@ -429,8 +430,7 @@ public class OfflineLayout extends RelativeLayout {
 
     if (mList != null && mList.size() > 0) {
       for (int i = 0; i < mList.size(); i++) {
-        // Collects ids for the clear-all pass. The list is appended to, not replaced, on each
-        // reload.
+        // Collects ids for the clear-all pass; each reload starts the list afresh.
         mAllList.add(mList.get(i).getId());
       }
     }
@@ -467,6 +467,7 @@ public class OfflineLayout extends RelativeLayout {
     public void onReceive(Context context, Intent intent) {
       List<OfflineItem> list = new ArrayList<OfflineItem>();
       mList.clear();
+      mAllList.clear();
 
       list = OfflinesDbOperate.getInstance(mContext).getAllOutlines();
       for (OfflineItem temp : list) {
@@ -542,8 +543,7 @@ public class OfflineLayout extends RelativeLayout {
 
         }
 
-        // Emptied only after a full clear-all pass; until then it keeps every id gathered by each
-        // reload.
+        // Emptied only after a full clear-all pass; until then it keeps the ids of the last reload.
         mAllList.clear();
       }
 

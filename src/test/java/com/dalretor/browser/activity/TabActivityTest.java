@@ -24,6 +24,7 @@ import com.dalretor.browser.Singletons;
 import com.dalretor.browser.homepage.HomeGridItem;
 import com.dalretor.browser.homepage.HomeGridPage;
 import com.dalretor.browser.manager.Configure;
+import com.dalretor.browser.manager.Constants;
 import com.dalretor.browser.providers.BookmarkEditActivity;
 import com.dalretor.browser.providers.BookmarkItem;
 import com.dalretor.browser.providers.BookmarksDbOperate;
@@ -31,6 +32,7 @@ import com.dalretor.browser.providers.DatabaseHelper;
 import com.dalretor.browser.providers.HistoryEditActivity;
 import com.dalretor.browser.providers.HistoryRecordDbOperate;
 import com.dalretor.browser.providers.HistoryRecordItem;
+import com.dalretor.browser.providers.HistoryRecordLayout;
 import com.dalretor.browser.providers.OfflineLayout;
 import com.dalretor.browser.providers.OfflinesDbOperate;
 import com.dalretor.browser.utilitys.FileUtil;
@@ -351,6 +353,8 @@ public class TabActivityTest {
         }
         assertEquals(List.of(context.getString(R.string.time_today), context.getString(R.string.time_yesterday),
                 context.getString(R.string.time_before_yesterday), context.getString(R.string.time_long_before)), headers);
+        // Today's header view, scrolled on to yesterday's, long-presses into yesterday.
+        assertEquals("1", adapter.getView(3, adapter.getView(0, null, list), list).getTag(R.id.tag_first));
 
         View star = list.getChildAt(1).findViewById(R.id.history_item_star);
         star.performClick();
@@ -363,9 +367,30 @@ public class TabActivityTest {
         idle();
         assertEquals(context.getString(R.string.remove_bookmark_success), ShadowToast.getTextOfLatestToast());
         assertTrue(bookmarks.getAllBookmarks().isEmpty());
+        // A starred row whose record has left the table since the list was drawn unstars.
+        star.performClick();
+        history.deleteHistoryRecordById((String) star.getTag());
+        star.performClick();
+        idle();
+        assertFalse(((CheckBox) star).isChecked());
 
         tap(list, 1);
         assertEquals(url, resultUrl(TabActivity.EXTRA_OPEN_URL));
+    }
+
+    @Test
+    public void aDaysEditListShowsTheUrlLineOfARowDrawnInASearchRowsView() {
+        addVisit(Constants.HISTORY_SEARCH_TITLE, "cheap flights", System.currentTimeMillis());
+        addVisit("Page", "http://page.example/", System.currentTimeMillis() - 1000);
+        Intent intent = new Intent(context, HistoryEditActivity.class).putExtra(HistoryRecordLayout.EDIT_TYPE_DATA, "0");
+        ListView rows = (ListView) Robolectric.buildActivity(HistoryEditActivity.class, intent).setup().get()
+                .findViewById(R.id.history_list);
+        idle();
+        View search = rows.getAdapter().getView(0, null, rows);
+        assertEquals(View.GONE, search.findViewById(R.id.history_edit_row_url).getVisibility());
+        View page = rows.getAdapter().getView(1, search, rows);
+        assertEquals(View.VISIBLE, page.findViewById(R.id.history_edit_row_url).getVisibility());
+        assertEquals(0, page.findViewById(R.id.history_edit_row_title).getPaddingTop());
     }
 
     @Test

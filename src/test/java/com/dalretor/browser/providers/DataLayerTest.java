@@ -74,6 +74,17 @@ public class DataLayerTest {
     }
 
     @Test
+    public void anUpgradeEmptiesTheHistoryAndKeepsTheBookmarks() {
+        history.addHistoryRecord("A", "http://a.example/");
+        BookmarksDbOperate.getInstance(context).setAsBookmark(-1, "B", "http://b.example/", true);
+        DatabaseHelper helper = DatabaseHelper.getInstance(context);
+        helper.onUpgrade(helper.openDatabase(context), 1, 2);
+        helper.closeDatabase();
+        assertTrue(history.getAllHistoryRecords().isEmpty());
+        assertEquals("B", BookmarksDbOperate.getInstance(context).getAllBookmarks().get(0).getTitle());
+    }
+
+    @Test
     public void bookmarkToggleSetAndDelete() {
         BookmarksDbOperate bookmarks = BookmarksDbOperate.getInstance(context);
         bookmarks.toggleBookmark(-1, "B", "http://b.example/", null);
