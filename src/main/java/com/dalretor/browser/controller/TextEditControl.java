@@ -101,13 +101,15 @@ class TextEditControl implements View.OnFocusChangeListener, TextWatcher, Reques
 	}
 
 	/**
-	 * Null or empty keys are ignored. A key already in the search map is answered at once, with no
-	 * history entry. Otherwise each call cancels the pending messages, so only the last key is
-	 * searched, 400 ms after the final call, and is stored in history 2000 ms after it. For
-	 * example, typing "abc" with 100 ms gaps gives one search for "abc" and one history entry. The
-	 * home state always ends at 4.
+	 * Each call cancels the pending messages, so a cleared or overtaken key is neither searched nor
+	 * stored. Null or empty keys are then ignored. A key already in the search map is answered at
+	 * once, with no history entry. Otherwise only the last key is searched, 400 ms after the final
+	 * call, and is stored in history 2000 ms after it. For example, typing "abc" with 100 ms gaps
+	 * gives one search for "abc" and one history entry. The home state ends at 4 unless the key
+	 * is empty.
 	 */
 	public void searchForDuration(String key) {
+		mTextEditHandler.removeCallbacksAndMessages(null);
 		if (TextUtils.isEmpty(key))
 			return;
 		Message msg = Message.obtain(mTextEditHandler, MSG_SEARCH_WORD);

@@ -85,6 +85,8 @@ public class HomePageBuilder {
     }
     public void saveCardData(ArrayList<HomeGridItem> cardList) {
         HomeGridPage page = Configure.getHomeGridPage(mContext);
+        if (page == null)
+            page = new HomeGridPage();
         page.clear();
         page.setItems(cardList);
         Configure.setHomeGridPage(mContext, page);

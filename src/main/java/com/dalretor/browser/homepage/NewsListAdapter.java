@@ -81,9 +81,9 @@ public class NewsListAdapter extends BaseAdapter {
 
             // Picasso cancels any earlier request on a recycled ImageView, so an old thumbnail
             // does not land in the wrong row. Images are cropped to 100x80, and the launcher icon
-            // shows until loading finishes.
+            // shows until loading finishes; with no thumbnail URL it stays.
             Picasso.with(mContext)
-                    .load(thumbUrl)
+                    .load(thumbUrl.trim().isEmpty() ? null : thumbUrl)
                     .resize(100, 80)
                     .centerCrop()
                     .transform(new RoundTransform(0))

@@ -833,11 +833,13 @@ public class HomePage extends LinearLayout implements AdapterView.OnItemClickLis
                     String data = object.getString("documents");
                     JSONArray arrayData = UrlStrUtil.buildJSONArray(data);
                     if (arrayData != null && arrayData.length() > 0) {
-                        newsItems.clear();
+                        List<NewsItem> parsed = new ArrayList<NewsItem>();
                         for (int i = 0; i < arrayData.length(); i++) {
                             NewsItem bean = NewsItem.fromJson(arrayData.getJSONObject(i).toString());
-                            if (bean != null) newsItems.add(bean);
+                            if (bean != null) parsed.add(bean);
                         }
+                        newsItems.clear();
+                        newsItems.addAll(parsed);
                     }
                 } catch (Exception e) {
 
@@ -1063,6 +1065,7 @@ public class HomePage extends LinearLayout implements AdapterView.OnItemClickLis
         public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
             if (-1 < position && position + 10 < mHomeGridPage.getItemCount() - 1) {
                 mEditConfirm.setVisibility(View.VISIBLE);
+                isAdd = false;
                 setEditMode(true);
                 initGridView(mGridView);
             }

@@ -30,11 +30,13 @@ import com.dalretor.browser.homepage.HomeGridItem;
 import com.dalretor.browser.homepage.HomeGridPage;
 import com.dalretor.browser.homepage.HomeLoadFavicon;
 import com.dalretor.browser.homepage.HomePageBuilder;
+import com.dalretor.browser.homepage.add.HistoryPage;
 import com.dalretor.browser.manager.Configure;
 import com.dalretor.browser.providers.BookmarksDbOperate;
 import com.dalretor.browser.providers.HistoryRecordDbOperate;
 import com.dalretor.browser.providers.HistoryRecordItem;
 import com.dalretor.browser.utilitys.FileUtil;
+import com.dalretor.browser.utilitys.PrefUtil;
 import com.dalretor.browser.view.FlowTagLayout;
 import com.dalretor.browser.view.WorkSpace;
 import com.qk.search.browser.R;
@@ -207,10 +209,14 @@ public class HomePageTest {
     public void tilesArePickedFromHistoryAndBookmarks() {
         HistoryRecordDbOperate.getInstance(context).addHistoryRecord("Recipes", "http://recipes.example.com/");
         BookmarksDbOperate.getInstance(context).setAsBookmark(-1, "Forum", "http://forum.example.com/", true);
+        PrefUtil.putValue(context, "cfg_homepage_list", "AAAA"); // a stored grid this build can't read
         start();
         HomePageAddMoreActivity screen = openAddScreen();
         WorkSpace pages = (WorkSpace) screen.findViewById(R.id.workspace);
         ListView history = (ListView) ((ViewGroup) pages.getChildAt(0)).getChildAt(0);
+        HistoryPage rebuilt = new HistoryPage(screen); // built twice, it lists the day once
+        rebuilt.create(0);
+        assertEquals(2, ((ListView) ((ViewGroup) rebuilt.create(0)).getChildAt(0)).getAdapter().getCount());
         history.performItemClick(null, 1, 1); // row 0 is the day's header
         assertEquals("http://recipes.example.com/", ((EditText) screen.findViewById(R.id.txv_bookmark_url)).getText().toString());
         ok(screen);
@@ -229,9 +235,11 @@ public class HomePageTest {
 
     @Test
     public void newsFromTheServerIsShownCachedAndOpened() throws Exception {
-        // The second story has no thumbnail: it is dropped, not shown as an empty row.
+        // The second story has no thumbnail: it is dropped, not shown as an empty row. The first
+        // one's thumbnail has no url: its row shows the placeholder.
         String news = new String(Files.readAllBytes(new File(data, "news.json").toPath()), "UTF-8");
         String[] lines = news.split("\n");
+        lines[1] = lines[1].replace("{\"url\":\"http://yandex.ru/v3/static/1.png\"}", "{}");
         lines[2] = lines[2].replaceAll("\"thumbnails\":\\[[^\\]]*\\]", "\"thumbnails\":[]");
         Files.write(new File(data, "news.json").toPath(), String.join("\n", lines).getBytes("UTF-8"));
         start();
@@ -280,6 +288,23 @@ public class HomePageTest {
         for (HistoryRecordItem item : HistoryRecordDbOperate.getInstance(context).getAllHistoryRecords()) {
             assertFalse(item.getTitle().equals("quick-search-title"));
         }
+    }
+
+    @Test
+    public void aKeyClearedOrOvertakenWithin400msIsNeitherSearchedNorStored() throws Exception {
+        start();
+        field().requestFocus();
+        field().setText("wea");
+        field().setText("");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertTrue(HistoryRecordDbOperate.getInstance(context).getAllHistoryRecords().isEmpty());
+        field().setText("wea");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        waitFor(() -> activity.getController().getSearch_map().containsKey("wea"));
+        field().setText("we");
+        field().setText("wea"); // answered from the search map
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(1, HistoryRecordDbOperate.getInstance(context).getAllHistoryRecords().size());
     }
 
     @Test

@@ -94,6 +94,8 @@ public class HistoryPage {
      */
     private void fillDataHistory(){
         mList.clear();
+        mTypeSet.clear();
+        mTypeData.clear();
         List<PinnedListViewItem> mListItem = new ArrayList<PinnedListViewItem>();
 
         // Refresh each record's interval type before grouping
