@@ -129,7 +129,7 @@ public class AboutActivity extends Activity implements RequestFile.Listener {
 							dowLoadUrl = jsonObject.optString("url");
 							String saveFile = FileUtil.getDownFileName(dowLoadUrl);
 							Configure.setUpdateNewVersion(getApplicationContext(), saveFile);
-							// RequestFile reports no failure, so the dialog closes before the download.
+							// The dialog closes before the download; RequestFile reports its end to onSuccess or onFailure.
 							mProgressDialog.dismiss();
 							RequestFile.getInstance().add(dowLoadUrl, AboutActivity.this);
 						} else {
@@ -221,5 +221,10 @@ public class AboutActivity extends Activity implements RequestFile.Listener {
 	@Override
 	public void onProgress(Object o) {
 		
+	}
+
+	@Override
+	public void onFailure(Object o) {
+		showFailMessage();
 	}
 }

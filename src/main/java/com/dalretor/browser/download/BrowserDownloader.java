@@ -62,8 +62,8 @@ public class BrowserDownloader
 			{
 				Uri srcUri = Uri.parse(url);
 				mFileName = fileName;
-				// Any exception while building or enqueuing is swallowed, so the "begin" event
-				// below is still sent.
+				// An exception while building or enqueuing is told to the user, and no "begin"
+				// event is sent.
 				try
 				{
 					DownloadManager.Request request = new DownloadManager.Request(srcUri);
@@ -77,6 +77,8 @@ public class BrowserDownloader
 				}
 				catch (Exception e)
 				{
+					Toast.makeText(mContext, R.string.download_notification_download_failed, Toast.LENGTH_SHORT).show();
+					return;
 				}
 
 				RequestEvent.event(mContext, "download", "begin", url);
@@ -108,6 +110,8 @@ public class BrowserDownloader
 			}
 			catch (Exception e)
 			{
+				Toast.makeText(mContext, R.string.download_notification_download_failed, Toast.LENGTH_SHORT).show();
+				return;
 			}
 
 			RequestEvent.event(mContext, "download", "begin", url);
@@ -156,8 +160,8 @@ public class BrowserDownloader
 					break;
 				}
 			}
-			mCursor.close();
 		}
+		mCursor.close();
 
 		return isDownloadSuccessful;
 	}

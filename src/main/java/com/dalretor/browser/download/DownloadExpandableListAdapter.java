@@ -437,7 +437,7 @@ public class DownloadExpandableListAdapter implements ExpandableListAdapter
 	{
 		String ret = fileName;
 		// A null or empty name is tested as char 0, which encodes to a single byte.
-		char ch = (fileName == null || fileName == "") ? 0 : fileName.charAt(0);
+		char ch = (fileName == null || fileName.isEmpty()) ? 0 : fileName.charAt(0);
 
 		int len = 24;
 		if (isGB2312(ch))

@@ -28,6 +28,8 @@ public class RequestFile {
         void onSuccess(T result);  
         //下载进度回调
         void onProgress(T result);
+        //下载失败时回调
+        void onFailure(T result);
     }
  
     public static RequestFile getInstance() {
@@ -42,14 +44,16 @@ public class RequestFile {
     }
  
     /**
-     * A URL already in the queue is not added twice, but every call still posts DOWN_START to the
-     * main-thread handler.
+     * A URL already in the queue is not added twice. Only a URL that becomes the head posts
+     * DOWN_START to the main-thread handler; the others start when the one before them ends.
      */
     public void add(String down) {
         if (!mDownQueue.contains(down)) {
             mDownQueue.add(down);
+            if (mDownQueue.size() == 1) {
+                mDownHandler.sendEmptyMessage(DOWN_START);
+            }
         }
-        mDownHandler.sendEmptyMessage(DOWN_START);
     }
  
     /**
@@ -59,9 +63,11 @@ public class RequestFile {
     public void add(String down, Listener cb) {
         if (!mDownQueue.contains(down)) {
             mDownQueue.add(down);
+            if (mDownQueue.size() == 1) {
+                mDownHandler.sendEmptyMessage(DOWN_START);
+            }
         }
         mListener = cb;
-        mDownHandler.sendEmptyMessage(DOWN_START);
     }
  
     private static final int DOWN_START = 1;
@@ -104,9 +110,17 @@ LogUtil.d( "mDownHandler DOWN_SUCCESS=   mDownQueue.size="+mDownQueue.size());
                     mListener.onSuccess(msg.obj);
                 }
             } else if (msg.what == DOWN_FAILURE) {
-                // A failure only drops the head. The next entry starts on a later DOWN_START.
+                // A failure drops the head, starts the next entry and reports the exception text.
                 if (mDownQueue.size() > 0) {
                     mDownQueue.remove(0);
+                }
+
+                if (mDownQueue.size() > 0) {
+                    downStart();
+                }
+
+                if (mListener != null) {
+                    mListener.onFailure(msg.obj);
                 }
             } else if (msg.what == DOWN_PROGRESS) { 
                  if(mListener!=null){
@@ -149,25 +163,24 @@ LogUtil.d("downStart fileName="+fileName+"  url="+down+"   mDownQueue.size="+mDo
                 conexion.connect();
                  // This is -1 when the server sends no length, and then no progress is published.
                  int lenghtOfFile = conexion.getContentLength(); //文件内容大小
-                InputStream input = new BufferedInputStream(url.openStream());
-                OutputStream output = new FileOutputStream(paras[1]);
+                try (InputStream input = new BufferedInputStream(url.openStream());
+                        OutputStream output = new FileOutputStream(paras[1])) {
 
-                byte data[] = new byte[1024];
-                long total = 0;
+                    byte data[] = new byte[1024];
+                    long total = 0;
 
 
-                while ((count = input.read(data)) != -1) { //而无法从输入流中读入文件或当前可读输入流的末尾已到达时，返回 -1。
-                    total += count;
-                    if (lenghtOfFile > 0) {
-                        // Percent is total * 100 / length, worked as a long. For example, 512 of
-                        // 2048 bytes gives 25.
-                        publishProgress("" + (int) ((total * 100) / lenghtOfFile));
+                    while ((count = input.read(data)) != -1) { //而无法从输入流中读入文件或当前可读输入流的末尾已到达时，返回 -1。
+                        total += count;
+                        if (lenghtOfFile > 0) {
+                            // Percent is total * 100 / length, worked as a long. For example, 512 of
+                            // 2048 bytes gives 25.
+                            publishProgress("" + (int) ((total * 100) / lenghtOfFile));
+                        }
+                        output.write(data, 0, count);
                     }
-                    output.write(data, 0, count);
+                    output.flush();
                 }
-                output.flush();
-                output.close();
-                input.close();
             } catch (Exception e) { 
                 // Failure posts DOWN_FAILURE with the exception text, and the non-null return
                 // stops onPostExecute from reporting success.
@@ -191,8 +204,9 @@ LogUtil.d("downStart fileName="+fileName+"  url="+down+"   mDownQueue.size="+mDo
         protected void onPostExecute(String file_url) { 
              //失败时已发送DOWN_FAILURE
              if(file_url == null && mDownHandler !=null){
-                 // A null result is the only success signal from doInBackground.
-                 mDownHandler.sendEmptyMessage(DOWN_SUCCESS);
+                 // A null result is the only success signal from doInBackground; obj is the file
+                 // the head of the queue was saved to.
+                 mDownHandler.sendMessage(Message.obtain(mDownHandler, DOWN_SUCCESS, FileUtil.getDownFileName(mDownQueue.get(0))));
              }
 
         }

@@ -423,10 +423,14 @@ public class DialogWidget {
             Boolean imgUrlRequest = false;
             String[] urlFormat;
             if (mimetype.contains("image") && (url.contains(imgHead))) {
-                urlFormat = url.split("&");
+                urlFormat = url.split("[?&]");
                 for (int i = 0; i < urlFormat.length; i++) {
                     if (urlFormat[i].startsWith(imgHead)) {
-                        mDownloadUrl = URLDecoder.decode(urlFormat[i].substring(imgHead.length()));
+                        try {
+                            mDownloadUrl = URLDecoder.decode(urlFormat[i].substring(imgHead.length()));
+                        } catch (IllegalArgumentException e) {
+                            mDownloadUrl = urlFormat[i].substring(imgHead.length());
+                        }
                     }
                 }
             } else {
@@ -468,8 +472,8 @@ public class DialogWidget {
                 fileName = URLDecoder.decode(s, "utf-8");
             } catch (Exception excp) {
                 // "utf-8" is always supported, so this only fires on malformed percent escapes,
-                // which decode rejects with IllegalArgumentException.
-                throw new AssertionError(excp);
+                // which decode rejects with IllegalArgumentException: the name stays undecoded.
+                fileName = s;
             }
         } else if (url.contains("response-content-type")) {
             String preUrl = url.substring(0, url.lastIndexOf("?"));
@@ -485,7 +489,7 @@ public class DialogWidget {
             try {
                 fileName = URLDecoder.decode(s, "utf-8");
             } catch (Exception excp) {
-                throw new AssertionError(excp);
+                fileName = s;
             }
         } else {
             fileName = getFileName(url);

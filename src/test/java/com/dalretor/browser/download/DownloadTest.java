@@ -1,5 +1,6 @@
 package com.dalretor.browser.download;
 
+import static com.dalretor.browser.Drive.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -20,6 +21,9 @@ import android.widget.ExpandableListView;
 import android.widget.TextView;
 
 import com.dalretor.browser.Singletons;
+import com.dalretor.browser.StandInProxy;
+import com.dalretor.browser.message.RequestFile;
+import com.dalretor.browser.utilitys.FileUtil;
 import com.dalretor.browser.widget.DialogWidget;
 import com.qk.search.browser.R;
 
@@ -36,6 +40,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /** The download dialog queues the file; the download list shows, deletes and opens downloads. */
@@ -132,6 +137,41 @@ public class DownloadTest {
         assertEquals("summary.pdf", request.getTitle().toString());
         assertEquals(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS),
                 "summary.pdf").getPath(), request.getDestination().getPath());
+    }
+
+    @Test
+    public void theDialogNamesTheFileFromAnImageUrlParameterOrAnUndecodableName() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        DialogWidget.onDownloadStartDo(activity, "http://img.example.com/view?url=http%3A%2F%2Ffiles.example.com%2Fcat.jpg&w=1",
+                "agent", null, "image/jpeg", 2048);
+        assertEquals("cat.jpg", DialogWidget.fileNameView.getText().toString());
+        // A percent sign that starts no escape stays in the name as it is.
+        DialogWidget.onDownloadStartDo(activity, "http://files.example.com/get?content-disposition=attachment;filename=50%off.zip",
+                "agent", null, "application/zip", 2048);
+        assertEquals("50%off.zip", DialogWidget.fileNameView.getText().toString());
+        DialogWidget.onDownloadStartDo(activity, "http://img.example.com/view?url=http://files.example.com/50%off.jpg",
+                "agent", null, "image/jpeg", 2048);
+        assertEquals("50%off.jpg", DialogWidget.fileNameView.getText().toString());
+    }
+
+    @Test
+    public void theQueueFetchesEachUrlInTurnAndReportsEachEnd() throws Exception {
+        final List<Object> ends = new ArrayList<Object>();
+        RequestFile.Listener listener = new RequestFile.Listener() {
+            public void onSuccess(Object file) { ends.add(file); }
+            public void onProgress(Object percent) { }
+            public void onFailure(Object error) { ends.add("failed"); }
+        };
+        new File(FileUtil.getDownloadFolder()).mkdirs();
+        try (StandInProxy proxy = new StandInProxy(new File("stubs/standin/data"))) {
+            // The first is not on the server; the others wait their turn and still come.
+            RequestFile.getInstance().add("http://files.example.com/missing.png", listener);
+            RequestFile.getInstance().add("http://files.example.com/v3/static/a.png");
+            RequestFile.getInstance().add("http://files.example.com/v3/static/b.png");
+            waitFor(() -> ends.size() == 3);
+        }
+        assertEquals(Arrays.asList("failed", FileUtil.getDownloadFolder() + "/a.png", FileUtil.getDownloadFolder() + "/b.png"), ends);
+        assertTrue(new File(FileUtil.getDownloadFolder(), "b.png").length() > 0);
     }
 
     @Test
