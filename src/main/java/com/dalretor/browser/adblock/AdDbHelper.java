@@ -31,7 +31,7 @@ public class AdDbHelper extends SQLiteOpenHelper {
     }
 
     private void createAdRuleTable(SQLiteDatabase db) {
-        db.execSQL("CREATE TABLE ad_block_rule (" +
+        db.execSQL("CREATE TABLE IF NOT EXISTS ad_block_rule (" +
                 "_id INTEGER PRIMARY KEY," +
                 "rule_hash TEXT," +
                 "rule_data TEXT," +
@@ -55,6 +55,7 @@ public class AdDbHelper extends SQLiteOpenHelper {
                 if (cursor.moveToFirst()) {
                     ad_count = cursor.getInt(cursor.getColumnIndex("hit_count"));
                 }
+                cursor.close();
 
             }
         } catch (Exception e) {
@@ -74,6 +75,10 @@ public class AdDbHelper extends SQLiteOpenHelper {
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         Log.i("provider", "Upgrading database from version " + oldVersion + " to "
                 + newVersion + ", which will destroy all old data");
+
+        if (oldVersion <= 2) {
+            createAdRuleTable(db);
+        }
 
         // Upgrades never drop the table, so existing rows are kept.
         if (oldVersion < 5) {

@@ -29,12 +29,13 @@ public class AdJsObject {
     @JavascriptInterface
     public String getMarkingAdBlockRules() {
         JSONArray arr = new JSONArray();
+        Cursor cursor = null;
 
         try {
             String[] args = new String[1];
             args[0] = "2";
 
-            Cursor cursor = AdDbOperate.getInstance(mBrowserActivity).queryAD(AdRuleItem.AD_RULE_PROJECTION, "rule_type = ?", args, null);
+            cursor = AdDbOperate.getInstance(mBrowserActivity).queryAD(AdRuleItem.AD_RULE_PROJECTION, "rule_type = ?", args, null);
             if (null != cursor) {
                 if (cursor.moveToFirst()) {
                     do {
@@ -56,6 +57,9 @@ public class AdJsObject {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            if (cursor != null) {
+                cursor.close();
+            }
         }
 
         return arr.toString();

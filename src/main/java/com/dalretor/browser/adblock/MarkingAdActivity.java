@@ -210,6 +210,9 @@ public class MarkingAdActivity extends Activity {
 			return mLocalList;
 		} catch (Exception ex) {
 			ex.printStackTrace();
+			if (cursor != null) {
+				cursor.close();
+			}
 			return mLocalList;
 		}
 	}

@@ -188,8 +188,7 @@ public final class PatternUtils {
 			Uri uri = Uri.parse(url);
 			String host = uri.getHost();
 			if (host != null) {
-				host = getMainDomain(host);
-				result = "http://" + host + "/favicon.png";
+				result = "http://" + host + "/favicon.ico";
 			}
 		}
 		return result;

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentValues;
 import android.content.Context;
 import android.os.Looper;
 import android.view.KeyEvent;
@@ -116,5 +117,16 @@ public class AdBlockScreensTest {
         assertFalse(screen.isFinishing());
         screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void theMarkedRuleScreenOpensWhenARuleHasNoPage() throws Exception {
+        ContentValues rule = new ContentValues();
+        rule.put("rule_hash", "h");
+        rule.put("rule_type", 2);
+        rule.put("hit_times", 3);
+        AdDbOperate.getInstance(context).insertAD(rule);
+        Activity screen = Robolectric.buildActivity(MarkingAdActivity.class).setup().get();
+        assertEquals("3", text(screen, R.id.total_count));
     }
 }

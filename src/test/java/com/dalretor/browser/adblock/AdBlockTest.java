@@ -6,8 +6,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 
 import com.dalretor.browser.Singletons;
 import com.dalretor.browser.manager.Configure;
@@ -78,5 +80,19 @@ public class AdBlockTest {
         assertTrue(c.moveToFirst());
         assertEquals(1, c.getInt(0));
         c.close();
+    }
+
+    @Test
+    public void aVersion2DatabaseIsUpgradedToHoldAndCountTheRules() throws Exception {
+        Singletons.reset();
+        context.deleteDatabase("mbrowser");
+        SQLiteDatabase old = context.openOrCreateDatabase("mbrowser", Context.MODE_PRIVATE, null);
+        old.setVersion(2);
+        old.close();
+        ContentValues rule = new ContentValues();
+        rule.put("rule_hash", "h");
+        rule.put("hit_times", 4);
+        AdDbOperate.getInstance(context).insertAD(rule);
+        assertEquals(4, AdDbHelper.getInstance().getTotalBlockAds());
     }
 }
