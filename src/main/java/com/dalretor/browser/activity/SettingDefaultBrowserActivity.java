@@ -33,7 +33,7 @@ public class SettingDefaultBrowserActivity extends Activity {
     private ImageView mSetDefaultBrowserImg;
     /**
      * Set when the user opens another app's settings to clear its default. onStart reads it on
-     * return to show a success or failure toast, and it is reset when the user starts the chooser.
+     * return to show a success or failure toast, then resets it.
      */
     private boolean isClickClearDefault = false;
 
@@ -107,6 +107,7 @@ public class SettingDefaultBrowserActivity extends Activity {
                 }
             });
         }
+        isClickClearDefault = false;
     }
 
     @Override
@@ -177,7 +178,7 @@ public class SettingDefaultBrowserActivity extends Activity {
                 if (BrowserSettings.getInstance().nightMode()) {
                     v.setBackgroundColor(getResources().getColor(R.color.gray_dark));
                 }
-            } else if (event.getAction() == MotionEvent.ACTION_UP) {
+            } else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
                 v.setBackgroundColor(getResources().getColor(R.color.gray_light));
                 if (BrowserSettings.getInstance().nightMode()) {
                     v.setBackgroundColor(getResources().getColor(R.color.thumbColor));

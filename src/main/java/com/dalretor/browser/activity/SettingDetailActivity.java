@@ -168,6 +168,8 @@ public class SettingDetailActivity extends Activity {
             MobclickAgent.onResume(this);
         } catch (Exception e) {
         }
+        isDefaultBrowser = SettingDefaultBrowserActivity.isDefaultBrowser(this);
+        mSwitchSetAsDefaultBrowser.setChecked(isDefaultBrowser);
     }
 
     /**
@@ -696,9 +698,8 @@ public class SettingDetailActivity extends Activity {
         mSwitchSetAutoSearch.setChecked(settings.autoSearch());
         
         // Read only once, before the listener is attached, so showing the current state does not
-        // launch the default-browser screen or clear defaults. onResume does not read it again, so
-        // after returning from that screen the switch keeps its old state until the activity is
-        // recreated.
+        // launch the default-browser screen or clear defaults. onResume reads it again, so the
+        // switch shows the state met on returning from that screen.
         isDefaultBrowser = SettingDefaultBrowserActivity.isDefaultBrowser(this);
         mSwitchSetAsDefaultBrowser.setChecked(isDefaultBrowser);
 

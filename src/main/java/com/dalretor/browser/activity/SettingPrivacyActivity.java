@@ -48,8 +48,8 @@ public class SettingPrivacyActivity extends Activity {
 	private CheckBox  mAllDataChBox;
 
 	/**
-	 * These flags are boxed and start null. onResume sets them all to false before the screen
-	 * takes input, and the listeners unbox them, so that reset must stay.
+	 * These flags are boxed and start null. onResume sets each from its checkbox before the screen
+	 * takes input, and the listeners unbox them, so that step must stay.
 	 */
 	private Boolean isHistoryChange;
 	private Boolean isFormDataChange;
@@ -547,12 +547,12 @@ public class SettingPrivacyActivity extends Activity {
 
 	protected void onResume() {
 		super.onResume();
-		// Runs on every return to the screen and resets all selections. The checkboxes themselves
-		// are not touched here.
-		isHistoryChange=false;
-		isFormDataChange=false;
-		isCookieChange=false;
-		isCacheChange=false;
-		isAllDataChange=false;
+		// Runs on every return to the screen; each selection follows its checkbox, which keeps
+		// its state.
+		isHistoryChange=mHistoryChBox.isChecked();
+		isFormDataChange=mFormDataChBox.isChecked();
+		isCookieChange=mCookieChBox.isChecked();
+		isCacheChange=mCacheChBox.isChecked();
+		isAllDataChange=mAllDataChBox.isChecked();
 	}
 }

@@ -87,8 +87,8 @@ public class DeviceInfo {
     }
 
     /**
-     * Activity meta-data is read first, then application meta-data; if the application has any
-     * meta-data bundle, its value (even null) replaces the activity's.
+     * Activity meta-data is read first, then application meta-data; if the application's
+     * meta-data holds the key, its value replaces the activity's.
      */
     public static String getManifestData(Context ctx, String key) {
         String packageName = ctx.getPackageName();
@@ -109,7 +109,7 @@ public class DeviceInfo {
         try {
             ApplicationInfo info = packageManager.getApplicationInfo(packageName, PackageManager.GET_META_DATA);
             Bundle bd = info.metaData;
-            if (bd != null)
+            if (bd != null && bd.containsKey(key))
                 o = bd.get(key);
 
         } catch (PackageManager.NameNotFoundException e) {
@@ -488,6 +488,7 @@ public class DeviceInfo {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
+                httpCient.getConnectionManager().shutdown();
             }
         }).start();
     }

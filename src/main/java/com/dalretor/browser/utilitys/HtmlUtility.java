@@ -70,8 +70,7 @@ public class HtmlUtility {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                try {
-                    FileOutputStream of = new FileOutputStream(fileName);
+                try (FileOutputStream of = new FileOutputStream(fileName)) {
                     OutputStreamWriter ofw = new OutputStreamWriter(of, format);
                     BufferedWriter bwriter = new BufferedWriter(ofw);
                     bwriter.write(content);
@@ -99,6 +98,7 @@ public class HtmlUtility {
             while ((line = bufReader.readLine()) != null) {
                 content.append(line);
             }
+            bufReader.close();
             returnStr = content.toString();
         } catch (Exception e) {
             returnStr = null;
@@ -141,8 +141,8 @@ public class HtmlUtility {
         Random r = new Random();
         int ran = r.nextInt(100);
 
-        // ran is 0..99, so poss = 30 passes only for 71..99, which is 29 of 100.
-        return ran > 100 - poss;
+        // ran is 0..99, so poss = 30 passes for 70..99, which is 30 of 100.
+        return ran >= 100 - poss;
     }
 
     public static int getRandomInt(int Min, int Max) {

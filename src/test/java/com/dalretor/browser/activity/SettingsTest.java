@@ -191,12 +191,11 @@ public class SettingsTest {
         waitFor(() -> history.getAllHistoryRecords().isEmpty() && !CookieManager.getInstance().hasCookies()
                 && !cached.exists() && shadowOf(WebViewDatabase.getInstance(browser)).wasClearFormDataCalled());
 
-        // Left with the boxes ticked and come back: the boxes stay, "all" ticked again clears all.
+        // Left with the boxes ticked and come back: the boxes stay ticked and clearing clears all.
         history.addHistoryRecord("Again", "http://again.example.com/");
         click(privacy, R.id.clear_all);
         ShadowInstrumentation.getInstrumentation().callActivityOnPause(privacy);
         ShadowInstrumentation.getInstrumentation().callActivityOnResume(privacy);
-        click(privacy, R.id.clear_all);
         click(privacy, R.id.clear_data_btn);
         ok();
         waitFor(() -> history.getAllHistoryRecords().isEmpty());

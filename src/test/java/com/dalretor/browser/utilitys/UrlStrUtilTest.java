@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.Calendar;
 
 import org.junit.Test;
@@ -61,5 +63,16 @@ public class UrlStrUtilTest {
         assertNull(UrlStrUtil.buildJsonObject(null));
         assertEquals(2, UrlStrUtil.buildJSONArray("[1,2]").length());
         assertNull(UrlStrUtil.buildJSONArray("{}"));
+    }
+
+    @Test
+    public void aReadFileIsJoinedAndLeftClosed() throws Exception {
+        File page = File.createTempFile("page", ".html");
+        page.deleteOnExit();
+        Files.write(page.toPath(), "<p>a</p>\n<p>b</p>".getBytes("utf-8"));
+        assertEquals("<p>a</p><p>b</p>", HtmlUtility.readFileFormat(page.getPath(), "utf-8"));
+        for (File fd : new File("/proc/self/fd").listFiles()) {
+            assertFalse(fd.getCanonicalPath().equals(page.getCanonicalPath()));
+        }
     }
 }
