@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.ApplicationInfo;
 import android.graphics.Bitmap;
 import android.os.Build;
 import android.util.AttributeSet;
@@ -38,14 +39,6 @@ public class SearchWebView extends WebView{
 	private Context mContext;
 	private boolean mSearchWithLocation = false;
 
-	static {
-		// This call is static, so on API 19 and above it turns on debugging for every WebView in
-		// the process.
-		if (Build.VERSION.SDK_INT >= 19) {
-			SearchWebView.setWebContentsDebuggingEnabled(true);
-		}
-	}
-
 	/**
 	 * This constructor skips init(), so no locale receiver is registered and setup() never runs.
 	 */
@@ -69,6 +62,12 @@ public class SearchWebView extends WebView{
 	protected void init(Context context) {
 		// Must be set before setup(), which reads mContext for the cache path.
 		this.mContext = context;
+		// The call is static, so on API 19 and above it turns on debugging for every WebView in
+		// the process; only a debuggable build gets it.
+		if (Build.VERSION.SDK_INT >= 19
+				&& (context.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
+			SearchWebView.setWebContentsDebuggingEnabled(true);
+		}
 		final IntentFilter intentFilter = new IntentFilter(Intent.ACTION_LOCALE_CHANGED);
 		context.registerReceiver(mLangaugeChangedReceiver, intentFilter);
 		setup();
@@ -137,7 +136,8 @@ public class SearchWebView extends WebView{
 			@Override
 			public void onGeolocationPermissionsShowPrompt(String origin,
 					GeolocationPermissions.Callback callback) {
-				callback.invoke(origin, true, false);
+				// Refused: no page gets the location without the user's leave, and nothing here asks.
+				callback.invoke(origin, false, false);
 			}
 
 			@Override
@@ -218,6 +218,17 @@ public class SearchWebView extends WebView{
 	@Override
 	public void onResume() {
 		super.onResume();
+	}
+
+	/** Lets go of the locale receiver init() registered. */
+	@Override
+	public void destroy() {
+		try {
+			mContext.unregisterReceiver(mLangaugeChangedReceiver);
+		} catch (IllegalArgumentException e) {
+			// Built with the one-argument constructor, which registers none.
+		}
+		super.destroy();
 	}
 
 	@Override

@@ -13,8 +13,8 @@ import android.widget.ViewSwitcher;
 import com.dalretor.browser.manager.BrowserSettings;
 import com.qk.search.browser.R;
 
-import java.util.HashMap;
 import java.util.Map;
+import java.util.WeakHashMap;
 
 /**
  * Singleton that keeps each registered view's day background and plays the overlay animation when
@@ -33,9 +33,10 @@ public class ThemeManager {
 
     /**
      * Keyed by view identity; registering the same view again replaces its stored background.
+     * Keys are weak, so a view of a closed screen is let go with its entry.
      */
-    private static Map<View,Drawable> mDayMode = new HashMap<View,Drawable>();
-    private static Map<View,Drawable> mMoonMode = new HashMap<View,Drawable>();
+    private static Map<View,Drawable> mDayMode = new WeakHashMap<View,Drawable>();
+    private static Map<View,Drawable> mMoonMode = new WeakHashMap<View,Drawable>();
 
     private ThemeManager(Context ctx) {
         mContext = ctx;
@@ -173,8 +174,9 @@ public class ThemeManager {
 
     //play the switch animation, then toggle between day and moon mode
     public void change(FrameLayout mFrameLayout) {
-        // A new switcher is built and added to mFrameLayout on every call; mViewSwitcher then
-        // refers to the newest one.
+        // A new switcher is built and added to mFrameLayout on every call, in place of the last
+        // one; mViewSwitcher then refers to the newest one.
+        mFrameLayout.removeView(mViewSwitcher);
         this.initSwitcher(mFrameLayout);
         mViewSwitcher.setOnClickListener(null);
 

@@ -64,16 +64,14 @@ public class PopupWebListView {
 			WebView w = list.get(p);
 			if(w.canGoBack()) {
 				// With back history, every entry of the copied list is listed, forward entries
-				// included; entries without a favicon are dropped, so a group can be empty.
+				// included, favicon or not, so a row's offset in its group counts steps from the newest.
 				WebBackForwardList currentList = w.copyBackForwardList();
 				int currentSize = currentList.getSize();
                 for(int i = 0; i < currentSize;i++) {
                     WebHistoryItem item = currentList.getItemAtIndex(i);
                     Log.d("GOBACK","The URL at index: " + Integer.toString(i) + " is " + item.getTitle());
-                    if(item.getFavicon()!=null) {//skip history entries without a favicon
-                        total_item+=1;
-                        temp.add(new WebviewItem(item.getTitle(), item.getUrl(), item.getFavicon(),p));
-					}
+                    total_item+=1;
+                    temp.add(new WebviewItem(item.getTitle(), item.getUrl(), item.getFavicon(),p));
                 }
 			}else {
 				// Without back history, only the current page is listed, favicon or not.

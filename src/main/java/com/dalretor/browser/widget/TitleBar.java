@@ -346,8 +346,9 @@ public class TitleBar extends RelativeLayout{
 
     public void onEdit(String url) {
         setVisibility(VISIBLE);
-        // The progress view is hidden directly here, so mInLoad keeps whatever value it had.
+        // The progress view is hidden here, so the next progress of a load shows it again.
         mProgress.setVisibility(GONE);
+        mInLoad = false;
 
         mButtonReading.setVisibility(View.GONE);
         mSearchBar.onEdit(url);

@@ -158,6 +158,20 @@ public class BrowserActivityTest {
     }
 
     @Test
+    public void aPageGetsNoLocationUnaskedAndAClosedTabStopsListening() {
+        start(null);
+        final boolean[] allowed = {true};
+        shadowOf(activity.getController().getUi().getHomePage().getSearchWebView()).getWebChromeClient()
+                .onGeolocationPermissionsShowPrompt("http://maps.example.com", (origin, allow, retain) -> allowed[0] = allow);
+        assertFalse(allowed[0]);
+        // Closing the only tab opens a new one; the closed tab's WebView no longer hears locale changes.
+        Intent locale = new Intent(Intent.ACTION_LOCALE_CHANGED);
+        int listening = shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(locale).size();
+        activity.getController().closeCurrentTab();
+        assertEquals(listening, shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(locale).size());
+    }
+
+    @Test
     public void aViewIntentsUrlLoads() {
         start(new Intent(Intent.ACTION_VIEW, Uri.parse("http://view.example.com/page")));
         assertEquals("http://view.example.com/page", loaded());

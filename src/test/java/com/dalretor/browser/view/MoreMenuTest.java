@@ -2,6 +2,7 @@ package com.dalretor.browser.view;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,12 +30,16 @@ import com.dalretor.browser.controller.DataController;
 import com.dalretor.browser.download.DownloadList;
 import com.dalretor.browser.homepage.HomeGridItem;
 import com.dalretor.browser.manager.BrowserSettings;
+import com.dalretor.browser.nightmode.ThemeController;
+import com.dalretor.browser.nightmode.ThemeListener;
+import com.dalretor.browser.nightmode.ThemeManager;
 import com.dalretor.browser.providers.BookmarkEditActivity;
 import com.dalretor.browser.providers.HistoryRecordDbOperate;
 import com.dalretor.browser.providers.HistoryRecordItem;
 import com.dalretor.browser.providers.OfflinesDbOperate;
 import com.qk.search.browser.R;
 
+import java.lang.ref.WeakReference;
 import java.security.Permission;
 import java.util.List;
 
@@ -231,6 +236,21 @@ public class MoreMenuTest {
         List<HistoryRecordItem> history = HistoryRecordDbOperate.getInstance(activity).getAllHistoryRecords();
         assertEquals(1, history.size());
         assertEquals("http://public.example.com/", history.get(0).getUrl());
+    }
+
+    @Test
+    public void aViewItsScreenLetGoIsNotKeptForNightMode() throws Exception {
+        ThemeListener listener = mode -> { };
+        View view = new View(activity);
+        ThemeManager.getInstance(activity).addView(view, listener);
+        ThemeController.getInstance().removeDownloadListener(listener);
+        WeakReference<View> kept = new WeakReference<View>(view);
+        view = null;
+        for (int i = 0; i < 20 && kept.get() != null; i++) {
+            System.gc();
+            Thread.sleep(10);
+        }
+        assertNull(kept.get());
     }
 
     /** Robolectric's ViewSwitcher shows its next view unanimated: the sun or moon is played here. */

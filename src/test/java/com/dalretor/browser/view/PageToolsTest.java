@@ -143,6 +143,20 @@ public class PageToolsTest {
     }
 
     @Test
+    public void historyListShowsPagesWithoutIconsAndStepsToThePickedOne() {
+        open("http://a.example.com/", "A");
+        for (String url : new String[] {"http://a.example.com/", "http://b.example.com/", "http://c.example.com/"}) {
+            shadowOf(web()).pushEntryToHistory(url); // Robolectric's entries have no icon
+        }
+        assertTrue(activity.findViewById(R.id.rl_back).performLongClick());
+        ListView list = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
+                .getContentView().findViewById(R.id.pop_list_view);
+        assertEquals(3, list.getCount());
+        list.performItemClick(list.getAdapter().getView(2, null, list), 2, 2);
+        assertEquals(2, shadowOf(web()).getGoBackInvocations());
+    }
+
+    @Test
     public void shownAgainTheMenuAndHistoryListKeepOneSetOfRows() {
         open("http://a.example.com/", "A");
         TabControl tabs = activity.getController().getTabControl();
