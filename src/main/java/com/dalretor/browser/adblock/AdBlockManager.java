@@ -183,12 +183,12 @@ public class AdBlockManager {
 		return ads;
 	}
 
-	private int getJsonInteger(int i, JSONArray arrayData, String string) {
+	private int getJsonInteger(int i, JSONArray arrayData, String key) {
 		int item = 0;
 		try {
 			// optInt yields 0 when the key is absent.
 			JSONObject jsonObject = new JSONObject(arrayData.getJSONObject(i).toString());
-			item = jsonObject.optInt(string);
+			item = jsonObject.optInt(key);
 		} catch (JSONException e) {
 			LogUtil.d(">>>adBlock.log==> AdBlockManager  getJsonInteger====>:"+ e.toString());
 		}

@@ -161,11 +161,11 @@ public class AdBlockSettingActivity extends Activity {
      */
     private CompoundButton.OnCheckedChangeListener mSwitchButtonListener = new CompoundButton.OnCheckedChangeListener() {
         @Override
-        public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+        public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
             BrowserSettings settings = BrowserSettings.getInstance();
             // The value is stored under "ad_show_toast", then onSharedPreferenceChanged is called
             // on the same settings object.
-            settings.saveValue("ad_show_toast", b);
+            settings.saveValue("ad_show_toast", isChecked);
             settings.onSharedPreferenceChanged();
         }
     };

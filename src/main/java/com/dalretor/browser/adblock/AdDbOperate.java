@@ -87,12 +87,12 @@ public class AdDbOperate {
     // 查询黑名单
     public Cursor queryAD(String[] pProjection, String pSelection, String[] pSelectionArgs,
                           String pOrderBy) {
-        SQLiteQueryBuilder mSQLiteQueryBuilder = new SQLiteQueryBuilder();
+        SQLiteQueryBuilder queryBuilder = new SQLiteQueryBuilder();
         SQLiteDatabase database = mOpenHelper.getWritableDatabase();
-        mSQLiteQueryBuilder.setTables("ad_block_rule");
+        queryBuilder.setTables("ad_block_rule");
         // At most 2000 rows are returned. The caller must close the cursor.
         String limit = "2000";
-        Cursor cu = mSQLiteQueryBuilder.query(database, pProjection, pSelection, pSelectionArgs, null, null, pOrderBy, limit);
+        Cursor cu = queryBuilder.query(database, pProjection, pSelection, pSelectionArgs, null, null, pOrderBy, limit);
         return cu;
     }
 

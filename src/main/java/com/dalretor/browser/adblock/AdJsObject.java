@@ -18,8 +18,8 @@ public class AdJsObject {
     }
 
     @JavascriptInterface
-    public void updateAdblockHitTimes(String site, int countHitsInPage) {
-        AdBlockManager.getInstance().showAdBlockHitTimes(site, countHitsInPage);
+    public void updateAdblockHitTimes(String ruleHash, int countHitsInPage) {
+        AdBlockManager.getInstance().showAdBlockHitTimes(ruleHash, countHitsInPage);
     }
 
     /**
@@ -43,12 +43,12 @@ public class AdJsObject {
                         // origin_site is derived from the stored extra column, which holds the url
                         // the rule was marked on.
                         String originUrl = cursor.getString(cursor.getColumnIndex("extra"));
-                        int hostCounts = cursor.getInt(cursor.getColumnIndex("hit_times"));
+                        int hitTimes = cursor.getInt(cursor.getColumnIndex("hit_times"));
 
                         obj.put("rule_hash", cursor.getString(cursor.getColumnIndex("rule_hash")));
                         obj.put("origin_url", originUrl);
                         obj.put("origin_site", PatternUtils.parseMainDomainByUrl(originUrl));
-                        obj.put("hit_times", hostCounts);
+                        obj.put("hit_times", hitTimes);
 
                         arr.put(obj);
                     } while (cursor.moveToNext());
@@ -92,8 +92,8 @@ public class AdJsObject {
     }
 
     @JavascriptInterface
-    public void removeAdRule(String origin_url) {
-        AdBlockManager.getInstance().removeAdRule(origin_url);
+    public void removeAdRule(String ruleHash) {
+        AdBlockManager.getInstance().removeAdRule(ruleHash);
     }
 
     @JavascriptInterface
@@ -112,8 +112,8 @@ public class AdJsObject {
     }
 
     @JavascriptInterface
-    public void addAdBlockRule(String origin_url, String adRuleHash) {
-        AdBlockManager.getInstance().addAdBlockRule(origin_url, adRuleHash);
+    public void addAdBlockRule(String ruleData, String originUrl) {
+        AdBlockManager.getInstance().addAdBlockRule(ruleData, originUrl);
     }
 
     @JavascriptInterface

@@ -188,16 +188,16 @@ public class MarkingAdActivity extends Activity {
 			if (cursor != null) {
 				if (cursor.moveToFirst()) {
 					do {
-						String origin_site = cursor.getString(cursor
+						String originUrl = cursor.getString(cursor
 								.getColumnIndex("extra"));
 						times = cursor.getInt(cursor
 								.getColumnIndex("hit_times"));
 						AdRuleItem item = new AdRuleItem();
 						item.setRule_hash((cursor.getString(cursor
 								.getColumnIndex("rule_hash"))));
-						item.setOrigin_url(origin_site);
+						item.setOrigin_url(originUrl);
 						item.setOrigin_site(PatternUtils
-								.parseMainDomainByUrl(origin_site));
+								.parseMainDomainByUrl(originUrl));
 						item.setHit_times(times);
 						arry.add(item);
 						mAllList.add(cursor.getString(cursor

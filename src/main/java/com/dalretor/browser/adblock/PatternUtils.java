@@ -76,7 +76,7 @@ public final class PatternUtils {
 	 * inside its value. Empty segments such as "&&" are skipped. A key with no '=' maps to "". A
 	 * repeated key keeps its last value.
 	 */
-	public static void extractQuery(String query, Dictionary<String, String> arg) {
+	public static void extractQuery(String query, Dictionary<String, String> params) {
 		final StringTokenizer st = new StringTokenizer(query.replace('+', ' '), "&");
 
 		while (st.hasMoreTokens()) {
@@ -84,11 +84,11 @@ public final class PatternUtils {
 			int sep = token.indexOf('=');
 
 			if (sep < 0) {
-				arg.put(URLDecoder.decode(token), "");
+				params.put(URLDecoder.decode(token), "");
 				continue;
 			}
 
-			arg.put(URLDecoder.decode(token.substring(0, sep)), URLDecoder.decode(token.substring(sep + 1)));
+			params.put(URLDecoder.decode(token.substring(0, sep)), URLDecoder.decode(token.substring(sep + 1)));
 		}
 	}
 
