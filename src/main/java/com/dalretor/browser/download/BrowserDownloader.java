@@ -131,14 +131,14 @@ public class BrowserDownloader
 	{
 		boolean isDownloadSuccessful = false;
 		DownloadManager.Query baseQuery = new DownloadManager.Query().setOnlyIncludeVisibleInDownloadsUi(true);
-		Cursor mCursor = mDownload.query(baseQuery);
+		Cursor cursor = mDownload.query(baseQuery);
 		// With no visible downloads the result stays false.
-		if (mCursor.moveToFirst() && mCursor.getCount() > 0)
+		if (cursor.moveToFirst() && cursor.getCount() > 0)
 		{
-			while (!mCursor.isAfterLast())
+			while (!cursor.isAfterLast())
 			{
-				int statusFlagIndex = mCursor.getColumnIndexOrThrow("status");
-				int downloadStatus = mCursor.getInt(statusFlagIndex);
+				int statusFlagIndex = cursor.getColumnIndexOrThrow("status");
+				int downloadStatus = cursor.getInt(statusFlagIndex);
 				switch (downloadStatus)
 				{
 				//the download has successfully completed
@@ -147,7 +147,7 @@ public class BrowserDownloader
 					isDownloadSuccessful = true;
 					// The cursor advances only on status 8; any other status ends the scan at
 					// once.
-					mCursor.moveToNext();
+					cursor.moveToNext();
 					break;
 
 				default:
@@ -161,7 +161,7 @@ public class BrowserDownloader
 				}
 			}
 		}
-		mCursor.close();
+		cursor.close();
 
 		return isDownloadSuccessful;
 	}
