@@ -1,5 +1,7 @@
 package com.dalretor.browser.download;
 
+import static android.app.DownloadManager.STATUS_SUCCESSFUL;
+
 import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
@@ -69,7 +71,7 @@ public class BrowserDownloader
 					DownloadManager.Request request = new DownloadManager.Request(srcUri);
 					request.setAllowedOverRoaming(true);
 					request.setVisibleInDownloadsUi(true);
-					request.setAllowedNetworkTypes(3);
+					request.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_MOBILE | DownloadManager.Request.NETWORK_WIFI);
 
 					request.setTitle(fileName);
 					request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, fileName);
@@ -102,7 +104,7 @@ public class BrowserDownloader
 				DownloadManager.Request request = new DownloadManager.Request(srcUri);
 				request.setAllowedOverRoaming(true);
 				request.setVisibleInDownloadsUi(true);
-				request.setAllowedNetworkTypes(3);
+				request.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_MOBILE | DownloadManager.Request.NETWORK_WIFI);
 
 				request.setTitle(fileName);
 				request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, fileName);
@@ -142,7 +144,7 @@ public class BrowserDownloader
 				switch (downloadStatus)
 				{
 				//the download has successfully completed
-				case 8:
+				case STATUS_SUCCESSFUL:
 
 					isDownloadSuccessful = true;
 					// The cursor advances only on status 8; any other status ends the scan at

@@ -1,5 +1,10 @@
 package com.dalretor.browser.download;
 
+import static android.app.DownloadManager.STATUS_PAUSED;
+import static android.app.DownloadManager.STATUS_PENDING;
+import static android.app.DownloadManager.STATUS_RUNNING;
+import static android.app.DownloadManager.STATUS_SUCCESSFUL;
+
 import android.content.Context;
 import android.database.ContentObserver;
 import android.database.Cursor;
@@ -87,7 +92,7 @@ public class DownloadExpandableListAdapter implements ExpandableListAdapter
 				String localUrl = mCursor.getString(mCursor
 						.getColumnIndexOrThrow("local_filename"));
 
-				if (status != 8)
+				if (status != STATUS_SUCCESSFUL)
 				{
 					DownloadAdaptItem downloadAdaptItem = new DownloadAdaptItem(id, uri, status, totalBytes, currentBytes,
 							title, localUrl);
@@ -312,8 +317,8 @@ public class DownloadExpandableListAdapter implements ExpandableListAdapter
 			fileName.setText(item.getFileName());
 			switch (item.getStatus())
 			{
-			case 1:
-			case 2:
+			case STATUS_PENDING:
+			case STATUS_RUNNING:
 				downInfor.setText(FileUtils.sizeBKM(item.getTotalBytes()));
 				progressBar.setVisibility(View.VISIBLE);
 				downSpeed.setVisibility(View.VISIBLE);
@@ -335,7 +340,7 @@ public class DownloadExpandableListAdapter implements ExpandableListAdapter
 									.getColor(R.color.theme_night_mode_color_icon)));
 				}
 				break;
-			case 4:
+			case STATUS_PAUSED:
 				/**
 				 * download is pause
 				 */
@@ -353,7 +358,7 @@ public class DownloadExpandableListAdapter implements ExpandableListAdapter
 									.getColor(R.color.theme_night_mode_color_icon)));
 				}
 				break;
-			case 8:
+			case STATUS_SUCCESSFUL:
 				downInfor.setText(FileUtils.sizeBKM(item.getTotalBytes()));
 				progressBar.setVisibility(View.GONE);
 				downSpeed.setVisibility(View.GONE);
