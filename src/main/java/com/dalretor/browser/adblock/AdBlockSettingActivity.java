@@ -142,11 +142,11 @@ public class AdBlockSettingActivity extends Activity {
 
         // The divider views are looked up here rather than kept in fields, because only night mode
         // touches them.
-        View bottom1 = (View) findViewById(R.id.bottom_line);
-        View bottom2 = (View) findViewById(R.id.bottom_line_2);
-        View bottom3 = (View) findViewById(R.id.bottom_line_3);
-        View bottom4 = (View) findViewById(R.id.bottom_line_4);
-        View bottom5 = (View) findViewById(R.id.bottom_line_5);
+        View bottom1 = findViewById(R.id.bottom_line);
+        View bottom2 = findViewById(R.id.bottom_line_2);
+        View bottom3 = findViewById(R.id.bottom_line_3);
+        View bottom4 = findViewById(R.id.bottom_line_4);
+        View bottom5 = findViewById(R.id.bottom_line_5);
         bottom1.setBackgroundColor(getResources().getColor(R.color.theme_night_mode_color_border));
         bottom2.setBackgroundColor(getResources().getColor(R.color.theme_night_mode_color_border));
         bottom3.setBackgroundColor(getResources().getColor(R.color.theme_night_mode_color_border));
