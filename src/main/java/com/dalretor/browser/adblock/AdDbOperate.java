@@ -92,8 +92,7 @@ public class AdDbOperate {
         queryBuilder.setTables("ad_block_rule");
         // At most 2000 rows are returned. The caller must close the cursor.
         String limit = "2000";
-        Cursor cu = queryBuilder.query(database, pProjection, pSelection, pSelectionArgs, null, null, pOrderBy, limit);
-        return cu;
+        return queryBuilder.query(database, pProjection, pSelection, pSelectionArgs, null, null, pOrderBy, limit);
     }
 
     /**
@@ -101,7 +100,6 @@ public class AdDbOperate {
      */
     public Cursor queryCount(String sql) {
         SQLiteDatabase database = mOpenHelper.getWritableDatabase();
-        Cursor cu = database.rawQuery(sql, null);
-        return cu;
+        return database.rawQuery(sql, null);
     }
 }

@@ -46,8 +46,7 @@ public final class PatternUtils {
 		if (pos <= 0) {
 			return null;
 		}
-		String charset = line.substring(pos + boundarySearch.length());
-		return charset;
+		return line.substring(pos + boundarySearch.length());
 	}
 
 	public static String extractFileNameByContentDisposition(String contentDisposition) {
@@ -67,8 +66,7 @@ public final class PatternUtils {
 		if (pos <= 0) {
 			return line;
 		}
-		String mimetype = line.substring(0, pos);
-		return mimetype;
+		return line.substring(0, pos);
 	}
 
 	/**

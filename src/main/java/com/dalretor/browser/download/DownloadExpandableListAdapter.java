@@ -234,9 +234,7 @@ public class DownloadExpandableListAdapter implements ExpandableListAdapter
 
 		// This is the actual item count, unlike getChildrenCount, which reports 1 for an empty
 		// group.
-		int childCount = groupPosition == 0 ? mDownloadingList.size() : mDownloadedList.size();
-
-		return childCount;
+		return groupPosition == 0 ? mDownloadingList.size() : mDownloadedList.size();
 	}
 
 	/**
@@ -515,10 +513,8 @@ public class DownloadExpandableListAdapter implements ExpandableListAdapter
 	public int getChildrenCount(final int groupPosition)
 	{
 		// An empty group reports one child so that the placeholder view can be returned for it.
-		int childCount = groupPosition == 0 ? (mDownloadingList.size() == 0 ? 1 : mDownloadingList.size())
+		return groupPosition == 0 ? (mDownloadingList.size() == 0 ? 1 : mDownloadingList.size())
 				: (mDownloadedList.size() == 0 ? 1 : mDownloadedList.size());
-
-		return childCount;
 	}
 
 	@Override
