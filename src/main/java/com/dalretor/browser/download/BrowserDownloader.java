@@ -1,5 +1,7 @@
 package com.dalretor.browser.download;
 
+import static android.app.DownloadManager.STATUS_SUCCESSFUL;
+
 import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
@@ -69,7 +71,7 @@ public class BrowserDownloader
 					DownloadManager.Request request = new DownloadManager.Request(srcUri);
 					request.setAllowedOverRoaming(true);
 					request.setVisibleInDownloadsUi(true);
-					request.setAllowedNetworkTypes(3);
+					request.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_MOBILE | DownloadManager.Request.NETWORK_WIFI);
 
 					request.setTitle(fileName);
 					request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, fileName);
@@ -102,7 +104,7 @@ public class BrowserDownloader
 				DownloadManager.Request request = new DownloadManager.Request(srcUri);
 				request.setAllowedOverRoaming(true);
 				request.setVisibleInDownloadsUi(true);
-				request.setAllowedNetworkTypes(3);
+				request.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_MOBILE | DownloadManager.Request.NETWORK_WIFI);
 
 				request.setTitle(fileName);
 				request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, fileName);
@@ -131,23 +133,23 @@ public class BrowserDownloader
 	{
 		boolean isDownloadSuccessful = false;
 		DownloadManager.Query baseQuery = new DownloadManager.Query().setOnlyIncludeVisibleInDownloadsUi(true);
-		Cursor mCursor = mDownload.query(baseQuery);
+		Cursor cursor = mDownload.query(baseQuery);
 		// With no visible downloads the result stays false.
-		if (mCursor.moveToFirst() && mCursor.getCount() > 0)
+		if (cursor.moveToFirst() && cursor.getCount() > 0)
 		{
-			while (!mCursor.isAfterLast())
+			while (!cursor.isAfterLast())
 			{
-				int statusFlagIndex = mCursor.getColumnIndexOrThrow("status");
-				int downloadStatus = mCursor.getInt(statusFlagIndex);
+				int statusFlagIndex = cursor.getColumnIndexOrThrow("status");
+				int downloadStatus = cursor.getInt(statusFlagIndex);
 				switch (downloadStatus)
 				{
 				//the download has successfully completed
-				case 8:
+				case STATUS_SUCCESSFUL:
 
 					isDownloadSuccessful = true;
 					// The cursor advances only on status 8; any other status ends the scan at
 					// once.
-					mCursor.moveToNext();
+					cursor.moveToNext();
 					break;
 
 				default:
@@ -161,7 +163,7 @@ public class BrowserDownloader
 				}
 			}
 		}
-		mCursor.close();
+		cursor.close();
 
 		return isDownloadSuccessful;
 	}
