@@ -12,6 +12,7 @@ import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.animation.AccelerateDecelerateInterpolator;
 import android.view.animation.Animation;
 import android.view.animation.AnimationSet;
@@ -333,7 +334,7 @@ public class HomePage extends LinearLayout implements AdapterView.OnItemClickLis
         String url = item.getClick();
 
         if (mHomeViewAdapter.getEditMode()) {
-            if (item.getType() == 2) {
+            if (item.getType() == HomeGridItem.T_APP_USR) {
                 isAdd = false;
                 // The change must be stored before the rebuild, because initGridView reloads the
                 // page from Configure.
@@ -341,7 +342,7 @@ public class HomePage extends LinearLayout implements AdapterView.OnItemClickLis
                 Log.d("------------", "-------------1111122222mHomeGridPage.count=" + mHomeGridPage.getItemCount());
                 Configure.setHomeGridPage(mContext, mHomeGridPage);
                 initGridView(mGridView);
-            } else if (item.getType() == 1) {
+            } else if (item.getType() == HomeGridItem.T_APP_SYS) {
                 Toast.makeText(mContext, mContext.getResources().getString(R.string.delete_homepage_icon_fail), Toast.LENGTH_SHORT).show();
             }
         } else {
@@ -432,7 +433,7 @@ public class HomePage extends LinearLayout implements AdapterView.OnItemClickLis
      * With flag false the margin is dropped and the height stays MATCH_PARENT.
      */
     protected void setSearchWebViewParam(boolean flag) {
-        LinearLayout.LayoutParams lpHome = new LinearLayout.LayoutParams(-1, -1);
+        LinearLayout.LayoutParams lpHome = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         if (flag) {
             lpHome.topMargin = mGridViewHeight;
             lpHome.height = mNewsContainer.getHeight() + mGridViewHeight;
@@ -913,7 +914,7 @@ public class HomePage extends LinearLayout implements AdapterView.OnItemClickLis
     }
 
     private void setSearchWebViewParam() {
-        LinearLayout.LayoutParams lpHome = new LinearLayout.LayoutParams(-1, -1);
+        LinearLayout.LayoutParams lpHome = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 
         lpHome.topMargin = 0;
         lpHome.height = mNewsContainer.getHeight();
@@ -1037,13 +1038,13 @@ public class HomePage extends LinearLayout implements AdapterView.OnItemClickLis
             HomeGridItem item = mHomeGridPage.getItem(position+10);
             String url = item.getClick();
             if (mItemHomeViewAdapter.getEditMode()) {
-                if (item.getType() == 2) {
+                if (item.getType() == HomeGridItem.T_APP_USR) {
                     isAdd = false;
                     mHomeGridPage.removeItem(position+10);
                     Log.d("------------", "-------------1111122222mHomeGridPage.count=" + mHomeGridPage.getItemCount());
                     Configure.setHomeGridPage(mContext, mHomeGridPage);
                     initGridView(mGridView);
-                } else if (item.getType() == 1) {
+                } else if (item.getType() == HomeGridItem.T_APP_SYS) {
                     Toast.makeText(mContext, mContext.getResources().getString(R.string.delete_homepage_icon_fail), Toast.LENGTH_SHORT).show();
                 }
             } else {

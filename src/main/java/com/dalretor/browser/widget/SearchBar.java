@@ -208,7 +208,7 @@ public class SearchBar extends FrameLayout {
         @Override
         public void handleMessage(Message msg) {
             if(msg.what == 3){
-                mHomePage.setHomeState(1);
+                mHomePage.setHomeState(HomePage.STATE_NEWS);
                 mSearchEditText.setText("");
                 mPhoneUi.showHomepage(false);
                 mSearchEditText.requestFocus();
@@ -241,7 +241,7 @@ public class SearchBar extends FrameLayout {
             switch (mUiState){
                 case 1:
                     //取消搜索，终止新闻请求
-                    if(mHomePage.getHomeState()== 4){
+                    if(mHomePage.getHomeState()== HomePage.STATE_SEARCHING){
                         //设置菊花为停止状态
                         startLoading(false);
                         RequestManager.getInstance(mPhoneUi.getActivity()).cancelSearch();

@@ -166,9 +166,9 @@ public class TitleBar extends RelativeLayout{
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
                 LogUtil.d("TextEditControl->mTitleText keyCode="+keyCode);
-                // 66 matches KeyEvent.KEYCODE_ENTER. Only ACTION_UP is acted on, so one key press
-                // runs one search, and returning true consumes it.
-                if (keyCode == 66 && event.getAction() == KeyEvent.ACTION_UP) {
+                // Only ACTION_UP is acted on, so one key press runs one search, and returning
+                // true consumes it.
+                if (keyCode == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_UP) {
                     searchTextOnEnter();
                     return true;
                 }
@@ -356,8 +356,8 @@ public class TitleBar extends RelativeLayout{
 
     public void onHome(String url) {
         setVisibility(VISIBLE);
-        // Passing 100 hides the progress view and clears mInLoad in one step.
-        setProgress(100);
+        // Passing PROGRESS_MAX hides the progress view and clears mInLoad in one step.
+        setProgress(PROGRESS_MAX);
         setReadViewVisible(false);
         mSearchBar.onHome(url);
     }
