@@ -172,8 +172,8 @@ public class HomeViewAdapter extends BaseAdapter {
         {
             bmRound = changeIcon;
 
-        }else if(BitmapFactory.decodeFile(FileUtil.getDownloadFolder().toString() + File.separator + FileUtil.getNameFromUrl(itemApp.getImage()))!=null){
-            bmRound = BitmapFactory.decodeFile(FileUtil.getDownloadFolder().toString() + File.separator + FileUtil.getNameFromUrl(itemApp.getImage()));
+        }else if(BitmapFactory.decodeFile(FileUtil.getDownloadFolder() + File.separator + FileUtil.getNameFromUrl(itemApp.getImage()))!=null){
+            bmRound = BitmapFactory.decodeFile(FileUtil.getDownloadFolder() + File.separator + FileUtil.getNameFromUrl(itemApp.getImage()));
         }else {
             bmRound = BitmapUtil.GetRoundedCornerBitmap(FileUtil.getBitmapFromAsset(mContext, FileUtil.getNameFromUrl(itemApp.getImage())));
         }

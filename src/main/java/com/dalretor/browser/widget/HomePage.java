@@ -178,7 +178,7 @@ public class HomePage extends LinearLayout implements AdapterView.OnItemClickLis
         mUnderlinePageIndicator = (UnderlinePageIndicator) findViewById(R.id.indicator2);
         mSearchWebView = (SearchWebView) findViewById(R.id.search_webview);
         mNewsListview = (ListView) findViewById(R.id.news_listview);
-        mViewLine = (View) findViewById(R.id.grid_homesearch_line);
+        mViewLine = findViewById(R.id.grid_homesearch_line);
         mGridView = (GridView) mCardGridView.findViewById(R.id.card_gridview);
         mGridView2 = (GridView) mCardGridView2.findViewById(R.id.card_gridview);
         mEditConfirm = (ImageView) findViewById(R.id.edit_confirm);

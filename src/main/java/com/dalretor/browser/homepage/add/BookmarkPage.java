@@ -62,7 +62,7 @@ public class BookmarkPage {
 
         ListView bookmarkList = new ListView(mContext);
         bookmarkList.setDivider(new ColorDrawable(mContext.getResources().getColor(R.color.seperator)));
-        bookmarkList.setDividerHeight((int) 1);
+        bookmarkList.setDividerHeight(1);
         // Fills mList and builds a new adapter, so it has to run before setAdapter. On the first
         // create() the adapter field is still null.
         fillDataBookmarks();

@@ -66,7 +66,7 @@ public class HistoryPage {
 
         PinnedSectionListView historyList = new PinnedSectionListView(mContext, null);
         historyList.setDivider(new ColorDrawable(mContext.getResources().getColor(R.color.seperator)));
-        historyList.setDividerHeight((int) 1);
+        historyList.setDividerHeight(1);
         fillDataHistory();
         historyList.setAdapter(mCursorHistoryAdapter);
         historyList.setLayoutParams(layoutParams);
@@ -123,7 +123,7 @@ public class HistoryPage {
 
         String[] mListItems = new String[mTypeData.size()];
         for (int i = 0; i < mTypeData.size(); i++){
-            mListItems[i] = mTypeData.get(i).toString();
+            mListItems[i] = mTypeData.get(i);
             PinnedListViewItem item = new PinnedListViewItem();
             item.type = 1;
             item.text = mListItems[i];
