@@ -85,7 +85,6 @@ public class HomeViewAdapter extends BaseAdapter {
     public View getView(final int position, View convertView, ViewGroup parent) {
         final HomeGridItem item = (HomeGridItem)getItem(position);
         int    type = item.getType();
-        item.getClick();
 
 
         ViewHolder viewHolder;

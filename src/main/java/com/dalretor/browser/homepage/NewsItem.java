@@ -55,8 +55,7 @@ public class NewsItem implements Serializable {
                 // Only the first thumbnail's "url" is kept. An empty or missing thumbnails array
                 // throws, and the whole item is dropped.
                 JSONArray jsonArry = UrlStrUtil.buildJSONArray(jsonObject.optString("thumbnails", ""));
-                String str = jsonArry.getJSONObject(0).toString();
-                JSONObject jsonObjects = UrlStrUtil.buildJsonObject(str);
+                JSONObject jsonObjects = UrlStrUtil.buildJsonObject(jsonArry.getJSONObject(0).toString());
                 news.thumbnails = jsonObjects.optString("url", "");
 
 
@@ -65,8 +64,7 @@ public class NewsItem implements Serializable {
                 // Only the first category is kept, in its string form. An empty categories array
                 // drops the item.
                 JSONArray jsonCat = UrlStrUtil.buildJSONArray(jsonObject.optString("categories", ""));
-                String str1 = jsonCat.get(0).toString();
-                news.categories = str1;
+                news.categories = jsonCat.get(0).toString();
 
 
                 return news;

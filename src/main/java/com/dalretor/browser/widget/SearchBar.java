@@ -89,8 +89,7 @@ public class SearchBar extends FrameLayout {
     }
 
     private Drawable getResourceDrable(int id){
-        Drawable drawable = getResources().getDrawable(id);
-        return drawable;
+        return getResources().getDrawable(id);
     }
 
     public void onTabDataChanged(Tab tab) {

@@ -455,8 +455,7 @@ public class TitleBar extends RelativeLayout{
 
     public int getTitleBarHeight(){
         // Gives the search bar's height, not this view's. It is 0 before the first layout pass.
-        int titleBarHeight = mSearchBar.getHeight();
-        return titleBarHeight;
+        return mSearchBar.getHeight();
     }
 
     public void setStyle(boolean isIncognito) {

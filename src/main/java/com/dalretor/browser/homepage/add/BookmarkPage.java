@@ -92,7 +92,6 @@ public class BookmarkPage {
         // Clearing first means a repeated create() lists each bookmark once instead of appending a
         // second copy.
         mList.clear();
-        List<BookmarkItem> mListItem = new ArrayList<BookmarkItem>();
         List<BookmarkItem> bookmarkItems = BookmarksDbOperate.getInstance(mContext).getAllBookmarks();
         for(BookmarkItem bookmarkItem:bookmarkItems){
             mList.add(bookmarkItem);

@@ -96,7 +96,6 @@ public class HistoryPage {
         mList.clear();
         mTypeSet.clear();
         mTypeData.clear();
-        List<PinnedListViewItem> mListItem = new ArrayList<PinnedListViewItem>();
 
         // Refresh each record's interval type before grouping
         List<HistoryRecordItem> historyRecordItems = HistoryRecordDbOperate.getInstance(mContext).getAllHistoryRecords();
