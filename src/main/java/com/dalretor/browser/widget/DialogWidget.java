@@ -231,15 +231,15 @@ public class DialogWidget {
      * which provides dialog_yes_no_layout as a RelativeLayout and a message_title text view.
      */
     private static void initViewStyle(Context context, View rootView, TextView tvMessage, android.widget.Button btnYes, android.widget.Button btnCancel) {
-        RelativeLayout la = (RelativeLayout) rootView.findViewById(R.id.dialog_yes_no_layout);
-        TextView te = (TextView) rootView.findViewById(R.id.message_title);
-        la.setBackgroundColor(context.getResources().getColor(R.color.theme_night_mode_color));
+        RelativeLayout dialogLayout = (RelativeLayout) rootView.findViewById(R.id.dialog_yes_no_layout);
+        TextView tvTitle = (TextView) rootView.findViewById(R.id.message_title);
+        dialogLayout.setBackgroundColor(context.getResources().getColor(R.color.theme_night_mode_color));
         btnYes.setBackgroundColor(context.getResources().getColor(R.color.theme_night_mode_color));
         btnCancel.setBackgroundColor(context.getResources().getColor(R.color.theme_night_mode_color));
         tvMessage.setTextColor(context.getResources().getColor(R.color.theme_night_mode_color_font));
         btnYes.setTextColor(context.getResources().getColor(R.color.theme_night_mode_color_font));
         btnCancel.setTextColor(context.getResources().getColor(R.color.theme_night_mode_color_font));
-        te.setTextColor(context.getResources().getColor(R.color.theme_night_mode_color_font));
+        tvTitle.setTextColor(context.getResources().getColor(R.color.theme_night_mode_color_font));
     }
 
     /**

@@ -546,9 +546,9 @@ public class HomePage extends LinearLayout implements AdapterView.OnItemClickLis
         new Thread(new Runnable() {
             @Override
             public void run() {
-                String kk = FileUtil.string2Json(json);
-                if (!TextUtils.isEmpty(kk) && UrlStrUtil.isGoodJson(kk)) {
-                    mSearchWebView.notifyUpdate("homepage", kk);
+                String homeJson = FileUtil.string2Json(json);
+                if (!TextUtils.isEmpty(homeJson) && UrlStrUtil.isGoodJson(homeJson)) {
+                    mSearchWebView.notifyUpdate("homepage", homeJson);
                 } else {
                     mSearchWebView.notifyNONetWorkData("SetNoNetWorkData.setDelData()");
                 }
