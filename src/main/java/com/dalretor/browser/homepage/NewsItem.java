@@ -55,8 +55,8 @@ public class NewsItem implements Serializable {
                 // Only the first thumbnail's "url" is kept. An empty or missing thumbnails array
                 // throws, and the whole item is dropped.
                 JSONArray jsonArry = UrlStrUtil.buildJSONArray(jsonObject.optString("thumbnails", ""));
-                JSONObject jsonObjects = UrlStrUtil.buildJsonObject(jsonArry.getJSONObject(0).toString());
-                news.thumbnails = jsonObjects.optString("url", "");
+                JSONObject thumbnail = UrlStrUtil.buildJsonObject(jsonArry.getJSONObject(0).toString());
+                news.thumbnails = thumbnail.optString("url", "");
 
 
 

@@ -958,7 +958,7 @@ public class HomePage extends LinearLayout implements AdapterView.OnItemClickLis
                     if (isAdd) {
                         mWorkSpace.setCurrentScreen(1, false);
                     }
-                    getHomeGridPage(mHomeGridPage);
+                    splitHomeGridPage(mHomeGridPage);
                     Log.d("-------------", "-------------111222212mHomeGridPage=" + mHomeGridPage.getItemCount() + "mHomeGridPageitem=" + mHomeGridPageOne.getItemCount());
                     mHomeViewAdapter = new HomeViewAdapter(mContext, mHomeGridPageOne);
                     gridView.setAdapter(mHomeViewAdapter);
@@ -975,7 +975,7 @@ public class HomePage extends LinearLayout implements AdapterView.OnItemClickLis
                 mWorkSpace.removeAllViews();
                 mWorkSpace.addView(mCardGridView);
                 mWorkSpace.addView(mCardGridView2);
-                getHomeGridPage(mHomeGridPage);
+                splitHomeGridPage(mHomeGridPage);
                 Log.d("-------------", "-------------111222212mHomeGridPage=" + mHomeGridPage.getItemCount() + "mHomeGridPageitem=" + mHomeGridPageOne.getItemCount());
                 mHomeViewAdapter = new HomeViewAdapter(mContext, mHomeGridPageOne);
                 gridView.setAdapter(mHomeViewAdapter);
@@ -1010,7 +1010,7 @@ public class HomePage extends LinearLayout implements AdapterView.OnItemClickLis
      * Fills the two screen pages from page: indexes 0-9 go to the first, 10-19 to the second.
      * Anything from index 20 on is on neither screen. With 23 items, items 20-22 are not shown.
      */
-    public void getHomeGridPage(HomeGridPage page) {
+    public void splitHomeGridPage(HomeGridPage page) {
         mHomeGridPageOne.clear();
         mHomeGridPageTwo.clear();
         for (int i = 0; i < page.getItemCount(); i++) {

@@ -31,18 +31,18 @@ public class PopSettingEngine extends BasePopupWindow implements View.OnClickLis
         mContext =context;
         // search_engine_values must hold at least five entries, with element i labelling
         // text_view(i+1). A shorter array throws ArrayIndexOutOfBoundsException here.
-        final String[ ]fontarrs=mContext.getResources().getStringArray(R.array.search_engine_values);
+        final String[ ]engines=mContext.getResources().getStringArray(R.array.search_engine_values);
         mHandyTextView1 = (TextView) findViewById(R.id.text_view1);
-        mHandyTextView1.setText(fontarrs[0]);
+        mHandyTextView1.setText(engines[0]);
         mHandyTextView2 = (TextView) findViewById(R.id.text_view2);
-        mHandyTextView2.setText(fontarrs[1]);
+        mHandyTextView2.setText(engines[1]);
         mHandyTextView3 = (TextView) findViewById(R.id.text_view3);
-        mHandyTextView3.setText(fontarrs[2]);
+        mHandyTextView3.setText(engines[2]);
         mHandyTextView4 = (TextView) findViewById(R.id.text_view4);
-        mHandyTextView4.setText(fontarrs[3]);
+        mHandyTextView4.setText(engines[3]);
 
         mHandyTextView5 = (TextView) findViewById(R.id.text_view5);
-        mHandyTextView5.setText(fontarrs[4]);
+        mHandyTextView5.setText(engines[4]);
 
         mHandyTextView1.setOnClickListener(this);
         mHandyTextView2.setOnClickListener(this);

@@ -30,7 +30,7 @@ public class BookmarkPage {
     private Context mContext;
 
     private View.OnClickListener mOnAddClickListener;
-    private BookmarkAdapter mCursorBookmarkAdapter = null;
+    private BookmarkAdapter mBookmarkAdapter = null;
 
     private OnBookmarksItemClickListener onBookmarksItemClickListener;
 
@@ -66,7 +66,7 @@ public class BookmarkPage {
         // Fills mList and builds a new adapter, so it has to run before setAdapter. On the first
         // create() the adapter field is still null.
         fillDataBookmarks();
-        bookmarkList.setAdapter(mCursorBookmarkAdapter);
+        bookmarkList.setAdapter(mBookmarkAdapter);
         bookmarkList.setLayoutParams(layoutParams);
         bookmarkList.setFadingEdgeLength(0);
         bookmarkList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -96,7 +96,7 @@ public class BookmarkPage {
         for(BookmarkItem bookmarkItem:bookmarkItems){
             mList.add(bookmarkItem);
         }
-        mCursorBookmarkAdapter = new BookmarkAdapter(mContext, mList, true);
+        mBookmarkAdapter = new BookmarkAdapter(mContext, mList, true);
     }
 
 }

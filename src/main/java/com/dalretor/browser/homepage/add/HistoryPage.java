@@ -34,7 +34,7 @@ public class HistoryPage {
     private Context mContext;
 
     private View.OnClickListener mOnAddClickListener;
-    private HistoryRecordAdapter mCursorHistoryAdapter;
+    private HistoryRecordAdapter mHistoryAdapter;
 
     private OnHistoryItemClickListener onHistoryItemClickListener;
 
@@ -68,7 +68,7 @@ public class HistoryPage {
         historyList.setDivider(new ColorDrawable(mContext.getResources().getColor(R.color.seperator)));
         historyList.setDividerHeight(1);
         fillDataHistory();
-        historyList.setAdapter(mCursorHistoryAdapter);
+        historyList.setAdapter(mHistoryAdapter);
         historyList.setLayoutParams(layoutParams);
         historyList.setFadingEdgeLength(0);
         historyList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -144,6 +144,6 @@ public class HistoryPage {
                 }
             }
         }
-        mCursorHistoryAdapter = new HistoryRecordAdapter(mContext, mList, false);
+        mHistoryAdapter = new HistoryRecordAdapter(mContext, mList, false);
     }
 }
