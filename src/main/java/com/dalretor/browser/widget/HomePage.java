@@ -379,7 +379,7 @@ public class HomePage extends LinearLayout implements AdapterView.OnItemClickLis
     /**
      * 删除第二页图标
      */
-    private HomeViewAdapter.ClickDeleteListener listeners = new HomeViewAdapter.ClickDeleteListener() {
+    private HomeViewAdapter.ClickDeleteListener listenerTwo = new HomeViewAdapter.ClickDeleteListener() {
         @Override
         public void onClick(int position) {
             Log.d("---------------", "-------------------1111111221" + position + "xxxxxx=" + mHomeGridPage.getItemCount());
@@ -969,7 +969,7 @@ public class HomePage extends LinearLayout implements AdapterView.OnItemClickLis
                     mGridView2.setOnItemClickListener(onItemClickListener);
                     mGridView2.setOnItemLongClickListener(onItemLongClickListener);
                     mHomeViewAdapter.setClickDeleteListener(listener);
-                    mItemHomeViewAdapter.setClickDeleteListener(listeners);
+                    mItemHomeViewAdapter.setClickDeleteListener(listenerTwo);
                 }
             } else {
                 mWorkSpace.removeAllViews();
@@ -986,7 +986,7 @@ public class HomePage extends LinearLayout implements AdapterView.OnItemClickLis
                 mGridView2.setOnItemClickListener(onItemClickListener);
                 mGridView2.setOnItemLongClickListener(onItemLongClickListener);
                 mHomeViewAdapter.setClickDeleteListener(listener);
-                mItemHomeViewAdapter.setClickDeleteListener(listeners);
+                mItemHomeViewAdapter.setClickDeleteListener(listenerTwo);
             }
         } else {
             Log.d("-------------", "-------------111222212mHomeGridPage=sdss" + mHomeGridPage.getItemCount());
