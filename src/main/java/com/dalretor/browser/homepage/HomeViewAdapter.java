@@ -85,7 +85,6 @@ public class HomeViewAdapter extends BaseAdapter {
     public View getView(final int position, View convertView, ViewGroup parent) {
         final HomeGridItem item = (HomeGridItem)getItem(position);
         int    type = item.getType();
-        item.getClick();
 
 
         ViewHolder viewHolder;
@@ -172,8 +171,8 @@ public class HomeViewAdapter extends BaseAdapter {
         {
             bmRound = changeIcon;
 
-        }else if(BitmapFactory.decodeFile(FileUtil.getDownloadFolder().toString() + File.separator + FileUtil.getNameFromUrl(itemApp.getImage()))!=null){
-            bmRound = BitmapFactory.decodeFile(FileUtil.getDownloadFolder().toString() + File.separator + FileUtil.getNameFromUrl(itemApp.getImage()));
+        }else if(BitmapFactory.decodeFile(FileUtil.getDownloadFolder() + File.separator + FileUtil.getNameFromUrl(itemApp.getImage()))!=null){
+            bmRound = BitmapFactory.decodeFile(FileUtil.getDownloadFolder() + File.separator + FileUtil.getNameFromUrl(itemApp.getImage()));
         }else {
             bmRound = BitmapUtil.GetRoundedCornerBitmap(FileUtil.getBitmapFromAsset(mContext, FileUtil.getNameFromUrl(itemApp.getImage())));
         }

@@ -12,6 +12,7 @@ import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.animation.AccelerateDecelerateInterpolator;
 import android.view.animation.Animation;
 import android.view.animation.AnimationSet;
@@ -177,7 +178,7 @@ public class HomePage extends LinearLayout implements AdapterView.OnItemClickLis
         mUnderlinePageIndicator = (UnderlinePageIndicator) findViewById(R.id.indicator2);
         mSearchWebView = (SearchWebView) findViewById(R.id.search_webview);
         mNewsListview = (ListView) findViewById(R.id.news_listview);
-        mViewLine = (View) findViewById(R.id.grid_homesearch_line);
+        mViewLine = findViewById(R.id.grid_homesearch_line);
         mGridView = (GridView) mCardGridView.findViewById(R.id.card_gridview);
         mGridView2 = (GridView) mCardGridView2.findViewById(R.id.card_gridview);
         mEditConfirm = (ImageView) findViewById(R.id.edit_confirm);
@@ -333,7 +334,7 @@ public class HomePage extends LinearLayout implements AdapterView.OnItemClickLis
         String url = item.getClick();
 
         if (mHomeViewAdapter.getEditMode()) {
-            if (item.getType() == 2) {
+            if (item.getType() == HomeGridItem.T_APP_USR) {
                 isAdd = false;
                 // The change must be stored before the rebuild, because initGridView reloads the
                 // page from Configure.
@@ -341,7 +342,7 @@ public class HomePage extends LinearLayout implements AdapterView.OnItemClickLis
                 Log.d("------------", "-------------1111122222mHomeGridPage.count=" + mHomeGridPage.getItemCount());
                 Configure.setHomeGridPage(mContext, mHomeGridPage);
                 initGridView(mGridView);
-            } else if (item.getType() == 1) {
+            } else if (item.getType() == HomeGridItem.T_APP_SYS) {
                 Toast.makeText(mContext, mContext.getResources().getString(R.string.delete_homepage_icon_fail), Toast.LENGTH_SHORT).show();
             }
         } else {
@@ -378,7 +379,7 @@ public class HomePage extends LinearLayout implements AdapterView.OnItemClickLis
     /**
      * 删除第二页图标
      */
-    private HomeViewAdapter.ClickDeleteListener listeners = new HomeViewAdapter.ClickDeleteListener() {
+    private HomeViewAdapter.ClickDeleteListener listenerTwo = new HomeViewAdapter.ClickDeleteListener() {
         @Override
         public void onClick(int position) {
             Log.d("---------------", "-------------------1111111221" + position + "xxxxxx=" + mHomeGridPage.getItemCount());
@@ -432,7 +433,7 @@ public class HomePage extends LinearLayout implements AdapterView.OnItemClickLis
      * With flag false the margin is dropped and the height stays MATCH_PARENT.
      */
     protected void setSearchWebViewParam(boolean flag) {
-        LinearLayout.LayoutParams lpHome = new LinearLayout.LayoutParams(-1, -1);
+        LinearLayout.LayoutParams lpHome = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         if (flag) {
             lpHome.topMargin = mGridViewHeight;
             lpHome.height = mNewsContainer.getHeight() + mGridViewHeight;
@@ -545,9 +546,9 @@ public class HomePage extends LinearLayout implements AdapterView.OnItemClickLis
         new Thread(new Runnable() {
             @Override
             public void run() {
-                String kk = FileUtil.string2Json(json);
-                if (!TextUtils.isEmpty(kk) && UrlStrUtil.isGoodJson(kk)) {
-                    mSearchWebView.notifyUpdate("homepage", kk);
+                String homeJson = FileUtil.string2Json(json);
+                if (!TextUtils.isEmpty(homeJson) && UrlStrUtil.isGoodJson(homeJson)) {
+                    mSearchWebView.notifyUpdate("homepage", homeJson);
                 } else {
                     mSearchWebView.notifyNONetWorkData("SetNoNetWorkData.setDelData()");
                 }
@@ -913,7 +914,7 @@ public class HomePage extends LinearLayout implements AdapterView.OnItemClickLis
     }
 
     private void setSearchWebViewParam() {
-        LinearLayout.LayoutParams lpHome = new LinearLayout.LayoutParams(-1, -1);
+        LinearLayout.LayoutParams lpHome = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 
         lpHome.topMargin = 0;
         lpHome.height = mNewsContainer.getHeight();
@@ -957,7 +958,7 @@ public class HomePage extends LinearLayout implements AdapterView.OnItemClickLis
                     if (isAdd) {
                         mWorkSpace.setCurrentScreen(1, false);
                     }
-                    getHomeGridPage(mHomeGridPage);
+                    splitHomeGridPage(mHomeGridPage);
                     Log.d("-------------", "-------------111222212mHomeGridPage=" + mHomeGridPage.getItemCount() + "mHomeGridPageitem=" + mHomeGridPageOne.getItemCount());
                     mHomeViewAdapter = new HomeViewAdapter(mContext, mHomeGridPageOne);
                     gridView.setAdapter(mHomeViewAdapter);
@@ -968,13 +969,13 @@ public class HomePage extends LinearLayout implements AdapterView.OnItemClickLis
                     mGridView2.setOnItemClickListener(onItemClickListener);
                     mGridView2.setOnItemLongClickListener(onItemLongClickListener);
                     mHomeViewAdapter.setClickDeleteListener(listener);
-                    mItemHomeViewAdapter.setClickDeleteListener(listeners);
+                    mItemHomeViewAdapter.setClickDeleteListener(listenerTwo);
                 }
             } else {
                 mWorkSpace.removeAllViews();
                 mWorkSpace.addView(mCardGridView);
                 mWorkSpace.addView(mCardGridView2);
-                getHomeGridPage(mHomeGridPage);
+                splitHomeGridPage(mHomeGridPage);
                 Log.d("-------------", "-------------111222212mHomeGridPage=" + mHomeGridPage.getItemCount() + "mHomeGridPageitem=" + mHomeGridPageOne.getItemCount());
                 mHomeViewAdapter = new HomeViewAdapter(mContext, mHomeGridPageOne);
                 gridView.setAdapter(mHomeViewAdapter);
@@ -985,7 +986,7 @@ public class HomePage extends LinearLayout implements AdapterView.OnItemClickLis
                 mGridView2.setOnItemClickListener(onItemClickListener);
                 mGridView2.setOnItemLongClickListener(onItemLongClickListener);
                 mHomeViewAdapter.setClickDeleteListener(listener);
-                mItemHomeViewAdapter.setClickDeleteListener(listeners);
+                mItemHomeViewAdapter.setClickDeleteListener(listenerTwo);
             }
         } else {
             Log.d("-------------", "-------------111222212mHomeGridPage=sdss" + mHomeGridPage.getItemCount());
@@ -1009,7 +1010,7 @@ public class HomePage extends LinearLayout implements AdapterView.OnItemClickLis
      * Fills the two screen pages from page: indexes 0-9 go to the first, 10-19 to the second.
      * Anything from index 20 on is on neither screen. With 23 items, items 20-22 are not shown.
      */
-    public void getHomeGridPage(HomeGridPage page) {
+    public void splitHomeGridPage(HomeGridPage page) {
         mHomeGridPageOne.clear();
         mHomeGridPageTwo.clear();
         for (int i = 0; i < page.getItemCount(); i++) {
@@ -1037,13 +1038,13 @@ public class HomePage extends LinearLayout implements AdapterView.OnItemClickLis
             HomeGridItem item = mHomeGridPage.getItem(position+10);
             String url = item.getClick();
             if (mItemHomeViewAdapter.getEditMode()) {
-                if (item.getType() == 2) {
+                if (item.getType() == HomeGridItem.T_APP_USR) {
                     isAdd = false;
                     mHomeGridPage.removeItem(position+10);
                     Log.d("------------", "-------------1111122222mHomeGridPage.count=" + mHomeGridPage.getItemCount());
                     Configure.setHomeGridPage(mContext, mHomeGridPage);
                     initGridView(mGridView);
-                } else if (item.getType() == 1) {
+                } else if (item.getType() == HomeGridItem.T_APP_SYS) {
                     Toast.makeText(mContext, mContext.getResources().getString(R.string.delete_homepage_icon_fail), Toast.LENGTH_SHORT).show();
                 }
             } else {

@@ -30,7 +30,7 @@ public class BookmarkPage {
     private Context mContext;
 
     private View.OnClickListener mOnAddClickListener;
-    private BookmarkAdapter mCursorBookmarkAdapter = null;
+    private BookmarkAdapter mBookmarkAdapter = null;
 
     private OnBookmarksItemClickListener onBookmarksItemClickListener;
 
@@ -62,11 +62,11 @@ public class BookmarkPage {
 
         ListView bookmarkList = new ListView(mContext);
         bookmarkList.setDivider(new ColorDrawable(mContext.getResources().getColor(R.color.seperator)));
-        bookmarkList.setDividerHeight((int) 1);
+        bookmarkList.setDividerHeight(1);
         // Fills mList and builds a new adapter, so it has to run before setAdapter. On the first
         // create() the adapter field is still null.
         fillDataBookmarks();
-        bookmarkList.setAdapter(mCursorBookmarkAdapter);
+        bookmarkList.setAdapter(mBookmarkAdapter);
         bookmarkList.setLayoutParams(layoutParams);
         bookmarkList.setFadingEdgeLength(0);
         bookmarkList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -92,12 +92,11 @@ public class BookmarkPage {
         // Clearing first means a repeated create() lists each bookmark once instead of appending a
         // second copy.
         mList.clear();
-        List<BookmarkItem> mListItem = new ArrayList<BookmarkItem>();
         List<BookmarkItem> bookmarkItems = BookmarksDbOperate.getInstance(mContext).getAllBookmarks();
         for(BookmarkItem bookmarkItem:bookmarkItems){
             mList.add(bookmarkItem);
         }
-        mCursorBookmarkAdapter = new BookmarkAdapter(mContext, mList, true);
+        mBookmarkAdapter = new BookmarkAdapter(mContext, mList, true);
     }
 
 }

@@ -34,7 +34,7 @@ public class HistoryPage {
     private Context mContext;
 
     private View.OnClickListener mOnAddClickListener;
-    private HistoryRecordAdapter mCursorHistoryAdapter;
+    private HistoryRecordAdapter mHistoryAdapter;
 
     private OnHistoryItemClickListener onHistoryItemClickListener;
 
@@ -66,9 +66,9 @@ public class HistoryPage {
 
         PinnedSectionListView historyList = new PinnedSectionListView(mContext, null);
         historyList.setDivider(new ColorDrawable(mContext.getResources().getColor(R.color.seperator)));
-        historyList.setDividerHeight((int) 1);
+        historyList.setDividerHeight(1);
         fillDataHistory();
-        historyList.setAdapter(mCursorHistoryAdapter);
+        historyList.setAdapter(mHistoryAdapter);
         historyList.setLayoutParams(layoutParams);
         historyList.setFadingEdgeLength(0);
         historyList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -96,7 +96,6 @@ public class HistoryPage {
         mList.clear();
         mTypeSet.clear();
         mTypeData.clear();
-        List<PinnedListViewItem> mListItem = new ArrayList<PinnedListViewItem>();
 
         // Refresh each record's interval type before grouping
         List<HistoryRecordItem> historyRecordItems = HistoryRecordDbOperate.getInstance(mContext).getAllHistoryRecords();
@@ -123,7 +122,7 @@ public class HistoryPage {
 
         String[] mListItems = new String[mTypeData.size()];
         for (int i = 0; i < mTypeData.size(); i++){
-            mListItems[i] = mTypeData.get(i).toString();
+            mListItems[i] = mTypeData.get(i);
             PinnedListViewItem item = new PinnedListViewItem();
             item.type = 1;
             item.text = mListItems[i];
@@ -145,6 +144,6 @@ public class HistoryPage {
                 }
             }
         }
-        mCursorHistoryAdapter = new HistoryRecordAdapter(mContext, mList, false);
+        mHistoryAdapter = new HistoryRecordAdapter(mContext, mList, false);
     }
 }
