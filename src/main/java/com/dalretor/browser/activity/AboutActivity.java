@@ -61,7 +61,7 @@ public class AboutActivity extends Activity implements RequestFile.Listener {
     	}
 		mCheckBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if(!UpdateManager.getInstance(getApplicationContext()).checkFileExist()){
 					mProgressDialog.show();		
 					checkSelf();
@@ -147,7 +147,7 @@ public class AboutActivity extends Activity implements RequestFile.Listener {
     
     private OnClickListener clickUpdateConfirm = new OnClickListener(){
     	@Override
-		public void onClick(View arg0) {
+		public void onClick(View v) {
     		mConfirmDialog.dismiss();
     		if (AppUtility.isApkValid(getApplicationContext(), getDowLoadPath())) {
     			AppUtility.installApk(getApplicationContext(), getDowLoadPath());

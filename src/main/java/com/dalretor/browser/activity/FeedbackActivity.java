@@ -30,10 +30,10 @@ import java.net.URLEncoder;
 public class FeedbackActivity extends Activity {
 
 	private Button mButtonCommit;
-	private TextView mTextView1;
-	private TextView mTextView2;
+	private TextView mTextAdvice;
+	private TextView mTextContact;
 
-	private Button mButton;
+	private Button mButtonBack;
 
 	private String url_para = null;
 	private String urlRet = null;
@@ -45,11 +45,11 @@ public class FeedbackActivity extends Activity {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.feedback_layout);
 		mButtonCommit = (Button) findViewById(R.id.commit);
-		mButton = (Button)findViewById(R.id.btn_back);
+		mButtonBack = (Button)findViewById(R.id.btn_back);
 		mButtonCommit.setOnTouchListener(btnOnTouchListener);
-		mButton.setOnTouchListener(btnOnTouchListener);
-		mTextView1 = (TextView) findViewById(R.id.text_advice);
-		mTextView2 = (TextView) findViewById(R.id.text_contact);
+		mButtonBack.setOnTouchListener(btnOnTouchListener);
+		mTextAdvice = (TextView) findViewById(R.id.text_advice);
+		mTextContact = (TextView) findViewById(R.id.text_contact);
 		if (BrowserSettings.getInstance().nightMode()) {
     		initViewStyle();
     	}
@@ -61,7 +61,7 @@ public class FeedbackActivity extends Activity {
 				
 			}
 		});
-		mButton.setOnClickListener(new View.OnClickListener() {
+		mButtonBack.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -81,7 +81,7 @@ public class FeedbackActivity extends Activity {
 		topLayout.setBackgroundColor(getResources().getColor(R.color.theme_night_mode_color_title));
 		mButtonCommit.setBackgroundColor(getResources().getColor(R.color.thumbColor));
 		mButtonCommit.setTextColor(getResources().getColor(R.color.theme_night_mode_color_font));
-		mTextView1.setBackgroundColor(getResources().getColor(R.color.theme_night_mode_color_font));
+		mTextAdvice.setBackgroundColor(getResources().getColor(R.color.theme_night_mode_color_font));
 		feedback_edit2.setBackgroundColor(getResources().getColor(R.color.theme_night_mode_color));
 		feedback_edit.setTextColor(getResources().getColor(R.color.theme_night_mode_color_font));
 		feedback_edit2.setTextColor(getResources().getColor(R.color.theme_night_mode_color_font));
@@ -110,16 +110,16 @@ public class FeedbackActivity extends Activity {
 	};
 	private void hideSoftKeyboard(){  
 		  InputMethodManager imm = (InputMethodManager)getSystemService(FeedbackActivity.this.INPUT_METHOD_SERVICE);
-		  if (imm.isActive(mTextView1)) {  
-		     imm.hideSoftInputFromWindow(mTextView1.getWindowToken(),0);
+		  if (imm.isActive(mTextAdvice)) {  
+		     imm.hideSoftInputFromWindow(mTextAdvice.getWindowToken(),0);
 		  }
-		  if (imm.isActive(mTextView2)) {  
-			     imm.hideSoftInputFromWindow(mTextView2.getWindowToken(),0);
+		  if (imm.isActive(mTextContact)) {  
+			     imm.hideSoftInputFromWindow(mTextContact.getWindowToken(),0);
 		  }
 	}
 	private void doCommit() {
 		String str_url = Constants.getBaseUrl(1) + "/v3/feedback/";
-		String str_advise = mTextView1.getText().toString();
+		String str_advise = mTextAdvice.getText().toString();
 		if (!TextUtils.isEmpty(str_advise)&&str_advise!=null&&str_advise.length()!=0) {
 			hideSoftKeyboard();
 			mLoadingDialog = new ProgressDialog(FeedbackActivity.this);
@@ -127,7 +127,7 @@ public class FeedbackActivity extends Activity {
 			mLoadingDialog.setMessage("Waiting");
 			mLoadingDialog.show();
 			url_para = "advise=" + URLEncoder.encode(str_advise) + "&";
-			url_para = url_para + "contact=" + URLEncoder.encode(mTextView2.getText().toString()) + "&";
+			url_para = url_para + "contact=" + URLEncoder.encode(mTextContact.getText().toString()) + "&";
 			url_para = url_para + "version=" + AppUtility.getAppVersionCode(this) + "&";
 			urlRet = str_url + url_para;
 			LogUtil.d("FeedbackActivity doCommit() urlRet" + urlRet);

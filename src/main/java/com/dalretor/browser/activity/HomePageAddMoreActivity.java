@@ -88,16 +88,16 @@ public class HomePageAddMoreActivity extends Activity implements
         mUnderlinePageIndicator = (UnderlinePageIndicator) findViewById(R.id.indicator2);
 
         // Create history view
-        HistoryPage p1 = new HistoryPage(this);
+        HistoryPage historyPage = new HistoryPage(this);
         // Pages are added in this order, so workspace screen 0 is history and screen 1 is
         // bookmarks. The addTab indices below depend on this order.
-        p1.setBase(BrowserActivity.getInstance(), this);
-        View historyView = p1.create(0);
+        historyPage.setBase(BrowserActivity.getInstance(), this);
+        View historyView = historyPage.create(0);
         mWorkspace.addView(historyView);
         // Create bookmark view
-        BookmarkPage p2 = new BookmarkPage(this);
-        p2.setBase(BrowserActivity.getInstance(), this);
-        View bookamrkView = p2.create(0);
+        BookmarkPage bookmarkPage = new BookmarkPage(this);
+        bookmarkPage.setBase(BrowserActivity.getInstance(), this);
+        View bookamrkView = bookmarkPage.create(0);
         mWorkspace.addView(bookamrkView);
 
         mTabPageIndicator.setWorkSpace(mWorkspace);

@@ -330,7 +330,7 @@ public class SettingDetailActivity extends Activity {
      * 切换按钮开关设置
      **************************************************************************/
 
-    private OnCheckedChangeListener mSwitchButton1Listener = new OnCheckedChangeListener() {
+    private OnCheckedChangeListener mSwitchFormDataListener = new OnCheckedChangeListener() {
 
         @Override
         public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -340,7 +340,7 @@ public class SettingDetailActivity extends Activity {
         }
     };
 
-    private OnCheckedChangeListener mSwitchButton2Listener = new OnCheckedChangeListener() {
+    private OnCheckedChangeListener mSwitchPasswordListener = new OnCheckedChangeListener() {
 
         @Override
         public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -349,7 +349,7 @@ public class SettingDetailActivity extends Activity {
         }
     };
 
-    private OnCheckedChangeListener mSwitchButton3Listener = new OnCheckedChangeListener() {
+    private OnCheckedChangeListener mSwitchCookiesListener = new OnCheckedChangeListener() {
 
         @Override
         public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -384,7 +384,7 @@ public class SettingDetailActivity extends Activity {
     };
 
 
-    private OnCheckedChangeListener mSwitchButton4Listener = new OnCheckedChangeListener() {
+    private OnCheckedChangeListener mSwitchDefaultBrowserListener = new OnCheckedChangeListener() {
 
         @Override
         public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -410,7 +410,7 @@ public class SettingDetailActivity extends Activity {
         }
     };
 
-    private OnCheckedChangeListener mSwitchButton7Listener = new OnCheckedChangeListener() {
+    private OnCheckedChangeListener mSwitchAdBlockListener = new OnCheckedChangeListener() {
 
         @Override
         public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -703,11 +703,11 @@ public class SettingDetailActivity extends Activity {
         isDefaultBrowser = SettingDefaultBrowserActivity.isDefaultBrowser(this);
         mSwitchSetAsDefaultBrowser.setChecked(isDefaultBrowser);
 
-        mSwitchEnableFormData.setOnCheckedChangeListener(mSwitchButton1Listener);
-        mSwitchEnablePassword.setOnCheckedChangeListener(mSwitchButton2Listener);
-        mSwitchEnableCookies.setOnCheckedChangeListener(mSwitchButton3Listener);
-        mSwitchSetAsDefaultBrowser.setOnCheckedChangeListener(mSwitchButton4Listener);
-        mSwitchSetAdBlock.setOnCheckedChangeListener(mSwitchButton7Listener);
+        mSwitchEnableFormData.setOnCheckedChangeListener(mSwitchFormDataListener);
+        mSwitchEnablePassword.setOnCheckedChangeListener(mSwitchPasswordListener);
+        mSwitchEnableCookies.setOnCheckedChangeListener(mSwitchCookiesListener);
+        mSwitchSetAsDefaultBrowser.setOnCheckedChangeListener(mSwitchDefaultBrowserListener);
+        mSwitchSetAdBlock.setOnCheckedChangeListener(mSwitchAdBlockListener);
         mSwitchSetAutoSearch.setOnCheckedChangeListener(mSwitchAutoSearchListener);
         mSwitchSetAutoRotate.setOnCheckedChangeListener(mSwitchAutoRotateListener);
         mSwitchSetHotWord.setOnCheckedChangeListener(mSwitchHotWordListener);

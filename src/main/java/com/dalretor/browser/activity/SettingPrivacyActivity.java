@@ -97,7 +97,7 @@ public class SettingPrivacyActivity extends Activity {
 		// The clear button and the back button share the touch listener for press colouring. It
 		// returns false, so their click listeners still fire.
 		mClearDataBtn = (Button) findViewById(R.id.clear_data_btn);
-		mClearDataBtn.setOnClickListener(textViewPopBtnClickListener2);
+		mClearDataBtn.setOnClickListener(clearDataBtnClickListener);
 		mClearDataBtn.setOnTouchListener(btnOnTouchListener);
 
 		mHistoryChBox=(CheckBox)findViewById(R.id.clear_history_chb);
@@ -106,10 +106,10 @@ public class SettingPrivacyActivity extends Activity {
 		mCacheChBox=(CheckBox)findViewById(R.id.clear_cache_chb);
 		mAllDataChBox=(CheckBox)findViewById(R.id.clear_all_chb);
 		mHistoryChBox.setOnCheckedChangeListener(mClearHistoryItemChangeListener);
-		mFormDataChBox.setOnCheckedChangeListener(mClearHistoryItemChangeListener2);
-		mCookieChBox.setOnCheckedChangeListener(mClearHistoryItemChangeListener3);
-		mCacheChBox.setOnCheckedChangeListener(mClearHistoryItemChangeListener4);
-		mAllDataChBox.setOnCheckedChangeListener(mClearHistoryItemChangeListener5);
+		mFormDataChBox.setOnCheckedChangeListener(mClearFormDataItemChangeListener);
+		mCookieChBox.setOnCheckedChangeListener(mClearCookieItemChangeListener);
+		mCacheChBox.setOnCheckedChangeListener(mClearCacheItemChangeListener);
+		mAllDataChBox.setOnCheckedChangeListener(mClearAllItemChangeListener);
 		// Run last, because the night styling recolours mClearDataBtn and mButton, which must
 		// already be looked up.
 		if(BrowserSettings.getInstance().nightMode()){
@@ -187,7 +187,7 @@ public class SettingPrivacyActivity extends Activity {
 		}
 	};
 
-	private OnCheckedChangeListener mClearHistoryItemChangeListener2 =
+	private OnCheckedChangeListener mClearFormDataItemChangeListener =
 			new OnCheckedChangeListener() {
 		@Override
 		public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -200,7 +200,7 @@ public class SettingPrivacyActivity extends Activity {
 		}
 	};
 
-	private OnCheckedChangeListener mClearHistoryItemChangeListener3 =
+	private OnCheckedChangeListener mClearCookieItemChangeListener =
 			new OnCheckedChangeListener() {
 		@Override
 		public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -213,7 +213,7 @@ public class SettingPrivacyActivity extends Activity {
 		}
 	};
 
-	private OnCheckedChangeListener mClearHistoryItemChangeListener4 =
+	private OnCheckedChangeListener mClearCacheItemChangeListener =
 			new OnCheckedChangeListener() {
 		@Override
 		public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -226,7 +226,7 @@ public class SettingPrivacyActivity extends Activity {
 		}
 	};
 
-	private OnCheckedChangeListener mClearHistoryItemChangeListener5 =
+	private OnCheckedChangeListener mClearAllItemChangeListener =
 			new OnCheckedChangeListener() {
 		@Override
 		public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -329,7 +329,7 @@ public class SettingPrivacyActivity extends Activity {
 	/*
 	 * 选中任何一项时弹出确认对话框。
 	 */
-	private OnClickListener textViewPopBtnClickListener2 = new OnClickListener() {
+	private OnClickListener clearDataBtnClickListener = new OnClickListener() {
 		public void onClick(View v) {
 			// With nothing selected the button does nothing and no dialog appears.
 			if (isHistoryChange||isFormDataChange||isCookieChange||isCacheChange||isAllDataChange) {
