@@ -131,14 +131,14 @@ public class FeedbackActivity extends Activity {
 			url_para = url_para + "version=" + AppUtility.getAppVersionCode(this) + "&";
 			urlRet = str_url + url_para;
 			LogUtil.d("FeedbackActivity doCommit() urlRet" + urlRet);
-			new CheckSelfVersion().execute();
+			new SendFeedback().execute();
 		} else {
 			Toast.makeText(this, R.string.input_null, Toast.LENGTH_SHORT).show();
 		}
 
 	}
 
-	private Handler mCheckHandler = new Handler() {
+	private Handler mFeedbackHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			try {
@@ -158,7 +158,7 @@ public class FeedbackActivity extends Activity {
 		}
 	};
 
-	private class CheckSelfVersion extends AsyncTask<String, String, String> {
+	private class SendFeedback extends AsyncTask<String, String, String> {
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
@@ -175,7 +175,7 @@ public class FeedbackActivity extends Activity {
 			Message message = new Message();
 			message.what = 0;
 			message.obj = strRet;
-			mCheckHandler.sendMessage(message);
+			mFeedbackHandler.sendMessage(message);
 		}
 
 	}
