@@ -201,9 +201,9 @@ LogUtil.d("downStart fileName="+fileName+"  url="+down+"   mDownQueue.size="+mDo
          }
  
         @Override
-        protected void onPostExecute(String file_url) { 
+        protected void onPostExecute(String error) { 
              //失败时已发送DOWN_FAILURE
-             if(file_url == null && mDownHandler !=null){
+             if(error == null && mDownHandler !=null){
                  // A null result is the only success signal from doInBackground; obj is the file
                  // the head of the queue was saved to.
                  mDownHandler.sendMessage(Message.obtain(mDownHandler, DOWN_SUCCESS, FileUtil.getDownFileName(mDownQueue.get(0))));

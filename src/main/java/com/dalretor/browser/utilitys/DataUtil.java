@@ -16,10 +16,10 @@ public class DataUtil {
 	public static boolean getIntervalDays(Context con) {
 
 		final long time = Configure.getRemindTime(con);
-		final long date = 1000 * 60 * 60 * 24;
+		final long oneDay = 1000 * 60 * 60 * 24;
 
 		long timeDelta = System.currentTimeMillis() - time;
-		long days = timeDelta / date;
+		long days = timeDelta / oneDay;
 		LogUtil.d("date:" + days + "----time:" + time + "---timeDelta:"
 				+ timeDelta);
 		if (days != 0 || timeDelta == 0)

@@ -422,8 +422,8 @@ public class DeviceInfo {
      */
     public static Boolean isPkgInstall(Context ctx, String pkg) {
         try {
-            List<ApplicationInfo> handleed = ctx.getPackageManager().getInstalledApplications(0);
-            for (ApplicationInfo apinfo : handleed) {
+            List<ApplicationInfo> installed = ctx.getPackageManager().getInstalledApplications(0);
+            for (ApplicationInfo apinfo : installed) {
                 if (apinfo.packageName.equals(pkg)) {
                     return true;
                 }

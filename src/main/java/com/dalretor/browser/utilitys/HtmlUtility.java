@@ -131,7 +131,7 @@ public class HtmlUtility {
     /**
      * The context is unused; the result is uniform in 0..99.
      */
-    public static int getPosibility(Context e) {
+    public static int getPosibility(Context context) {
         Random r = new Random();
         int ran = r.nextInt(100);
         return ran;
