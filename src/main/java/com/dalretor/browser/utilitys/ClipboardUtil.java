@@ -25,11 +25,11 @@ public class ClipboardUtil {
 	 * @param text
 	 *            text to copy to clipboard
 	 **/
-	@TargetApi(11)
+	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	public static void copyText(final Context context, final String text) {
 		ClipboardManager cm = (ClipboardManager) context
 				.getSystemService(Context.CLIPBOARD_SERVICE);
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			// The clip gets an empty label; only its text is read back.
 			ClipData clip = ClipData.newPlainText("", text);
 			cm.setPrimaryClip(clip);
@@ -49,7 +49,7 @@ public class ClipboardUtil {
 		ClipboardManager cm = (ClipboardManager) context
 				.getSystemService(Context.CLIPBOARD_SERVICE);
 		boolean res;
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			ClipDescription description = cm.getPrimaryClipDescription();
 			ClipData clipData = cm.getPrimaryClip();
 			// A clip counts as text only if it exists and its description lists text/plain; other
@@ -76,7 +76,7 @@ public class ClipboardUtil {
 		ClipboardManager cm = (ClipboardManager) context
 				.getSystemService(Context.CLIPBOARD_SERVICE);
 		CharSequence text = "";
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			ClipDescription description = cm.getPrimaryClipDescription();
 			ClipData clipData = cm.getPrimaryClip();
 			if (clipData != null

@@ -38,8 +38,7 @@ public class HtmlUtility {
      */
     public static void saveFile(Context context, String title, String content, String url, String code) {
         OfflinesDbOperate.getInstance(context).toggleOutline(title, url);
-        // 0 is Toast.LENGTH_SHORT.
-        Toast.makeText(context, context.getString(R.string.success), 0).show();
+        Toast.makeText(context, context.getString(R.string.success), Toast.LENGTH_SHORT).show();
     }
 
     public static String readFile(String title) {
