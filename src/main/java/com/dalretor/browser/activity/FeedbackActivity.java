@@ -118,7 +118,7 @@ public class FeedbackActivity extends Activity {
 		  }
 	}
 	private void doCommit() {
-		String str_url = Constants.getBaseUrl(1) + "/v3/feedback/";
+		String str_url = Constants.getBaseUrl(1) + Constants.INF_FEEDBACK;
 		String str_advise = mTextAdvice.getText().toString();
 		if (!TextUtils.isEmpty(str_advise)&&str_advise!=null&&str_advise.length()!=0) {
 			hideSoftKeyboard();

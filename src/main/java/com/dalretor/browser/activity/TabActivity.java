@@ -186,7 +186,7 @@ public class TabActivity extends Activity implements WorkSpace.OnScreenSwitchLis
 	private void registerBroadcast() {
 		IntentFilter filter = new IntentFilter();
 		// Must equal the action string that senders broadcast. Otherwise history is never rebuilt.
-		filter .addAction("com.dalretor.browser.providers.HistoryRecordLayout");
+		filter .addAction(HistoryRecordLayout.HISTORY_UPDATE_UI);
 		mStateChangeReceiver = new HistoryUiStateChangeReceiver();
 		this.registerReceiver(mStateChangeReceiver, filter);
 	}

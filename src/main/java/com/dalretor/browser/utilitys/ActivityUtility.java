@@ -6,6 +6,7 @@ import android.content.Intent;
 import com.dalretor.browser.activity.HomePageAddMoreActivity;
 import com.dalretor.browser.activity.TabActivity;
 import com.dalretor.browser.download.DownloadList;
+import com.dalretor.browser.manager.Constants;
 import com.dalretor.browser.providers.BookmarkEditActivity;
 
 /**
@@ -45,9 +46,9 @@ public final class ActivityUtility {
 			Intent intent = new Intent(activity, BookmarkEditActivity.class);
 			// The id goes in as a long, and these key strings must match what BookmarkEditActivity
 			// reads.
-			intent.putExtra("EXTRA_ID_BOOKMARK_ID", -1L);
-			intent.putExtra("EXTRA_ID_BOOKMARK_TITLE", title);
-			intent.putExtra("EXTRA_ID_BOOKMARK_URL", url);
+			intent.putExtra(Constants.EXTRA_ID_BOOKMARK_ID, -1L);
+			intent.putExtra(Constants.EXTRA_ID_BOOKMARK_TITLE, title);
+			intent.putExtra(Constants.EXTRA_ID_BOOKMARK_URL, url);
 			// Request 6: BrowserActivity refreshes the home grid, where the form may add a tile.
 			activity.startActivityForResult(intent, 6);
 		}
@@ -57,7 +58,7 @@ public final class ActivityUtility {
 		// A null activity is ignored.
 		if (activity != null) {
 			Intent intent = new Intent(activity, TabActivity.class);
-			intent.putExtra("extra_open_bookmark", true);
+			intent.putExtra(TabActivity.EXTRA_OPEN_BOOKMARK, true);
 			// Bookmark, history and outline all use request code 5 and differ only by their
 			// boolean extra.
 			activity.startActivityForResult(intent, 5);
@@ -67,7 +68,7 @@ public final class ActivityUtility {
 	public static void openHistory(final Activity activity) {
 		if (activity != null) {
 			Intent intent = new Intent(activity, TabActivity.class);
-			intent.putExtra("extra_open_history", true);
+			intent.putExtra(TabActivity.EXTRA_OPEN_HISTORY, true);
 			activity.startActivityForResult(intent, 5);
 		}
 	}
@@ -75,7 +76,7 @@ public final class ActivityUtility {
 	public static void openOutline(final Activity activity) {
 		if (activity != null) {
 			Intent intent = new Intent(activity, TabActivity.class);
-			intent.putExtra("extra_open_outline", true);
+			intent.putExtra(TabActivity.EXTRA_OPEN_OUTLINE, true);
 			activity.startActivityForResult(intent, 5);
 		}
 	}
