@@ -727,8 +727,7 @@ public class SettingDetailActivity extends Activity {
         // This is read for the reset path, which overwrites it and saves it under
         // "notification_bar_tools".
         isNotificationBarTools = settings.notificationBarTools();
-        // Integer.valueOf unboxes back to int here, so this is a plain comparison against API 11.
-        if (Build.VERSION.SDK_INT >= Integer.valueOf(Build.VERSION_CODES.HONEYCOMB)) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             isQuickBarTools = settings.getQuickBarValue();
         } else
             isQuickBarTools = false;

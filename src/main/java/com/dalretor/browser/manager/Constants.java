@@ -75,7 +75,7 @@ public class Constants {
     private static final String STR_DEP_KEY = "YOUR_AES_KEY";
 
     public static String getPackageName(Context context) {
-        return context.getPackageName().toString();
+        return context.getPackageName();
     }
 
     /**

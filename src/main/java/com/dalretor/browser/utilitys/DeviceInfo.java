@@ -126,7 +126,7 @@ public class DeviceInfo {
             final String devid = tm.getDeviceId();
             // "" when there is no telephony service or no device id.
             if (devid != null && devid.length() > 0) {
-                keyDev = new String(devid);
+                keyDev = devid;
             }
         }
 
@@ -267,7 +267,7 @@ public class DeviceInfo {
             screenWidth = screenHeight;
             screenHeight = temp;
         }
-        String resolution = new String(Integer.toString(screenWidth) + "*" + Integer.toString(screenHeight));
+        String resolution = Integer.toString(screenWidth) + "*" + Integer.toString(screenHeight);
         return resolution;
     }
 
@@ -323,7 +323,7 @@ public class DeviceInfo {
             MessageDigest m = MessageDigest.getInstance("MD5");
             m.update(para.getBytes(), 0, para.length());
             byte[] p_md5Data = m.digest();
-            String uniqueID = new String();
+            String uniqueID = "";
             for (int i = 0; i < p_md5Data.length; i++) {
                 int b = (0x000000FF & p_md5Data[i]);
                 // Pads bytes below 0x10 so each byte takes exactly two hex digits: 0x0a becomes
