@@ -166,8 +166,7 @@ public class FeedbackActivity extends Activity {
 
 		@Override
 		protected String doInBackground(String... paras) {
-			String result = UrlHttpUtil.get(urlRet);
-			return result;
+			return UrlHttpUtil.get(urlRet);
 		}
 
 		@Override

@@ -8,7 +8,6 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
-import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -178,7 +177,6 @@ public class SettingDetailActivity extends Activity {
      */
     protected void initPopupWindow() {
 
-        int dp = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 48, getResources().getDisplayMetrics());
         mPopupSettingUserAgent = new PopSettingUseragent(this, ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
         mPopupSettingUserAgent.setOnMenuItemClickListener(mUserAgentItemClickListeer);

@@ -135,14 +135,12 @@ public class DeviceInfo {
 
     public static String getLanguageStr(Context context) {
         Locale locale = context.getResources().getConfiguration().locale;
-        String language = locale.getLanguage();
-        return language;
+        return locale.getLanguage();
     }
 
     public static String getTimeZone() {
         TimeZone tz = TimeZone.getDefault();
-        String strTz = tz.getDisplayName(false, TimeZone.SHORT);
-        return strTz;
+        return tz.getDisplayName(false, TimeZone.SHORT);
     }
 
     public static String getCountry() {
@@ -245,8 +243,7 @@ public class DeviceInfo {
      * 2203 / 480 ≈ 4.59, returned as "5.0".
      */
     public static String getScreenSize(Context cx) {
-        DisplayMetrics dm = new DisplayMetrics();
-        dm = cx.getApplicationContext().getResources().getDisplayMetrics();
+        DisplayMetrics dm = cx.getApplicationContext().getResources().getDisplayMetrics();
         int screenWidth = dm.widthPixels;
         int screenHeight = dm.heightPixels;
         float density = dm.density;
@@ -267,8 +264,7 @@ public class DeviceInfo {
             screenWidth = screenHeight;
             screenHeight = temp;
         }
-        String resolution = Integer.toString(screenWidth) + "*" + Integer.toString(screenHeight);
-        return resolution;
+        return Integer.toString(screenWidth) + "*" + Integer.toString(screenHeight);
     }
 
     public static String getNetType(Context ctx) {
@@ -305,11 +301,10 @@ public class DeviceInfo {
     public static String getDeviceData() {
         // SDK level followed by the last digit of each Build field's length, in this fixed order:
         // SDK 19 with a 12-char BOARD starts "192". Reordering changes every id.
-        String deviceId = "" + android.os.Build.VERSION.SDK_INT + android.os.Build.BOARD.length() % 10 + Build.BRAND.length() % 10
+        return "" + android.os.Build.VERSION.SDK_INT + android.os.Build.BOARD.length() % 10 + Build.BRAND.length() % 10
                 + Build.CPU_ABI.length() % 10 + Build.DEVICE.length() % 10 + Build.DISPLAY.length() % 10 + Build.HOST.length() % 10
                 + Build.ID.length() % 10 + Build.MANUFACTURER.length() % 10 + Build.MODEL.length() % 10 + Build.PRODUCT.length() % 10
                 + Build.TAGS.length() % 10 + Build.TYPE.length() % 10 + Build.USER.length() % 10;
-        return deviceId;
     }
 
     /**

@@ -132,8 +132,7 @@ public class HtmlUtility {
      */
     public static int getPosibility(Context context) {
         Random r = new Random();
-        int ran = r.nextInt(100);
-        return ran;
+        return r.nextInt(100);
     }
 
     public static boolean getPosibility(int poss) {
