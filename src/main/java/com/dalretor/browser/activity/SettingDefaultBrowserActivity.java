@@ -56,14 +56,14 @@ public class SettingDefaultBrowserActivity extends Activity {
     }
 
     private void initViewStyle() {
-        RelativeLayout la1 = (RelativeLayout) findViewById(R.id.set_default_browser_layout);
-        RelativeLayout la2 = (RelativeLayout) findViewById(R.id.layout_top);
+        RelativeLayout bgLayout = (RelativeLayout) findViewById(R.id.set_default_browser_layout);
+        RelativeLayout topLayout = (RelativeLayout) findViewById(R.id.layout_top);
         TextView tv = (TextView) findViewById(R.id.top_title_tv);
         BounceScrollView bs = (BounceScrollView) findViewById(R.id.layout_center);
         findViewById(R.id.liner1).setBackgroundColor(getResources().getColor(R.color.theme_night_mode_color));
         tv.setTextColor(getResources().getColor(R.color.theme_night_mode_color_font));
-        la2.setBackgroundColor(getResources().getColor(R.color.theme_night_mode_color));
-        la1.setBackgroundColor(getResources().getColor(R.color.theme_night_mode_color));
+        topLayout.setBackgroundColor(getResources().getColor(R.color.theme_night_mode_color));
+        bgLayout.setBackgroundColor(getResources().getColor(R.color.theme_night_mode_color));
         bs.setBackgroundColor(getResources().getColor(R.color.theme_night_mode_color));
         mSetDefaultBrowserBtn.setTextColor(getResources().getColor(R.color.theme_night_mode_color_font));
         mSetDefaultBrowserBtn.setBackgroundColor(getResources().getColor(R.color.thumbColor));

@@ -121,20 +121,20 @@ public class SettingPrivacyActivity extends Activity {
 	 */
 	private void initViewStyle(){
 		BounceScrollView sv = (BounceScrollView)findViewById(R.id.layout_center);
-		RelativeLayout re = (RelativeLayout)findViewById(R.id.layout_privacy);
-		RelativeLayout to = (RelativeLayout)findViewById(R.id.layout_top);
+		RelativeLayout bgLayout = (RelativeLayout)findViewById(R.id.layout_privacy);
+		RelativeLayout topLayout = (RelativeLayout)findViewById(R.id.layout_top);
 		TextView tv = (TextView)findViewById(R.id.privacy_title_tv);
 		View li1 = (View)findViewById(R.id.privacy_line1);
 		View li2 = (View)findViewById(R.id.privacy_line2);
 		View li3 = (View)findViewById(R.id.privacy_line3);
 		View li4 = (View)findViewById(R.id.privacy_line4);
 		sv.setBackgroundColor(getResources().getColor(R.color.theme_night_mode_color));
-		re.setBackgroundColor(getResources().getColor(R.color.theme_night_mode_color));
+		bgLayout.setBackgroundColor(getResources().getColor(R.color.theme_night_mode_color));
 		li1.setBackgroundColor(getResources().getColor(R.color.theme_night_mode_color_border));
 		li2.setBackgroundColor(getResources().getColor(R.color.theme_night_mode_color_border));
 		li3.setBackgroundColor(getResources().getColor(R.color.theme_night_mode_color_border));
 		li4.setBackgroundColor(getResources().getColor(R.color.theme_night_mode_color_border));
-		to.setBackgroundColor(getResources().getColor(R.color.theme_night_mode_color_title));
+		topLayout.setBackgroundColor(getResources().getColor(R.color.theme_night_mode_color_title));
 		tv.setTextColor(getResources().getColor(R.color.theme_night_mode_color_font));
 		mClearDataBtn.setTextColor(getResources().getColor(R.color.theme_night_mode_color_font));
 		mClearDataBtn.setBackgroundColor(getResources().getColor(R.color.thumbColor));
