@@ -3,6 +3,7 @@ package com.dalretor.browser.activity;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -73,10 +74,10 @@ public class HomePageAddMoreActivity extends Activity implements
         mTitleEditText = (EditText) findViewById(R.id.txv_bookmark_title);
         mTitleLine.setBackgroundColor(getResources().getColor(R.color.title));
         mTitleEditText.setOnFocusChangeListener(onFocusChangeListener);
-        mTitleEditText.setHintTextColor(0xff000000);
+        mTitleEditText.setHintTextColor(Color.BLACK);
         mUrlEditText = (EditText) findViewById(R.id.txv_bookmark_url);
         mUrlEditText.setOnFocusChangeListener(onFocusChangeListener);
-        mUrlEditText.setHintTextColor(0xff000000);
+        mUrlEditText.setHintTextColor(Color.BLACK);
         mAddButton = (ButtonIcon) findViewById(R.id.btn_ok);
         mAddButton.setOnClickListener(btnOnClickListener);
         mBackButton = (ButtonIcon) findViewById(R.id.btn_back);
@@ -88,16 +89,16 @@ public class HomePageAddMoreActivity extends Activity implements
         mUnderlinePageIndicator = (UnderlinePageIndicator) findViewById(R.id.indicator2);
 
         // Create history view
-        HistoryPage p1 = new HistoryPage(this);
+        HistoryPage historyPage = new HistoryPage(this);
         // Pages are added in this order, so workspace screen 0 is history and screen 1 is
         // bookmarks. The addTab indices below depend on this order.
-        p1.setBase(BrowserActivity.getInstance(), this);
-        View historyView = p1.create(0);
+        historyPage.setBase(BrowserActivity.getInstance(), this);
+        View historyView = historyPage.create(0);
         mWorkspace.addView(historyView);
         // Create bookmark view
-        BookmarkPage p2 = new BookmarkPage(this);
-        p2.setBase(BrowserActivity.getInstance(), this);
-        View bookamrkView = p2.create(0);
+        BookmarkPage bookmarkPage = new BookmarkPage(this);
+        bookmarkPage.setBase(BrowserActivity.getInstance(), this);
+        View bookamrkView = bookmarkPage.create(0);
         mWorkspace.addView(bookamrkView);
 
         mTabPageIndicator.setWorkSpace(mWorkspace);

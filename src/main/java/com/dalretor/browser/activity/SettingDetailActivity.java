@@ -8,7 +8,6 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
-import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -178,7 +177,6 @@ public class SettingDetailActivity extends Activity {
      */
     protected void initPopupWindow() {
 
-        int dp = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 48, getResources().getDisplayMetrics());
         mPopupSettingUserAgent = new PopSettingUseragent(this, ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
         mPopupSettingUserAgent.setOnMenuItemClickListener(mUserAgentItemClickListeer);
@@ -330,7 +328,7 @@ public class SettingDetailActivity extends Activity {
      * 切换按钮开关设置
      **************************************************************************/
 
-    private OnCheckedChangeListener mSwitchButton1Listener = new OnCheckedChangeListener() {
+    private OnCheckedChangeListener mSwitchFormDataListener = new OnCheckedChangeListener() {
 
         @Override
         public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -340,7 +338,7 @@ public class SettingDetailActivity extends Activity {
         }
     };
 
-    private OnCheckedChangeListener mSwitchButton2Listener = new OnCheckedChangeListener() {
+    private OnCheckedChangeListener mSwitchPasswordListener = new OnCheckedChangeListener() {
 
         @Override
         public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -349,7 +347,7 @@ public class SettingDetailActivity extends Activity {
         }
     };
 
-    private OnCheckedChangeListener mSwitchButton3Listener = new OnCheckedChangeListener() {
+    private OnCheckedChangeListener mSwitchCookiesListener = new OnCheckedChangeListener() {
 
         @Override
         public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -384,7 +382,7 @@ public class SettingDetailActivity extends Activity {
     };
 
 
-    private OnCheckedChangeListener mSwitchButton4Listener = new OnCheckedChangeListener() {
+    private OnCheckedChangeListener mSwitchDefaultBrowserListener = new OnCheckedChangeListener() {
 
         @Override
         public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -410,7 +408,7 @@ public class SettingDetailActivity extends Activity {
         }
     };
 
-    private OnCheckedChangeListener mSwitchButton7Listener = new OnCheckedChangeListener() {
+    private OnCheckedChangeListener mSwitchAdBlockListener = new OnCheckedChangeListener() {
 
         @Override
         public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -703,11 +701,11 @@ public class SettingDetailActivity extends Activity {
         isDefaultBrowser = SettingDefaultBrowserActivity.isDefaultBrowser(this);
         mSwitchSetAsDefaultBrowser.setChecked(isDefaultBrowser);
 
-        mSwitchEnableFormData.setOnCheckedChangeListener(mSwitchButton1Listener);
-        mSwitchEnablePassword.setOnCheckedChangeListener(mSwitchButton2Listener);
-        mSwitchEnableCookies.setOnCheckedChangeListener(mSwitchButton3Listener);
-        mSwitchSetAsDefaultBrowser.setOnCheckedChangeListener(mSwitchButton4Listener);
-        mSwitchSetAdBlock.setOnCheckedChangeListener(mSwitchButton7Listener);
+        mSwitchEnableFormData.setOnCheckedChangeListener(mSwitchFormDataListener);
+        mSwitchEnablePassword.setOnCheckedChangeListener(mSwitchPasswordListener);
+        mSwitchEnableCookies.setOnCheckedChangeListener(mSwitchCookiesListener);
+        mSwitchSetAsDefaultBrowser.setOnCheckedChangeListener(mSwitchDefaultBrowserListener);
+        mSwitchSetAdBlock.setOnCheckedChangeListener(mSwitchAdBlockListener);
         mSwitchSetAutoSearch.setOnCheckedChangeListener(mSwitchAutoSearchListener);
         mSwitchSetAutoRotate.setOnCheckedChangeListener(mSwitchAutoRotateListener);
         mSwitchSetHotWord.setOnCheckedChangeListener(mSwitchHotWordListener);
@@ -727,8 +725,7 @@ public class SettingDetailActivity extends Activity {
         // This is read for the reset path, which overwrites it and saves it under
         // "notification_bar_tools".
         isNotificationBarTools = settings.notificationBarTools();
-        // Integer.valueOf unboxes back to int here, so this is a plain comparison against API 11.
-        if (Build.VERSION.SDK_INT >= Integer.valueOf(Build.VERSION_CODES.HONEYCOMB)) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             isQuickBarTools = settings.getQuickBarValue();
         } else
             isQuickBarTools = false;

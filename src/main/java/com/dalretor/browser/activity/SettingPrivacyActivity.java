@@ -97,7 +97,7 @@ public class SettingPrivacyActivity extends Activity {
 		// The clear button and the back button share the touch listener for press colouring. It
 		// returns false, so their click listeners still fire.
 		mClearDataBtn = (Button) findViewById(R.id.clear_data_btn);
-		mClearDataBtn.setOnClickListener(textViewPopBtnClickListener2);
+		mClearDataBtn.setOnClickListener(clearDataBtnClickListener);
 		mClearDataBtn.setOnTouchListener(btnOnTouchListener);
 
 		mHistoryChBox=(CheckBox)findViewById(R.id.clear_history_chb);
@@ -106,10 +106,10 @@ public class SettingPrivacyActivity extends Activity {
 		mCacheChBox=(CheckBox)findViewById(R.id.clear_cache_chb);
 		mAllDataChBox=(CheckBox)findViewById(R.id.clear_all_chb);
 		mHistoryChBox.setOnCheckedChangeListener(mClearHistoryItemChangeListener);
-		mFormDataChBox.setOnCheckedChangeListener(mClearHistoryItemChangeListener2);
-		mCookieChBox.setOnCheckedChangeListener(mClearHistoryItemChangeListener3);
-		mCacheChBox.setOnCheckedChangeListener(mClearHistoryItemChangeListener4);
-		mAllDataChBox.setOnCheckedChangeListener(mClearHistoryItemChangeListener5);
+		mFormDataChBox.setOnCheckedChangeListener(mClearFormDataItemChangeListener);
+		mCookieChBox.setOnCheckedChangeListener(mClearCookieItemChangeListener);
+		mCacheChBox.setOnCheckedChangeListener(mClearCacheItemChangeListener);
+		mAllDataChBox.setOnCheckedChangeListener(mClearAllItemChangeListener);
 		// Run last, because the night styling recolours mClearDataBtn and mButton, which must
 		// already be looked up.
 		if(BrowserSettings.getInstance().nightMode()){
@@ -121,20 +121,20 @@ public class SettingPrivacyActivity extends Activity {
 	 */
 	private void initViewStyle(){
 		BounceScrollView sv = (BounceScrollView)findViewById(R.id.layout_center);
-		RelativeLayout re = (RelativeLayout)findViewById(R.id.layout_privacy);
-		RelativeLayout to = (RelativeLayout)findViewById(R.id.layout_top);
+		RelativeLayout bgLayout = (RelativeLayout)findViewById(R.id.layout_privacy);
+		RelativeLayout topLayout = (RelativeLayout)findViewById(R.id.layout_top);
 		TextView tv = (TextView)findViewById(R.id.privacy_title_tv);
 		View li1 = (View)findViewById(R.id.privacy_line1);
 		View li2 = (View)findViewById(R.id.privacy_line2);
 		View li3 = (View)findViewById(R.id.privacy_line3);
 		View li4 = (View)findViewById(R.id.privacy_line4);
 		sv.setBackgroundColor(getResources().getColor(R.color.theme_night_mode_color));
-		re.setBackgroundColor(getResources().getColor(R.color.theme_night_mode_color));
+		bgLayout.setBackgroundColor(getResources().getColor(R.color.theme_night_mode_color));
 		li1.setBackgroundColor(getResources().getColor(R.color.theme_night_mode_color_border));
 		li2.setBackgroundColor(getResources().getColor(R.color.theme_night_mode_color_border));
 		li3.setBackgroundColor(getResources().getColor(R.color.theme_night_mode_color_border));
 		li4.setBackgroundColor(getResources().getColor(R.color.theme_night_mode_color_border));
-		to.setBackgroundColor(getResources().getColor(R.color.theme_night_mode_color_title));
+		topLayout.setBackgroundColor(getResources().getColor(R.color.theme_night_mode_color_title));
 		tv.setTextColor(getResources().getColor(R.color.theme_night_mode_color_font));
 		mClearDataBtn.setTextColor(getResources().getColor(R.color.theme_night_mode_color_font));
 		mClearDataBtn.setBackgroundColor(getResources().getColor(R.color.thumbColor));
@@ -187,7 +187,7 @@ public class SettingPrivacyActivity extends Activity {
 		}
 	};
 
-	private OnCheckedChangeListener mClearHistoryItemChangeListener2 =
+	private OnCheckedChangeListener mClearFormDataItemChangeListener =
 			new OnCheckedChangeListener() {
 		@Override
 		public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -200,7 +200,7 @@ public class SettingPrivacyActivity extends Activity {
 		}
 	};
 
-	private OnCheckedChangeListener mClearHistoryItemChangeListener3 =
+	private OnCheckedChangeListener mClearCookieItemChangeListener =
 			new OnCheckedChangeListener() {
 		@Override
 		public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -213,7 +213,7 @@ public class SettingPrivacyActivity extends Activity {
 		}
 	};
 
-	private OnCheckedChangeListener mClearHistoryItemChangeListener4 =
+	private OnCheckedChangeListener mClearCacheItemChangeListener =
 			new OnCheckedChangeListener() {
 		@Override
 		public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -226,7 +226,7 @@ public class SettingPrivacyActivity extends Activity {
 		}
 	};
 
-	private OnCheckedChangeListener mClearHistoryItemChangeListener5 =
+	private OnCheckedChangeListener mClearAllItemChangeListener =
 			new OnCheckedChangeListener() {
 		@Override
 		public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -329,7 +329,7 @@ public class SettingPrivacyActivity extends Activity {
 	/*
 	 * 选中任何一项时弹出确认对话框。
 	 */
-	private OnClickListener textViewPopBtnClickListener2 = new OnClickListener() {
+	private OnClickListener clearDataBtnClickListener = new OnClickListener() {
 		public void onClick(View v) {
 			// With nothing selected the button does nothing and no dialog appears.
 			if (isHistoryChange||isFormDataChange||isCookieChange||isCacheChange||isAllDataChange) {

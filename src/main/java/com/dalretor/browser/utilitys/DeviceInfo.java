@@ -126,7 +126,7 @@ public class DeviceInfo {
             final String devid = tm.getDeviceId();
             // "" when there is no telephony service or no device id.
             if (devid != null && devid.length() > 0) {
-                keyDev = new String(devid);
+                keyDev = devid;
             }
         }
 
@@ -135,14 +135,12 @@ public class DeviceInfo {
 
     public static String getLanguageStr(Context context) {
         Locale locale = context.getResources().getConfiguration().locale;
-        String language = locale.getLanguage();
-        return language;
+        return locale.getLanguage();
     }
 
     public static String getTimeZone() {
         TimeZone tz = TimeZone.getDefault();
-        String strTz = tz.getDisplayName(false, TimeZone.SHORT);
-        return strTz;
+        return tz.getDisplayName(false, TimeZone.SHORT);
     }
 
     public static String getCountry() {
@@ -245,8 +243,7 @@ public class DeviceInfo {
      * 2203 / 480 ≈ 4.59, returned as "5.0".
      */
     public static String getScreenSize(Context cx) {
-        DisplayMetrics dm = new DisplayMetrics();
-        dm = cx.getApplicationContext().getResources().getDisplayMetrics();
+        DisplayMetrics dm = cx.getApplicationContext().getResources().getDisplayMetrics();
         int screenWidth = dm.widthPixels;
         int screenHeight = dm.heightPixels;
         float density = dm.density;
@@ -267,8 +264,7 @@ public class DeviceInfo {
             screenWidth = screenHeight;
             screenHeight = temp;
         }
-        String resolution = new String(Integer.toString(screenWidth) + "*" + Integer.toString(screenHeight));
-        return resolution;
+        return Integer.toString(screenWidth) + "*" + Integer.toString(screenHeight);
     }
 
     public static String getNetType(Context ctx) {
@@ -305,11 +301,10 @@ public class DeviceInfo {
     public static String getDeviceData() {
         // SDK level followed by the last digit of each Build field's length, in this fixed order:
         // SDK 19 with a 12-char BOARD starts "192". Reordering changes every id.
-        String deviceId = "" + android.os.Build.VERSION.SDK_INT + android.os.Build.BOARD.length() % 10 + Build.BRAND.length() % 10
+        return "" + android.os.Build.VERSION.SDK_INT + android.os.Build.BOARD.length() % 10 + Build.BRAND.length() % 10
                 + Build.CPU_ABI.length() % 10 + Build.DEVICE.length() % 10 + Build.DISPLAY.length() % 10 + Build.HOST.length() % 10
                 + Build.ID.length() % 10 + Build.MANUFACTURER.length() % 10 + Build.MODEL.length() % 10 + Build.PRODUCT.length() % 10
                 + Build.TAGS.length() % 10 + Build.TYPE.length() % 10 + Build.USER.length() % 10;
-        return deviceId;
     }
 
     /**
@@ -323,7 +318,7 @@ public class DeviceInfo {
             MessageDigest m = MessageDigest.getInstance("MD5");
             m.update(para.getBytes(), 0, para.length());
             byte[] p_md5Data = m.digest();
-            String uniqueID = new String();
+            String uniqueID = "";
             for (int i = 0; i < p_md5Data.length; i++) {
                 int b = (0x000000FF & p_md5Data[i]);
                 // Pads bytes below 0x10 so each byte takes exactly two hex digits: 0x0a becomes
@@ -422,8 +417,8 @@ public class DeviceInfo {
      */
     public static Boolean isPkgInstall(Context ctx, String pkg) {
         try {
-            List<ApplicationInfo> handleed = ctx.getPackageManager().getInstalledApplications(0);
-            for (ApplicationInfo apinfo : handleed) {
+            List<ApplicationInfo> installed = ctx.getPackageManager().getInstalledApplications(0);
+            for (ApplicationInfo apinfo : installed) {
                 if (apinfo.packageName.equals(pkg)) {
                     return true;
                 }

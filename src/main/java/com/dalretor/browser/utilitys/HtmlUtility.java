@@ -38,8 +38,7 @@ public class HtmlUtility {
      */
     public static void saveFile(Context context, String title, String content, String url, String code) {
         OfflinesDbOperate.getInstance(context).toggleOutline(title, url);
-        // 0 is Toast.LENGTH_SHORT.
-        Toast.makeText(context, context.getString(R.string.success), 0).show();
+        Toast.makeText(context, context.getString(R.string.success), Toast.LENGTH_SHORT).show();
     }
 
     public static String readFile(String title) {
@@ -131,10 +130,9 @@ public class HtmlUtility {
     /**
      * The context is unused; the result is uniform in 0..99.
      */
-    public static int getPosibility(Context e) {
+    public static int getPosibility(Context context) {
         Random r = new Random();
-        int ran = r.nextInt(100);
-        return ran;
+        return r.nextInt(100);
     }
 
     public static boolean getPosibility(int poss) {
