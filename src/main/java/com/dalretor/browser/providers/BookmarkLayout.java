@@ -19,6 +19,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.dalretor.browser.activity.TabActivity;
 import com.dalretor.browser.manager.BrowserSettings;
 import com.dalretor.browser.message.RequestEvent;
 import com.dalretor.browser.widget.ButtonIcon;
@@ -267,7 +268,7 @@ public class BookmarkLayout extends RelativeLayout{
 					i.putExtra("EXTRA_ID_BOOKMARK_TITLE", bookmarkItem.getTitle());
 					i.putExtra("EXTRA_ID_BOOKMARK_URL", bookmarkItem.getUrl());
 					// The edit screen is started for a result with request code 1.
-					mActivity.startActivityForResult(i, 1);
+					mActivity.startActivityForResult(i, TabActivity.ACTIVITY_EDIT_BOOKMARK);
 					RequestEvent.event(mActivity, "edit", "book_mark", bookmarkItem.getUrl());
 				}
 			}

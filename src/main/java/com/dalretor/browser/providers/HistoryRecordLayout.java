@@ -12,6 +12,7 @@ import android.widget.AdapterView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.dalretor.browser.activity.TabActivity;
 import com.dalretor.browser.manager.BrowserSettings;
 import com.dalretor.browser.message.RequestEvent;
 import com.dalretor.browser.utilitys.LogUtil;
@@ -283,7 +284,7 @@ public class HistoryRecordLayout extends RelativeLayout implements AdapterView.O
 			Intent intent = new Intent(mContext, HistoryEditActivity.class);
 			intent.putExtra(EDIT_TYPE_DATA, type);
 			// The result for request code 0x4 comes back to mActivity.
-			mActivity.startActivityForResult(intent, 0x4);
+			mActivity.startActivityForResult(intent, TabActivity.REFRESH_HISTORY);
 			// Returning true consumes the long press, so onItemClick does not also fire.
 			return true;
 		}

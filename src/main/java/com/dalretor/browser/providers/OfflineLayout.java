@@ -19,6 +19,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.dalretor.browser.activity.TabActivity;
 import com.dalretor.browser.manager.BrowserSettings;
 import com.dalretor.browser.message.RequestEvent;
 import com.dalretor.browser.utilitys.FileUtil;
@@ -298,7 +299,7 @@ public class OfflineLayout extends RelativeLayout {
           i.putExtra("EXTRA_ID_BOOKMARK_URL", offlineItem.getUrl());
 
           // Request code 1; the edit result comes back to mActivity's onActivityResult.
-          mActivity.startActivityForResult(i, 1);
+          mActivity.startActivityForResult(i, TabActivity.ACTIVITY_EDIT_BOOKMARK);
 
           RequestEvent.event(mActivity, "edit", "offline", offlineItem.getUrl());
         }
