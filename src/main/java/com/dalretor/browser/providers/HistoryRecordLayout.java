@@ -229,7 +229,7 @@ public class HistoryRecordLayout extends RelativeLayout implements AdapterView.O
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		PinnedListViewItem item;
 		try {
 			// Any failure while reading the url is only logged, and the click then does nothing.
@@ -277,7 +277,7 @@ public class HistoryRecordLayout extends RelativeLayout implements AdapterView.O
 
 	private AdapterView.OnItemLongClickListener itemLongClickListener = new AdapterView.OnItemLongClickListener() {
 		@Override
-		public boolean onItemLongClick(AdapterView<?> arg0, final View v, int position, long arg3) {
+		public boolean onItemLongClick(AdapterView<?> parent, final View v, int position, long id) {
 			// The row's type string stored under tag_first is passed to HistoryEditActivity as
 			// EDIT_TYPE_DATA.
 			String type = (String) v.getTag(R.id.tag_first);
