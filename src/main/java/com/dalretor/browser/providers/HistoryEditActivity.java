@@ -235,12 +235,12 @@ public class HistoryEditActivity extends Activity {
         mListHistorys.setAdapter(mHistoryEditAdapter);
         mHistoryEditAdapter.setViewBinder(new SimpleAdapter.ViewBinder() {
             @Override
-            public boolean setViewValue(View view, Object mHistoryData, String textRepresentation) {
+            public boolean setViewValue(View view, Object data, String textRepresentation) {
                 boolean result = false;
 
-                if ((view instanceof ImageView) && (mHistoryData instanceof Bitmap)) {
+                if ((view instanceof ImageView) && (data instanceof Bitmap)) {
                     ImageView iv = (ImageView) view;
-                    iv.setImageBitmap((Bitmap) mHistoryData);
+                    iv.setImageBitmap((Bitmap) data);
                     result = true;
                 }
                 return result;

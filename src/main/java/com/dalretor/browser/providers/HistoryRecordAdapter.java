@@ -78,10 +78,10 @@ public class HistoryRecordAdapter extends BaseAdapter implements
 	};
 	
 	public HistoryRecordAdapter(Context context, List<PinnedListViewItem> list,
-			boolean isIn) {
+			boolean isPinnedSectionView) {
 		mList = list;
 		mContext = context;
-		mIsPinnedSectionView = isIn;
+		mIsPinnedSectionView = isPinnedSectionView;
 		mViewData = new HashMap<String, Object>();
 	}
 

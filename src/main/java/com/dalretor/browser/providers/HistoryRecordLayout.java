@@ -87,12 +87,12 @@ public class HistoryRecordLayout extends RelativeLayout implements AdapterView.O
 		super(context, attrs);
 	}
 
-	public HistoryRecordLayout(Activity mAct, RefreshHistoryLayout refresh) {
-		super(mAct);
+	public HistoryRecordLayout(Activity activity, RefreshHistoryLayout refresh) {
+		super(activity);
 		// mContext must be set before initHistoryRecordView, which inflates the layout and queries
 		// the database with it.
-		mContext = mAct;
-		mActivity = mAct;
+		mContext = activity;
+		mActivity = activity;
 		this.mRefresh = refresh;
 		initHistoryRecordView();
 	}

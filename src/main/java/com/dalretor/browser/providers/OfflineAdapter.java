@@ -45,10 +45,10 @@ public class OfflineAdapter extends BaseAdapter {
      * This constructor builds no selection map, so bound rows never restore a checked state from
      * it.
      */
-    public OfflineAdapter(Context context,List<OfflineItem> list,boolean flag){
+    public OfflineAdapter(Context context,List<OfflineItem> list,boolean isPinnedSectionView){
         this.mList = list;
         this.mContext = context;
-        this.mIsPinnedSectionView = flag;
+        this.mIsPinnedSectionView = isPinnedSectionView;
     }
 
     @Override
