@@ -89,10 +89,10 @@ public class BookmarkLayout extends RelativeLayout{
     }
 	
 	private void registerBroadcast(){
-		IntentFilter intent = new IntentFilter();
-		intent.addAction(BOOKMARK_UPDATE_UI);
+		IntentFilter intentFilter = new IntentFilter();
+		intentFilter.addAction(BOOKMARK_UPDATE_UI);
 		mUiStateChangeReceiver = new UiStateChangeReceiver();
-		mActivity.registerReceiver(mUiStateChangeReceiver, intent);
+		mActivity.registerReceiver(mUiStateChangeReceiver, intentFilter);
 	}
 	
 	/**

@@ -60,10 +60,10 @@ public class BookmarksDbOperate {
         try {
             // An id of -1 means the caller has no row id, so the url is used to find the record.
             if (id != -1) {
-                String[] columns1 = new String[]{
+                String[] columns = new String[]{
                         DatabaseHelper.KEY_ID,
                 };
-                Cursor cursorId = dbAddB.query(DatabaseHelper.TABLE_BOOKMARK, columns1, DatabaseHelper.KEY_ID
+                Cursor cursorId = dbAddB.query(DatabaseHelper.TABLE_BOOKMARK, columns, DatabaseHelper.KEY_ID
                         + " = ?", new String[]{String.valueOf(id)}, null, null, null);
 
                 if (cursorId != null && cursorId.moveToFirst()) {
@@ -76,8 +76,8 @@ public class BookmarksDbOperate {
 
             } else {
 
-                String[] columns2 = new String[]{DatabaseHelper.KEY_ID,};
-                Cursor cursorUrl = dbAddB.query(DatabaseHelper.TABLE_BOOKMARK, columns2, DatabaseHelper.KEY_URL + " = ?", new String[]{url}, null,
+                String[] columns = new String[]{DatabaseHelper.KEY_ID,};
+                Cursor cursorUrl = dbAddB.query(DatabaseHelper.TABLE_BOOKMARK, columns, DatabaseHelper.KEY_URL + " = ?", new String[]{url}, null,
                         null, null);
                 if (cursorUrl != null && cursorUrl.moveToFirst()) {
                     bookmarkExist = true;
@@ -130,12 +130,12 @@ public class BookmarksDbOperate {
     // 添加一条收藏数据，已存在时只更新时间
     public void toggleBookmark(long id, String title, String url, Bitmap favicon) {
         SQLiteDatabase dbToggle = DatabaseHelper.getInstance(mContext).openDatabase(mContext);
-        String[] columns1 = new String[]{DatabaseHelper.KEY_ID,};
+        String[] columns = new String[]{DatabaseHelper.KEY_ID,};
         ContentValues values = new ContentValues();
         try {
             // String.valueOf turns a null url into the text "null", so the query argument is never
             // null.
-            Cursor cursorId = dbToggle.query(DatabaseHelper.TABLE_BOOKMARK, columns1, DatabaseHelper.KEY_URL + " = ?", new String[]{String
+            Cursor cursorId = dbToggle.query(DatabaseHelper.TABLE_BOOKMARK, columns, DatabaseHelper.KEY_URL + " = ?", new String[]{String
                     .valueOf(url)}, null, null, null);
 
             boolean recordExists = false;

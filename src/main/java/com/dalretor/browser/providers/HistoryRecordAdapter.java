@@ -104,7 +104,7 @@ public class HistoryRecordAdapter extends BaseAdapter implements
 	public View getView(int position, View convertView, ViewGroup parent) {
 		int type = this.getItemViewType(position);
 		PinnedListViewItem item =getItem(position);
-		String str = item.text;
+		String section = item.text;
 		HistoryRecordItem itemHis = item.getItemList();
 		ViewHolder vh ;
 		ViewHolder vg ;
@@ -125,20 +125,20 @@ public class HistoryRecordAdapter extends BaseAdapter implements
 				}
 				// Separate tag keys let the holder and the section text share one view.
 				convertView.setTag(R.id.tag_second, vg);
-				convertView.setTag(R.id.tag_first, str);
+				convertView.setTag(R.id.tag_first, section);
 			} else {
 				vg = (ViewHolder) convertView.getTag(R.id.tag_second);
-				convertView.setTag(R.id.tag_first, str);
+				convertView.setTag(R.id.tag_first, section);
 			}
 			// Header text "0" to "3" means today, yesterday, the day before, and earlier. Any
 			// other value keeps whatever text the recycled view had.
-			if(str.equals("0")){
+			if(section.equals("0")){
 				vg.item_title.setText(R.string.time_today);
-			}if(str.equals("1")){
+			}if(section.equals("1")){
 				vg.item_title.setText(R.string.time_yesterday);
-			}if(str.equals("2")){
+			}if(section.equals("2")){
 				vg.item_title.setText(R.string.time_before_yesterday);
-			}if(str.equals("3")){
+			}if(section.equals("3")){
 				vg.item_title.setText(R.string.time_long_before);
 			}
 
@@ -159,7 +159,7 @@ public class HistoryRecordAdapter extends BaseAdapter implements
 				vh.history_item_title = (TextView) convertView
 						.findViewById(R.id.history_item_seek_title);
 				vh.row_item_time = (TextView) convertView.findViewById(R.id.seek_visit_time);
-				convertView.setTag(R.id.tag_first, str);
+				convertView.setTag(R.id.tag_first, section);
 				vh.history_item_title.setText(itemHis.getUrl());
 				vh.row_item_time.setText(getDateFromSeconds(String.valueOf(itemHis.getTime())));
 				if(!mIsPinnedSectionView){
@@ -208,7 +208,7 @@ public class HistoryRecordAdapter extends BaseAdapter implements
 				vh.history_item_star = (CheckBox) convertView.findViewById(R.id.history_item_star);
 				
 				convertView.setTag(R.id.tag_second, vh);
-				convertView.setTag(R.id.tag_first, str);
+				convertView.setTag(R.id.tag_first, section);
 				vh.history_favicon.setImageBitmap(itemHis.getFavicon());
 				vh.history_item_title.setText(itemHis.getTitle());
 				vh.history_item_url.setText(itemHis.getUrl());

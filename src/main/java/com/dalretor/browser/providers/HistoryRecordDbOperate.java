@@ -423,16 +423,16 @@ public class HistoryRecordDbOperate {
 	 *            favicon
 	 */
 	public void updateFavicon(String url, String originalUrl, Bitmap favicon) {
-		String webUrl = null;
-		String[] webUrlArgs;
+		String whereClause = null;
+		String[] whereArgs;
 		// url must not be null. When the loaded url differs from the originally requested one,
 		// rows under either url get the icon.
 		if (!url.equals(originalUrl)) {
-			webUrl = "url = ? OR url = ?";
-			webUrlArgs = new String[] { url, originalUrl };
+			whereClause = "url = ? OR url = ?";
+			whereArgs = new String[] { url, originalUrl };
 		} else {
-			webUrl = "url = ?";
-			webUrlArgs = new String[] { url };
+			whereClause = "url = ?";
+			whereArgs = new String[] { url };
 		}
 		if (favicon == null) {
 			// A missing icon is stored as the unknown image, so after this update the favicon
@@ -452,7 +452,7 @@ public class HistoryRecordDbOperate {
 		}
 		SQLiteDatabase dbFavicon = DatabaseHelper.getInstance(mContext).openDatabase(mContext);
 		try {
-			dbFavicon.update("qk_history", values, webUrl, webUrlArgs);
+			dbFavicon.update("qk_history", values, whereClause, whereArgs);
 		} catch (Exception e) {
 			e.printStackTrace();
 			LogUtil.d("DatabaseHelper.updateFavicon() IllegalStateException" + e.toString());
