@@ -51,7 +51,7 @@ public class HistoryEditActivity extends Activity {
         mHistoryData = new ArrayList<HashMap<String, Object>>();
         // Must run before initHistoryView. It sets mType, which picks the title, and fills
         // mHistoryData, which the adapter wraps.
-        initExtramHistoryData();
+        initExtraHistoryData();
         initHistoryView();
 
     }
@@ -147,7 +147,7 @@ public class HistoryEditActivity extends Activity {
             }
         });
 
-        fillmHistoryDataHistory();
+        fillHistoryData();
 
         BrowserSettings mSetting = BrowserSettings.getInstance();
         if (mSetting.nightMode()) {
@@ -162,7 +162,7 @@ public class HistoryEditActivity extends Activity {
     /**
      * 加载特定时间分类的历史记录，并放入列表数据中
      */
-    private void initExtramHistoryData() {
+    private void initExtraHistoryData() {
         List<HashMap<String, Object>> mHistoryDataExtra = new ArrayList<HashMap<String, Object>>();
         // The "edit_type_data" extra must hold an integer string, because Integer.valueOf throws
         // on null or non-numeric text.
@@ -227,7 +227,7 @@ public class HistoryEditActivity extends Activity {
     /**
      * 内容填入历史记录界面
      */
-    private void fillmHistoryDataHistory() {
+    private void fillHistoryData() {
         String[] from = new String[]{"favicon", "title", "url"};
         mHistoryEditAdapter = new HistoryEditAdapter(this, mHistoryData, R.layout.history_edit_item,
                 from, new int[]{R.id.history_edit_row_thumbnail, R.id.history_edit_row_title, R.id
