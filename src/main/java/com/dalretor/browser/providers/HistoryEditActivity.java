@@ -163,7 +163,6 @@ public class HistoryEditActivity extends Activity {
      * 加载特定时间分类的历史记录，并放入列表数据中
      */
     private void initExtraHistoryData() {
-        List<HashMap<String, Object>> mHistoryDataExtra = new ArrayList<HashMap<String, Object>>();
         // The "edit_type_data" extra must hold an integer string, because Integer.valueOf throws
         // on null or non-numeric text.
         mType = getIntent().getStringExtra("edit_type_data");

@@ -233,7 +233,7 @@ public class HistoryRecordLayout extends RelativeLayout implements AdapterView.O
 		PinnedListViewItem item;
 		try {
 			// Any failure while reading the url is only logged, and the click then does nothing.
-			item = (PinnedListViewItem) mList.get(position);
+			item = mList.get(position);
 			String url = item.getItemList().getUrl();
 			doNavigateToUrl(url);
 			RequestEvent.event(mActivity, "click", "history", url);
