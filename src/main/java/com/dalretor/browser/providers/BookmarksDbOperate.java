@@ -23,7 +23,7 @@ public class BookmarksDbOperate {
     /**
      * Single shared instance, created on the first getInstance call and reused afterwards.
      */
-    private static BookmarksDbOperate mHDDbOperate = null;
+    private static BookmarksDbOperate mInstance = null;
     private Context mContext;
 
     /*
@@ -42,10 +42,10 @@ public class BookmarksDbOperate {
   * @return 收藏夹数据库的操作实例
   * */
     public static synchronized BookmarksDbOperate getInstance(Context context) {
-        if (mHDDbOperate == null) {
-            mHDDbOperate = new BookmarksDbOperate(context);
+        if (mInstance == null) {
+            mInstance = new BookmarksDbOperate(context);
         }
-        return mHDDbOperate;
+        return mInstance;
     }
 
     /*

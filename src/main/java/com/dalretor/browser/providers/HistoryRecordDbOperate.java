@@ -25,7 +25,7 @@ import java.util.List;
 public class HistoryRecordDbOperate {
 
 	/** The shared instance. */
-	private static HistoryRecordDbOperate mHDDbOperate = null;
+	private static HistoryRecordDbOperate mInstance = null;
 
 	/** The application context. */
 	private Context mContext;
@@ -50,10 +50,10 @@ public class HistoryRecordDbOperate {
 	public synchronized static HistoryRecordDbOperate getInstance(Context context) {
 		// The method is synchronized so only one instance is ever created; the first caller's
 		// context is the one kept.
-		if (mHDDbOperate == null) {
-			mHDDbOperate = new HistoryRecordDbOperate(context);
+		if (mInstance == null) {
+			mInstance = new HistoryRecordDbOperate(context);
 		}
-		return mHDDbOperate;
+		return mInstance;
 	}
 
 	/**

@@ -15,7 +15,7 @@ import java.util.List;
  */
 public class OfflinesDbOperate {
 
-    private static OfflinesDbOperate mHDDbOperate = null;
+    private static OfflinesDbOperate mInstance = null;
     private Context mContext;
 
     private OfflinesDbOperate(Context context) {
@@ -23,10 +23,10 @@ public class OfflinesDbOperate {
     }
 
     public static synchronized OfflinesDbOperate getInstance(Context context) {
-        if (mHDDbOperate == null) {
-            mHDDbOperate = new OfflinesDbOperate(context);
+        if (mInstance == null) {
+            mInstance = new OfflinesDbOperate(context);
         }
-        return mHDDbOperate;
+        return mInstance;
     }
 
     /*
