@@ -71,10 +71,10 @@ public class BookmarkAdapter extends BaseAdapter{
 
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
-        ViewHolder mViewHolder = null;
+        ViewHolder viewHolder = null;
 
         if (convertView == null) {
-            mViewHolder = new ViewHolder();
+            viewHolder = new ViewHolder();
 
             // Night colours are applied only when a row is inflated. A recycled row keeps the
             // colours it was created with.
@@ -94,18 +94,18 @@ public class BookmarkAdapter extends BaseAdapter{
                 }
             }
 
-            mViewHolder.bookmark_favicon = (ImageView) convertView.findViewById(R.id.bookmark_favicon);
-            mViewHolder.bookmark_item_title = (TextView) convertView.findViewById(R.id.bookmark_title);
-            mViewHolder.bookmark_item_url = (TextView) convertView.findViewById(R.id.bookmark_url);
+            viewHolder.bookmark_favicon = (ImageView) convertView.findViewById(R.id.bookmark_favicon);
+            viewHolder.bookmark_item_title = (TextView) convertView.findViewById(R.id.bookmark_title);
+            viewHolder.bookmark_item_url = (TextView) convertView.findViewById(R.id.bookmark_url);
 
             // put this convertView that contains the new items on the cache;
-            convertView.setTag(mViewHolder);
+            convertView.setTag(viewHolder);
        } else {
-           mViewHolder = (ViewHolder) convertView.getTag();
+           viewHolder = (ViewHolder) convertView.getTag();
         }
         //get the name and url of the bookmark and set in the view
-        mViewHolder.bookmark_item_title.setText(mList.get(position).getTitle());
-        mViewHolder.bookmark_item_url.setText(mList.get(position).getUrl());
+        viewHolder.bookmark_item_title.setText(mList.get(position).getTitle());
+        viewHolder.bookmark_item_url.setText(mList.get(position).getUrl());
 
         final long id = mList.get(position).getId();
 

@@ -266,10 +266,10 @@ public class BookmarkEditActivity extends Activity{
     
     private void addHomePage () {
     			
-        HomePageBuilder mPageBuilder = new HomePageBuilder(this);
+        HomePageBuilder pageBuilder = new HomePageBuilder(this);
         // canAddItem returns -1 when the URL is already on the home grid, -2 when the grid is
         // full, and 0 when the item may be added. Any other value is silently ignored.
-        final int ret = mPageBuilder.canAddItem(mUrl, mTitle.trim()); 
+        final int ret = pageBuilder.canAddItem(mUrl, mTitle.trim()); 
         
 		if(ret == -1){
 			Toast.makeText(BookmarkEditActivity.this, getString(R.string.url_alread_exist),Toast.LENGTH_SHORT).show();
@@ -278,7 +278,7 @@ public class BookmarkEditActivity extends Activity{
 		} else if (ret == 0) {
 			// The item is stored with the default icon first. The favicon lookup is handed to the
 			// main-thread handler through a background task.
-			mPageBuilder.addNewItem(mTitleEditText.getText().toString().trim(), mUrl, "app_default.png");
+			pageBuilder.addNewItem(mTitleEditText.getText().toString().trim(), mUrl, "app_default.png");
 			// Copied to a final local so the task keeps the URL as it was when the item was added.
 			final String url = mUrl;
 			Runnable getIconRunnable = new Runnable() {

@@ -340,10 +340,10 @@ public class BookmarkLayout extends RelativeLayout{
 	public void  fillDataBookmarks(){
 		mList.clear();
 		mAllList.clear();
-		List<BookmarkItem> mListBook = new ArrayList<BookmarkItem>();
-		mListBook = BookmarksDbOperate.getInstance(mContext).getAllBookmarks();
+		List<BookmarkItem> listBook = new ArrayList<BookmarkItem>();
+		listBook = BookmarksDbOperate.getInstance(mContext).getAllBookmarks();
 		
-		Iterator it = mListBook.iterator();
+		Iterator it = listBook.iterator();
 		while(it.hasNext()){
 			BookmarkItem x = (BookmarkItem)it.next();
 			mList.add(x);
@@ -439,10 +439,10 @@ public class BookmarkLayout extends RelativeLayout{
         	// the adapter.
         	mList.clear();
         	mAllList.clear();
-        	List<BookmarkItem> mListBook = new ArrayList<BookmarkItem>();
-        	mListBook = BookmarksDbOperate.getInstance(mContext).getAllBookmarks();
+        	List<BookmarkItem> listBook = new ArrayList<BookmarkItem>();
+        	listBook = BookmarksDbOperate.getInstance(mContext).getAllBookmarks();
     		
-    		Iterator it = mListBook.iterator();
+    		Iterator it = listBook.iterator();
     		while(it.hasNext()){
     			BookmarkItem x = (BookmarkItem)it.next();
     			mList.add(x);

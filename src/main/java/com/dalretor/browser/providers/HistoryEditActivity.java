@@ -149,8 +149,8 @@ public class HistoryEditActivity extends Activity {
 
         fillHistoryData();
 
-        BrowserSettings mSetting = BrowserSettings.getInstance();
-        if (mSetting.nightMode()) {
+        BrowserSettings settings = BrowserSettings.getInstance();
+        if (settings.nightMode()) {
             initStyleView();
         } else {
             mButtonClear.setTheme("day");

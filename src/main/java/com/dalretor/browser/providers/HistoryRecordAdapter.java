@@ -45,15 +45,15 @@ public class HistoryRecordAdapter extends BaseAdapter implements
 
         @Override
         public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                String mId = (String) buttonView.getTag();
-                HistoryRecordItem mHistroyRecordItem = HistoryRecordDbOperate.getInstance(mContext)
-                                .getHistoryRecordById(Long.valueOf(mId));
+                String recordId = (String) buttonView.getTag();
+                HistoryRecordItem historyRecordItem = HistoryRecordDbOperate.getInstance(mContext)
+                                .getHistoryRecordById(Long.valueOf(recordId));
                 if(isChecked){
-                	if(mHistroyRecordItem!=null){
-                		long id = Long.valueOf(mHistroyRecordItem.getId());
-        				String title = mHistroyRecordItem.getTitle();
-        				String url = mHistroyRecordItem.getUrl();
-        				Bitmap bitmap = mHistroyRecordItem.getFavicon();
+                	if(historyRecordItem!=null){
+                		long id = Long.valueOf(historyRecordItem.getId());
+        				String title = historyRecordItem.getTitle();
+        				String url = historyRecordItem.getUrl();
+        				Bitmap bitmap = historyRecordItem.getFavicon();
         				BookmarksDbOperate.getInstance(mContext).toggleBookmark(id, title, url, bitmap);
 						HistoryRecordDbOperate.getInstance(mContext).updateFlag(1, url);
                         RequestEvent.event(mContext,"add","book_mark",url);
@@ -64,10 +64,10 @@ public class HistoryRecordAdapter extends BaseAdapter implements
                 }else{
                 	Toast.makeText(mContext, R.string.remove_bookmark_success,
                             Toast.LENGTH_SHORT).show();
-					if(mHistroyRecordItem!=null){
-						BookmarksDbOperate.getInstance(mContext).deleteBookmarkByUrl(mHistroyRecordItem.getUrl());
-						HistoryRecordDbOperate.getInstance(mContext).updateFlag(0, mHistroyRecordItem.getUrl());
-						RequestEvent.event(mContext, "delete","book_mark",mHistroyRecordItem.getUrl());
+					if(historyRecordItem!=null){
+						BookmarksDbOperate.getInstance(mContext).deleteBookmarkByUrl(historyRecordItem.getUrl());
+						HistoryRecordDbOperate.getInstance(mContext).updateFlag(0, historyRecordItem.getUrl());
+						RequestEvent.event(mContext, "delete","book_mark",historyRecordItem.getUrl());
 					}
                 }
                 // Sends this action so the bookmark screen refreshes after any star change.

@@ -207,20 +207,20 @@ public class HistoryRecordLayout extends RelativeLayout implements AdapterView.O
 		while (itr.hasNext()) {
 			mTypeData.add(String.valueOf(itr.next()));
 		}
-		String[] mTypeStr = new String[mTypeData.size()];
+		String[] typeStr = new String[mTypeData.size()];
 		for (int i = 0; i < mTypeData.size(); i++) {
-			mTypeStr[i] = mTypeData.get(i).toString();
+			typeStr[i] = mTypeData.get(i).toString();
 			// section header for this type
 			PinnedListViewItem itemType = new PinnedListViewItem();
 			itemType.type = 1;
-			itemType.text = mTypeStr[i];
+			itemType.text = typeStr[i];
 			mList.add(itemType);
 			for (int j = 0; j < list.size(); j++) {
 				HistoryRecordItem item = list.get(j);
 				if (item.getType() == Integer.valueOf(itemType.text)) {
 					PinnedListViewItem itemContent = new PinnedListViewItem();
 					itemContent.type = 0;
-					itemContent.text = mTypeStr[i];
+					itemContent.text = typeStr[i];
 					itemContent.setItemList(item);
 					mList.add(itemContent);
 				}
