@@ -19,6 +19,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.dalretor.browser.activity.TabActivity;
 import com.dalretor.browser.manager.BrowserSettings;
 import com.dalretor.browser.message.RequestEvent;
 import com.dalretor.browser.widget.ButtonIcon;
@@ -88,10 +89,10 @@ public class BookmarkLayout extends RelativeLayout{
     }
 	
 	private void registerBroadcast(){
-		IntentFilter intent = new IntentFilter();
-		intent.addAction(BOOKMARK_UPDATE_UI);
+		IntentFilter intentFilter = new IntentFilter();
+		intentFilter.addAction(BOOKMARK_UPDATE_UI);
 		mUiStateChangeReceiver = new UiStateChangeReceiver();
-		mActivity.registerReceiver(mUiStateChangeReceiver, intent);
+		mActivity.registerReceiver(mUiStateChangeReceiver, intentFilter);
 	}
 	
 	/**
@@ -267,7 +268,7 @@ public class BookmarkLayout extends RelativeLayout{
 					i.putExtra("EXTRA_ID_BOOKMARK_TITLE", bookmarkItem.getTitle());
 					i.putExtra("EXTRA_ID_BOOKMARK_URL", bookmarkItem.getUrl());
 					// The edit screen is started for a result with request code 1.
-					mActivity.startActivityForResult(i, 1);
+					mActivity.startActivityForResult(i, TabActivity.ACTIVITY_EDIT_BOOKMARK);
 					RequestEvent.event(mActivity, "edit", "book_mark", bookmarkItem.getUrl());
 				}
 			}
@@ -339,10 +340,10 @@ public class BookmarkLayout extends RelativeLayout{
 	public void  fillDataBookmarks(){
 		mList.clear();
 		mAllList.clear();
-		List<BookmarkItem> mListBook = new ArrayList<BookmarkItem>();
-		mListBook = BookmarksDbOperate.getInstance(mContext).getAllBookmarks();
+		List<BookmarkItem> listBook = new ArrayList<BookmarkItem>();
+		listBook = BookmarksDbOperate.getInstance(mContext).getAllBookmarks();
 		
-		Iterator it = mListBook.iterator();
+		Iterator it = listBook.iterator();
 		while(it.hasNext()){
 			BookmarkItem x = (BookmarkItem)it.next();
 			mList.add(x);
@@ -438,10 +439,10 @@ public class BookmarkLayout extends RelativeLayout{
         	// the adapter.
         	mList.clear();
         	mAllList.clear();
-        	List<BookmarkItem> mListBook = new ArrayList<BookmarkItem>();
-        	mListBook = BookmarksDbOperate.getInstance(mContext).getAllBookmarks();
+        	List<BookmarkItem> listBook = new ArrayList<BookmarkItem>();
+        	listBook = BookmarksDbOperate.getInstance(mContext).getAllBookmarks();
     		
-    		Iterator it = mListBook.iterator();
+    		Iterator it = listBook.iterator();
     		while(it.hasNext()){
     			BookmarkItem x = (BookmarkItem)it.next();
     			mList.add(x);

@@ -51,7 +51,7 @@ public class HistoryEditActivity extends Activity {
         mHistoryData = new ArrayList<HashMap<String, Object>>();
         // Must run before initHistoryView. It sets mType, which picks the title, and fills
         // mHistoryData, which the adapter wraps.
-        initExtramHistoryData();
+        initExtraHistoryData();
         initHistoryView();
 
     }
@@ -147,10 +147,10 @@ public class HistoryEditActivity extends Activity {
             }
         });
 
-        fillmHistoryDataHistory();
+        fillHistoryData();
 
-        BrowserSettings mSetting = BrowserSettings.getInstance();
-        if (mSetting.nightMode()) {
+        BrowserSettings settings = BrowserSettings.getInstance();
+        if (settings.nightMode()) {
             initStyleView();
         } else {
             mButtonClear.setTheme("day");
@@ -162,8 +162,7 @@ public class HistoryEditActivity extends Activity {
     /**
      * 加载特定时间分类的历史记录，并放入列表数据中
      */
-    private void initExtramHistoryData() {
-        List<HashMap<String, Object>> mHistoryDataExtra = new ArrayList<HashMap<String, Object>>();
+    private void initExtraHistoryData() {
         // The "edit_type_data" extra must hold an integer string, because Integer.valueOf throws
         // on null or non-numeric text.
         mType = getIntent().getStringExtra("edit_type_data");
@@ -227,7 +226,7 @@ public class HistoryEditActivity extends Activity {
     /**
      * 内容填入历史记录界面
      */
-    private void fillmHistoryDataHistory() {
+    private void fillHistoryData() {
         String[] from = new String[]{"favicon", "title", "url"};
         mHistoryEditAdapter = new HistoryEditAdapter(this, mHistoryData, R.layout.history_edit_item,
                 from, new int[]{R.id.history_edit_row_thumbnail, R.id.history_edit_row_title, R.id
@@ -235,12 +234,12 @@ public class HistoryEditActivity extends Activity {
         mListHistorys.setAdapter(mHistoryEditAdapter);
         mHistoryEditAdapter.setViewBinder(new SimpleAdapter.ViewBinder() {
             @Override
-            public boolean setViewValue(View view, Object mHistoryData, String textRepresentation) {
+            public boolean setViewValue(View view, Object data, String textRepresentation) {
                 boolean result = false;
 
-                if ((view instanceof ImageView) && (mHistoryData instanceof Bitmap)) {
+                if ((view instanceof ImageView) && (data instanceof Bitmap)) {
                     ImageView iv = (ImageView) view;
-                    iv.setImageBitmap((Bitmap) mHistoryData);
+                    iv.setImageBitmap((Bitmap) data);
                     result = true;
                 }
                 return result;

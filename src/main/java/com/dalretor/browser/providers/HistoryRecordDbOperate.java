@@ -25,7 +25,7 @@ import java.util.List;
 public class HistoryRecordDbOperate {
 
 	/** The shared instance. */
-	private static HistoryRecordDbOperate mHDDbOperate = null;
+	private static HistoryRecordDbOperate mInstance = null;
 
 	/** The application context. */
 	private Context mContext;
@@ -50,10 +50,10 @@ public class HistoryRecordDbOperate {
 	public synchronized static HistoryRecordDbOperate getInstance(Context context) {
 		// The method is synchronized so only one instance is ever created; the first caller's
 		// context is the one kept.
-		if (mHDDbOperate == null) {
-			mHDDbOperate = new HistoryRecordDbOperate(context);
+		if (mInstance == null) {
+			mInstance = new HistoryRecordDbOperate(context);
 		}
-		return mHDDbOperate;
+		return mInstance;
 	}
 
 	/**
@@ -423,16 +423,16 @@ public class HistoryRecordDbOperate {
 	 *            favicon
 	 */
 	public void updateFavicon(String url, String originalUrl, Bitmap favicon) {
-		String webUrl = null;
-		String[] webUrlArgs;
+		String whereClause = null;
+		String[] whereArgs;
 		// url must not be null. When the loaded url differs from the originally requested one,
 		// rows under either url get the icon.
 		if (!url.equals(originalUrl)) {
-			webUrl = "url = ? OR url = ?";
-			webUrlArgs = new String[] { url, originalUrl };
+			whereClause = "url = ? OR url = ?";
+			whereArgs = new String[] { url, originalUrl };
 		} else {
-			webUrl = "url = ?";
-			webUrlArgs = new String[] { url };
+			whereClause = "url = ?";
+			whereArgs = new String[] { url };
 		}
 		if (favicon == null) {
 			// A missing icon is stored as the unknown image, so after this update the favicon
@@ -452,7 +452,7 @@ public class HistoryRecordDbOperate {
 		}
 		SQLiteDatabase dbFavicon = DatabaseHelper.getInstance(mContext).openDatabase(mContext);
 		try {
-			dbFavicon.update("qk_history", values, webUrl, webUrlArgs);
+			dbFavicon.update("qk_history", values, whereClause, whereArgs);
 		} catch (Exception e) {
 			e.printStackTrace();
 			LogUtil.d("DatabaseHelper.updateFavicon() IllegalStateException" + e.toString());

@@ -12,6 +12,7 @@ import android.widget.AdapterView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.dalretor.browser.activity.TabActivity;
 import com.dalretor.browser.manager.BrowserSettings;
 import com.dalretor.browser.message.RequestEvent;
 import com.dalretor.browser.utilitys.LogUtil;
@@ -86,12 +87,12 @@ public class HistoryRecordLayout extends RelativeLayout implements AdapterView.O
 		super(context, attrs);
 	}
 
-	public HistoryRecordLayout(Activity mAct, RefreshHistoryLayout refresh) {
-		super(mAct);
+	public HistoryRecordLayout(Activity activity, RefreshHistoryLayout refresh) {
+		super(activity);
 		// mContext must be set before initHistoryRecordView, which inflates the layout and queries
 		// the database with it.
-		mContext = mAct;
-		mActivity = mAct;
+		mContext = activity;
+		mActivity = activity;
 		this.mRefresh = refresh;
 		initHistoryRecordView();
 	}
@@ -206,20 +207,20 @@ public class HistoryRecordLayout extends RelativeLayout implements AdapterView.O
 		while (itr.hasNext()) {
 			mTypeData.add(String.valueOf(itr.next()));
 		}
-		String[] mTypeStr = new String[mTypeData.size()];
+		String[] typeStr = new String[mTypeData.size()];
 		for (int i = 0; i < mTypeData.size(); i++) {
-			mTypeStr[i] = mTypeData.get(i).toString();
+			typeStr[i] = mTypeData.get(i).toString();
 			// section header for this type
 			PinnedListViewItem itemType = new PinnedListViewItem();
 			itemType.type = 1;
-			itemType.text = mTypeStr[i];
+			itemType.text = typeStr[i];
 			mList.add(itemType);
 			for (int j = 0; j < list.size(); j++) {
 				HistoryRecordItem item = list.get(j);
 				if (item.getType() == Integer.valueOf(itemType.text)) {
 					PinnedListViewItem itemContent = new PinnedListViewItem();
 					itemContent.type = 0;
-					itemContent.text = mTypeStr[i];
+					itemContent.text = typeStr[i];
 					itemContent.setItemList(item);
 					mList.add(itemContent);
 				}
@@ -228,11 +229,11 @@ public class HistoryRecordLayout extends RelativeLayout implements AdapterView.O
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		PinnedListViewItem item;
 		try {
 			// Any failure while reading the url is only logged, and the click then does nothing.
-			item = (PinnedListViewItem) mList.get(position);
+			item = mList.get(position);
 			String url = item.getItemList().getUrl();
 			doNavigateToUrl(url);
 			RequestEvent.event(mActivity, "click", "history", url);
@@ -276,14 +277,14 @@ public class HistoryRecordLayout extends RelativeLayout implements AdapterView.O
 
 	private AdapterView.OnItemLongClickListener itemLongClickListener = new AdapterView.OnItemLongClickListener() {
 		@Override
-		public boolean onItemLongClick(AdapterView<?> arg0, final View v, int position, long arg3) {
+		public boolean onItemLongClick(AdapterView<?> parent, final View v, int position, long id) {
 			// The row's type string stored under tag_first is passed to HistoryEditActivity as
 			// EDIT_TYPE_DATA.
 			String type = (String) v.getTag(R.id.tag_first);
 			Intent intent = new Intent(mContext, HistoryEditActivity.class);
 			intent.putExtra(EDIT_TYPE_DATA, type);
 			// The result for request code 0x4 comes back to mActivity.
-			mActivity.startActivityForResult(intent, 0x4);
+			mActivity.startActivityForResult(intent, TabActivity.REFRESH_HISTORY);
 			// Returning true consumes the long press, so onItemClick does not also fire.
 			return true;
 		}
