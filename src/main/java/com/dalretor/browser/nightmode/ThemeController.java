@@ -12,12 +12,12 @@ import java.util.List;
 public final class ThemeController {
     private List<ThemeListener> mModeChangeListeners ;
 
-    private static class EventControllerHolder {
+    private static class ThemeControllerHolder {
         private static final ThemeController INSTANCE = new ThemeController();
     }
 
     public static ThemeController getInstance() {
-        return EventControllerHolder.INSTANCE;
+        return ThemeControllerHolder.INSTANCE;
     }
 
     private ThemeController() {
@@ -32,7 +32,7 @@ public final class ThemeController {
         }
     }
 
-    public synchronized void removeDownloadListener(ThemeListener listener) {
+    public synchronized void removeModeChangeListener(ThemeListener listener) {
         mModeChangeListeners.remove(listener);
     }
 

@@ -105,7 +105,7 @@ public class ThemeManager {
 
         return mInstance;
     }
-    //add ThemeListerner in EventController
+    //add ThemeListerner in ThemeController
     public void addListener(ThemeListener listener) {
         ThemeController.getInstance().addModeChangeListener(listener);
     }

@@ -523,7 +523,7 @@ public class PhoneUi implements UI, ThemeListener {
 
     @Override
     public void onDestroy() {
-        ThemeController.getInstance().removeDownloadListener(this);
+        ThemeController.getInstance().removeModeChangeListener(this);
     }
 
     // Menus.

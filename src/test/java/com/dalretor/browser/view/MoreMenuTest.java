@@ -243,7 +243,7 @@ public class MoreMenuTest {
         ThemeListener listener = mode -> { };
         View view = new View(activity);
         ThemeManager.getInstance(activity).addView(view, listener);
-        ThemeController.getInstance().removeDownloadListener(listener);
+        ThemeController.getInstance().removeModeChangeListener(listener);
         WeakReference<View> kept = new WeakReference<View>(view);
         view = null;
         for (int i = 0; i < 20 && kept.get() != null; i++) {
