@@ -205,10 +205,10 @@ public class SearchWebView extends WebView{
 			@SuppressLint("NewApi")
 			@Override
 			public WebResourceResponse shouldInterceptRequest(WebView view,
-					WebResourceRequest ret) {
+					WebResourceRequest request) {
 				WebResourceResponse webResourceResponse = null;
 				if (Build.VERSION.SDK_INT >= 21) {
-					webResourceResponse = super.shouldInterceptRequest(view, ret);
+					webResourceResponse = super.shouldInterceptRequest(view, request);
 				}
 				return webResourceResponse;
 			}

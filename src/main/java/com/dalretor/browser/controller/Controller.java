@@ -118,8 +118,8 @@ public class Controller implements UiController, WebViewFactory, RequestManager.
     }
 
     @Override
-    public void loadHomeUrl(String localUrl) {
-        loadUrl(getCurrentTab(), localUrl);
+    public void loadHomeUrl(String url) {
+        loadUrl(getCurrentTab(), url);
     }
 
     @Override

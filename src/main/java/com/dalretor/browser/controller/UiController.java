@@ -57,7 +57,7 @@ public interface UiController {
 	void loadUrl(String loadurl);
 	boolean onOptionsItemSelected(MenuItem item);
 	
-	void loadHomeUrl(String localUrl);
+	void loadHomeUrl(String url);
 	Article getActicle();
     
 }
