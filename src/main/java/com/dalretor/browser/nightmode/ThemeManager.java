@@ -43,7 +43,7 @@ public class ThemeManager {
     }
 
     //load the view
-    private void initSwitcher(FrameLayout mFrameLayout) {
+    private void initSwitcher(FrameLayout frameLayout) {
 
         // The switcher holds exactly two children: index 0 is the day image and index 1 the moon
         // image. showNext alternates between them.
@@ -93,7 +93,7 @@ public class ThemeManager {
         mViewSwitcher.addView(moonImageView);
 
         //add the viewswitcher in the parent layout
-        mFrameLayout.addView(mViewSwitcher);
+        frameLayout.addView(mViewSwitcher);
     }
 
     //create the ThemeManager
@@ -173,11 +173,11 @@ public class ThemeManager {
     }
 
     //play the switch animation, then toggle between day and moon mode
-    public void change(FrameLayout mFrameLayout) {
-        // A new switcher is built and added to mFrameLayout on every call, in place of the last
+    public void change(FrameLayout frameLayout) {
+        // A new switcher is built and added to frameLayout on every call, in place of the last
         // one; mViewSwitcher then refers to the newest one.
-        mFrameLayout.removeView(mViewSwitcher);
-        this.initSwitcher(mFrameLayout);
+        frameLayout.removeView(mViewSwitcher);
+        this.initSwitcher(frameLayout);
         mViewSwitcher.setOnClickListener(null);
 
         // The next view is the child not currently shown. A fresh switcher shows day, so next is

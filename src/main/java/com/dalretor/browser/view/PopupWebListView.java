@@ -48,11 +48,11 @@ public class PopupWebListView {
 	private List<WebviewItem> item_list;//历史webviewitem列表
 	private ArrayList<WebviewItem> total_list;
     private boolean isNightMode;
-	public PopupWebListView(Context context, TabControl mTabControl, List<WebView> list, Tab mCurrentTab) {
+	public PopupWebListView(Context context, TabControl tabControl, List<WebView> list, Tab currentTab) {
 		this.context = context;
-		this.mTabControl = mTabControl;
+		this.mTabControl = tabControl;
 		this.list = list;
-		tab = mCurrentTab;
+		tab = currentTab;
 		current_index = tab.getCurrentWebViewIndex();
 		Log.d("LONGCLICK","current index -- : "+current_index);
 		item_list = new ArrayList<PopupWebListView.WebviewItem>();
