@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Build;
 import android.util.AttributeSet;
 import android.webkit.ConsoleMessage;
@@ -105,7 +106,7 @@ public class SearchWebView extends WebView{
 
 		setFocusable(true);
 		setFocusableInTouchMode(true);
-		setDrawingCacheBackgroundColor(0xFFFFFFFF);
+		setDrawingCacheBackgroundColor(Color.WHITE);
 		setWillNotCacheDrawing(true);
 		setSaveEnabled(true);
 		setNetworkAvailable(true);
@@ -119,7 +120,7 @@ public class SearchWebView extends WebView{
 
 		// 8 * 1024 * 1024 = 8388608 bytes.
 		settings.setAppCacheMaxSize(8 * 1024 * 1024);
-		String appCachePath = mContext.getDir("cache", 0).getPath();
+		String appCachePath = mContext.getDir("cache", Context.MODE_PRIVATE).getPath();
 		settings.setAppCachePath(appCachePath);
 		settings.setAllowFileAccess(true);
 		settings.setAppCacheEnabled(true);

@@ -95,7 +95,8 @@ public class Tab {
         for (int i = 0; i < mWebViews.size(); i++) {
             WebView w = mWebViews.get(i);
             if (w.getParent() == null) {
-                mWrapper.addView(w, new FrameLayout.LayoutParams(-1, -1));
+                mWrapper.addView(w, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
+                        FrameLayout.LayoutParams.MATCH_PARENT));
             }
             w.setVisibility(i == index ? View.VISIBLE : View.INVISIBLE);
         }

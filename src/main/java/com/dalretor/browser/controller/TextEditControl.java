@@ -60,7 +60,7 @@ class TextEditControl implements View.OnFocusChangeListener, TextWatcher, Reques
 				// With no network nothing is requested; the home page is put in state 2 instead.
 				if (!DeviceInfo.isNetOn(mActivity)) {
 					new SnackBar(mActivity,mActivity.getResources().getString(R.string.net_invalidate)).show();
-					mHomePage.setHomeState(2);
+					mHomePage.setHomeState(HomePage.STATE_SEARCH);
 					return;
 				} else {
 					mSearchKey = (String) msg.obj;
@@ -126,8 +126,8 @@ class TextEditControl implements View.OnFocusChangeListener, TextWatcher, Reques
 			mTextEditHandler.removeMessages(MSG_ADD_WORD);
 			mTextEditHandler.sendMessageDelayed(send_msg, 2 * 1000);
 		}
-		if (mHomePage.getHomeState() != 4)
-			mHomePage.setHomeState(4);
+		if (mHomePage.getHomeState() != HomePage.STATE_SEARCHING)
+			mHomePage.setHomeState(HomePage.STATE_SEARCHING);
 	}
 
 	/**
@@ -169,15 +169,15 @@ class TextEditControl implements View.OnFocusChangeListener, TextWatcher, Reques
 		if (hasFocus) {
 			// In state 1 the grid is hidden while editing. In state 3 the edit button stays as it
 			// is.
-			if (mHomePage.getHomeState() == 1) {
+			if (mHomePage.getHomeState() == HomePage.STATE_NEWS) {
 				mTitleBar.showEditButton(true, mUi.getUiState());
 				mHomePage.setGridVisible(false);
-			} else if (mHomePage.getHomeState() != 3) {
+			} else if (mHomePage.getHomeState() != HomePage.STATE_EDIT_URL) {
 				mTitleBar.showEditButton(true, mUi.getUiState());
 			}
 		} else {
 			mTitleBar.showEditButton(false, mUi.getUiState());
-			if (mHomePage.getHomeState() == 1) {
+			if (mHomePage.getHomeState() == HomePage.STATE_NEWS) {
 				mHomePage.setGridVisible(true);
 			}
 		}
@@ -201,9 +201,9 @@ class TextEditControl implements View.OnFocusChangeListener, TextWatcher, Reques
 		if (TextUtils.isEmpty(mBeforeText) || TextUtils.isEmpty(mAfterText)) {
 			return;
 		}
-		if (mHomePage.getHomeState() == 3) {
+		if (mHomePage.getHomeState() == HomePage.STATE_EDIT_URL) {
 			if (!mAfterText.equals(mBeforeText)) {
-				mHomePage.setHomeState(1);
+				mHomePage.setHomeState(HomePage.STATE_NEWS);
 				mUi.showHomepage(false);
 				mTitleBar.focusSearchBar();
 			}
@@ -218,7 +218,7 @@ class TextEditControl implements View.OnFocusChangeListener, TextWatcher, Reques
 				+ mHomePage.getHomeState());
 
 		// In state 3 typing starts no search.
-		if (mHomePage.getHomeState() != 3) {
+		if (mHomePage.getHomeState() != HomePage.STATE_EDIT_URL) {
 			final String q = s.toString();
 			LogUtil.d("TextEditControl->  q=" + q);
 			final boolean shouldSend = BrowserSettings.getInstance()

@@ -282,7 +282,7 @@ public class PopMenuView {
             case R.string.settings:
 
                 Intent intent = new Intent(mActivity, SettingDetailActivity.class);
-                mActivity.startActivityForResult(intent, 0x11);
+                mActivity.startActivityForResult(intent, SettingDetailActivity.ACTIVITY_CLICK);
 
                 break;
 

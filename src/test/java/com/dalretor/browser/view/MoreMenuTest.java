@@ -196,7 +196,7 @@ public class MoreMenuTest {
         assertEquals("http://b.example.com/", shadowOf(web()).getLastLoadedUrl());
         pick(R.string.settings);
         assertEquals(SettingDetailActivity.class.getName(),
-                startedForResult(0x11).getComponent().getClassName());
+                startedForResult(SettingDetailActivity.ACTIVITY_CLICK).getComponent().getClassName());
         pick(R.string.download);
         assertEquals(DownloadList.class.getName(), started().getComponent().getClassName());
     }
