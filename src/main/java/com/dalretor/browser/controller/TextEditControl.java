@@ -226,9 +226,7 @@ class TextEditControl implements View.OnFocusChangeListener, TextWatcher, Reques
 			LogUtil.d("TextEditControl->  start=" + start + " count=" + count
 					+ " before=" + before);
 
-			String m_search_str = q;
-			String complete = AutocompleteService.getInstance().prefixGet(
-					m_search_str);
+			String complete = AutocompleteService.getInstance().prefixGet(q);
 			LogUtil.d("TextEditControl->  complete=" + complete
 					+ " getIsDelete=" + mDeleteFlag + " q=" + q);
 

@@ -185,8 +185,7 @@ public class PopMenuView {
         });
         // Type 2 selects the grid item layout. Any type other than 1 does the same in
         // PopViewAdapter.
-        PopViewAdapter popViewAdapter = new PopViewAdapter(mActivity, mGridList, 2);
-        mGridView.setAdapter(popViewAdapter);
+        mGridView.setAdapter(new PopViewAdapter(mActivity, mGridList, 2));
 
         mListView = (ListView) mPopView.findViewById(R.id.pop_list_view);
         mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -198,8 +197,7 @@ public class PopMenuView {
             }
         });
         // Type 1 selects the list item layout.
-        PopViewAdapter mPopViewAdapter = new PopViewAdapter(mActivity, mList, 1);
-        mListView.setAdapter(mPopViewAdapter);
+        mListView.setAdapter(new PopViewAdapter(mActivity, mList, 1));
 
         if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
             // width is read once in the constructor, so the size follows the display at
@@ -211,8 +209,7 @@ public class PopMenuView {
         }
         // An empty ColorDrawable background gives a transparent frame and lets outside touches and
         // back dismiss the window on older PopupWindow implementations.
-        ColorDrawable cd = new ColorDrawable();
-        mPopupWindow.setBackgroundDrawable(cd);
+        mPopupWindow.setBackgroundDrawable(new ColorDrawable());
         mPopupWindow.setAnimationStyle(R.style.PopupAnimation);
         mPopupWindow.setInputMethodMode(PopupWindow.INPUT_METHOD_NEEDED);
         mPopupWindow.setTouchable(true);
