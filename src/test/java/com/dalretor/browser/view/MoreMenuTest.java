@@ -196,7 +196,7 @@ public class MoreMenuTest {
         assertEquals("http://b.example.com/", shadowOf(web()).getLastLoadedUrl());
         pick(R.string.settings);
         assertEquals(SettingDetailActivity.class.getName(),
-                startedForResult(0x11).getComponent().getClassName());
+                startedForResult(SettingDetailActivity.ACTIVITY_CLICK).getComponent().getClassName());
         pick(R.string.download);
         assertEquals(DownloadList.class.getName(), started().getComponent().getClassName());
     }
@@ -243,7 +243,7 @@ public class MoreMenuTest {
         ThemeListener listener = mode -> { };
         View view = new View(activity);
         ThemeManager.getInstance(activity).addView(view, listener);
-        ThemeController.getInstance().removeDownloadListener(listener);
+        ThemeController.getInstance().removeModeChangeListener(listener);
         WeakReference<View> kept = new WeakReference<View>(view);
         view = null;
         for (int i = 0; i < 20 && kept.get() != null; i++) {
