@@ -125,11 +125,10 @@ public class HistoryRecordAdapter extends BaseAdapter implements
 				}
 				// Separate tag keys let the holder and the section text share one view.
 				convertView.setTag(R.id.tag_second, vg);
-				convertView.setTag(R.id.tag_first, section);
 			} else {
 				vg = (ViewHolder) convertView.getTag(R.id.tag_second);
-				convertView.setTag(R.id.tag_first, section);
 			}
+			convertView.setTag(R.id.tag_first, section);
 			// Header text "0" to "3" means today, yesterday, the day before, and earlier. Any
 			// other value keeps whatever text the recycled view had.
 			if(section.equals("0")){
